@@ -16,10 +16,8 @@ import java.awt.Shape;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
-import java.awt.image.MemoryImageSource;
-import java.awt.image.PixelGrabber;
+import java.awt.image.BufferedImage;
 import java.text.NumberFormat;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
@@ -1142,7 +1140,9 @@ public abstract class Chart extends Component implements ItemSelectable {
    * The lower bound of range r as shown now.
    */
   public double getCurrentLowerRange(int r) {
-    computeRange(r);
+    if (!painting) {
+      computeRange(r);
+    }
     return currentLower[r];
   }
 
@@ -1150,7 +1150,9 @@ public abstract class Chart extends Component implements ItemSelectable {
    * The upper bound of range r as shown now.
    */
   public double getCurrentRange(int r) {
-    computeRange(r);
+    if (!painting) {
+      computeRange(r);
+    }
     return currentUpper[r];
   }
 
@@ -1539,7 +1541,7 @@ public abstract class Chart extends Component implements ItemSelectable {
         return cached;
       }
     }
-    Dimension size = getLabelSize(text, null, 0);
+    Dimension size = new Dimension();
     FontMetrics fm = getFontMetrics(font);
     String[] lines = getStringValues(text, "\n");
     size.width = 1;
@@ -1547,8 +1549,8 @@ public abstract class Chart extends Component implements ItemSelectable {
       size.width = Math.max(size.width, fm.stringWidth(lines[i]));
     }
     size.height = Math.max(1, lines.length * fm.getHeight());
-    java.awt.image.BufferedImage plain = new java.awt.image.BufferedImage(
-      size.width, size.height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    BufferedImage plain = new BufferedImage(
+      size.width, size.height, BufferedImage.TYPE_INT_ARGB);
     Graphics pg = plain.getGraphics();
     pg.setColor(color);
     pg.setFont(font);
@@ -1557,18 +1559,12 @@ public abstract class Chart extends Component implements ItemSelectable {
       pg.drawString(lines[i], lx, i * fm.getHeight() + fm.getAscent());
     }
     pg.dispose();
-    int[] pixels = new int[size.width * size.height];
-    PixelGrabber grabber = new PixelGrabber(plain, 0, 0, size.width, size.height, pixels, 0, 
-                                            size.width);
-    try {
-      grabber.grabPixels();
-    } catch (InterruptedException e) {
-      return null;
-    }
+    int[] pixels = plain.getRGB(0, 0, size.width, size.height, null, 0, size.width);
     Dimension rotated = new Dimension(size);
     int[] turned = rotatePixels(pixels, angle, rotated);
-    Image image = createImage(new MemoryImageSource(rotated.width, rotated.height, turned, 0, 
-                                                    rotated.width));
+    BufferedImage image = new BufferedImage(
+      rotated.width, rotated.height, BufferedImage.TYPE_INT_ARGB);
+    image.setRGB(0, 0, rotated.width, rotated.height, turned, 0, rotated.width);
     synchronized (labelAngleCache) {
       if (labelAngleCacheSize > 0) {
         labelAngleCache.put(key, image);
@@ -1626,6 +1622,8 @@ public abstract class Chart extends Component implements ItemSelectable {
   private Rectangle zoomResetBounds;
   private Rectangle[] adjusterBounds = new Rectangle[RANGE_COUNT];
   private ChartSample hoverSample;
+  // while painting the ranges stay as laid out
+  private boolean painting;
   private Chart hoverChart;
   private int hoverLegend = -1;
   private Point pressPoint;
@@ -1657,8 +1655,8 @@ public abstract class Chart extends Component implements ItemSelectable {
   public void print(Graphics g) {
     Dimension size = getSize();
     if (printAsBitmap && size.width > 0 && size.height > 0) {
-      java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(
-        size.width, size.height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+      BufferedImage image = new BufferedImage(
+        size.width, size.height, BufferedImage.TYPE_INT_RGB);
       Graphics ig = image.getGraphics();
       paint(ig);
       ig.dispose();
@@ -1889,7 +1887,7 @@ public abstract class Chart extends Component implements ItemSelectable {
       }
     }
     space[isHorizontal() ? LEFT : BOTTOM] += sampleAxisSpace();
-    space[TOP] += Math.max(space[TOP], 6);
+    space[TOP] = Math.max(space[TOP], 8);
     space[RIGHT] = Math.max(space[RIGHT], 10);
     Rectangle box = new Rectangle(area.x + space[LEFT], area.y + space[TOP],
                                   area.width - space[LEFT] - space[RIGHT],
@@ -1927,15 +1925,19 @@ public abstract class Chart extends Component implements ItemSelectable {
     paintGridLines(g, cb, gb);
     paintRangeAxes(g, cb, depth, used);
     paintSampleAxis(g, cb, gb, depth);
-    Rectangle clip = new Rectangle(cb.x - depth.x, cb.y + depth.y, cb.width + depth.x + 1, 
-                                   cb.height - depth.y + 1);
+    // samples outside the visible window are clipped; value labels may pass the range's end
+    Rectangle clip = new Rectangle(cb.x - depth.x, 0, cb.width + depth.x + 1, size.height);
     if (isHorizontal()) {
-      clip = new Rectangle(cb.x - depth.x, cb.y - 1, cb.width + depth.x + 1, 
-                           cb.height - depth.y + 2);
+      clip = new Rectangle(0, cb.y - 1, size.width, cb.height - depth.y + 2);
     }
     Shape keep = g.getClip();
     g.clipRect(clip.x, clip.y, clip.width, clip.height);
-    paintData(g, new Rectangle(cb), new Rectangle(gb));
+    painting = true;
+    try {
+      paintData(g, new Rectangle(cb), new Rectangle(gb));
+    } finally {
+      painting = false;
+    }
     g.setClip(keep);
     g.clipRect(clip.x, clip.y, clip.width, clip.height);
     for (int i = 0; i < overlayNames.size(); i++) {
@@ -2428,7 +2430,12 @@ public abstract class Chart extends Component implements ItemSelectable {
       ogb.x += sign * (int)Math.round(half);
       ogb.width -= sign * (int)Math.round(2 * half);
     }
-    overlay.paintData(g, new Rectangle(cb), ogb);
+    overlay.painting = true;
+    try {
+      overlay.paintData(g, new Rectangle(cb), ogb);
+    } finally {
+      overlay.painting = false;
+    }
   }
 
   /**

@@ -205,7 +205,7 @@ public class ChartApplet extends Applet implements ItemListener,
       this.theChart = pieChart;
     } else if (chartType.equals("time_line") || chartType.equals("spline") || 
                chartType.equals("plotter")) {
-      // The loader created here is always replaced just below.
+      // The extension loader created here makes the time line or spline chart below.
       this.dataLoader = createDataLoader();
     }
     // Bar, line and pie charts share one ChartData object, so data set on the bar chart appears in
@@ -216,7 +216,9 @@ public class ChartApplet extends Applet implements ItemListener,
       lineChart.setChartData(data);
       pieChart.setChartData(data);
     }    
-    dataLoader = new ChartDataLoader();
+    if (dataLoader == null || chartType.equals("plotter")) {
+      dataLoader = new ChartDataLoader();
+    }
     dataLoader.setChartType(chartType);    
     dataLoader.barChart = barChart;
     dataLoader.lineChart = lineChart;
@@ -224,6 +226,10 @@ public class ChartApplet extends Applet implements ItemListener,
     // The data loader may return a different chart object for the chart type, and that object
     // becomes the current chart.
     theChart = (Chart)dataLoader.setChart(theChart);
+    if (theChart != chart_2) {
+      lineChart = (LineChart)theChart;
+      lineChart.addItemListener(this);
+    }
     this.setLayout(null);
   }
 
@@ -377,6 +383,19 @@ public class ChartApplet extends Applet implements ItemListener,
     if (className != null) {
       this.pieChart = (PieChart)createChart("pie", className);
     }
+    // Charts made from chartClass get this applet's listeners and go to the data loader.
+    Chart[] charts = { barChart, lineChart, pieChart };
+    Chart[] loaderCharts = { dataLoader.barChart, dataLoader.lineChart, dataLoader.pieChart };
+    for (int i = 0; i < charts.length; i++) {
+      if (charts[i] != loaderCharts[i]) {
+        charts[i].addItemListener(this);
+        charts[i].addMouseListener(this);
+        charts[i].addMouseMotionListener(this);
+      }
+    }
+    dataLoader.barChart = barChart;
+    dataLoader.lineChart = lineChart;
+    dataLoader.pieChart = pieChart;
     // Automatic repaint is switched off for the whole setup and switched on again at the end, so
     // loading parameters does not repaint once per setting.
     this.theChart.setAutomaticRepaintOn(false);
@@ -387,6 +406,7 @@ public class ChartApplet extends Applet implements ItemListener,
       this.theChart = pieChart;
     }
     chart_2 = theChart;
+    dataLoader.setChart(theChart);
     ChartData data = barChart.getChartData();
     if (data != null) {
       lineChart.setChartData(data);
@@ -656,14 +676,14 @@ public class ChartApplet extends Applet implements ItemListener,
         params.put("samplehighlightimage", this.getParameter("samplehighlightimage"));
       }    
       for (int i = 0; i < this.seriesCountRead; i++) {
-        String ikey = "sampleHighlightImage_"+i;
+        String ikey = "samplehighlightimage_"+i;
         if (this.getParameter(ikey) != null) {
           params.put(ikey, this.getParameter(ikey));
         }        
       }
       for (int i = 0; i < this.seriesCountRead; i++) {
         for (int j = 0; j < this.sampleCountRead; j++) {
-          String ijkey = "sampleHighlightImage_"+i+"_"+j; 
+          String ijkey = "samplehighlightimage_"+i+"_"+j; 
           if (this.getParameter(ijkey) != null) {
             params.put(ijkey, this.getParameter(ijkey));
           }    
@@ -972,6 +992,7 @@ public class ChartApplet extends Applet implements ItemListener,
               }
               theChart = (Chart)dataLoader.setChart(theChart);
               lineChart = (LineChart)theChart;
+              lineChart.setChartData(barChart.getChartData());
               lineChart.addItemListener(this);
               lineChart.addMouseListener(this);
               lineChart.addMouseMotionListener(this);
@@ -1177,6 +1198,7 @@ public class ChartApplet extends Applet implements ItemListener,
             overlay.setParentApplet(this);
             overlay.setParameterPrefix(name+"_");
             this.overlayApplets.put(name, overlay);
+            dataLoader.setOverlayDataLoader(name, overlay.dataLoader);
           }
         } else {
           this.overlayApplets.remove(name);
