@@ -268,6 +268,7 @@ public abstract class Chart extends Component implements ItemSelectable {
       // the first range stands on the left, every other one on the right
       rangePosition[i] = (i == 0) ? LEFT : RIGHT;
       rangeLabelsOn[i] = true;
+      rangeDecimalCount[i] = -1;
       rangeAdjustedLower[i] = Double.NaN;
       rangeAdjustedUpper[i] = Double.NaN;
       currentUpper[i] = 1;
@@ -1071,8 +1072,11 @@ public abstract class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
+  /**
+   * -1: as many decimals as the step needs.
+   */
   public void setRangeDecimalCount(int r, int count) {
-    rangeDecimalCount[r] = Math.max(0, count);
+    rangeDecimalCount[r] = Math.max(-1, count);
     autoRepaint();
   }
 
@@ -1721,7 +1725,12 @@ public abstract class Chart extends Component implements ItemSelectable {
     }
     double step = computeTickStep(upper - lower, pixels);
     if (rangeUpper[r] == null) {
+      double top = upper;
       upper = Math.ceil(upper / step - 1e-9) * step;
+      // room for the value labels over the highest sample
+      if (bounds != null && top > 0 && upper - top < step / 2 && anyValueLabelsOn()) {
+        upper += step;
+      }
     }
     if (rangeLower[r] == null) {
       lower = Math.floor(lower / step + 1e-9) * step;
@@ -1738,6 +1747,15 @@ public abstract class Chart extends Component implements ItemSelectable {
     currentLower[r] = lower;
     currentUpper[r] = upper;
     currentStep[r] = step;
+  }
+
+  private boolean anyValueLabelsOn() {
+    for (int s = 0; s < getSeriesCount(); s++) {
+      if (isValueLabelsOn(s) && valueLabelStyle != VALUE_LABELS_FLOATING) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
@@ -1793,9 +1811,20 @@ public abstract class Chart extends Component implements ItemSelectable {
     return used;
   }
 
+  /**
+   * Range labels have the decimal count given, else as many as the step needs.
+   */
   private String rangeLabel(int r, double value) {
+    int decimals = rangeDecimalCount[r];
+    if (decimals < 0) {
+      decimals = 0;
+      while (decimals < 6 && Math.abs(currentStep[r] * Math.pow(10, decimals) 
+                                      - Math.rint(currentStep[r] * Math.pow(10, decimals))) > 1e-6) {
+        decimals++;
+      }
+    }
     return (rangeLabelPrefix[r] != null ? rangeLabelPrefix[r] : "") 
-      + formatNumber(value, rangeDecimalCount[r])
+      + formatNumber(value, decimals)
       + (rangeLabelPostfix[r] != null ? rangeLabelPostfix[r] : "");
   }
 
@@ -2183,14 +2212,15 @@ public abstract class Chart extends Component implements ItemSelectable {
       for (double v = Math.ceil(sampleAxisLower / step - 1e-9) * step; 
            v <= sampleAxisUpper + step * 1e-9; v += step) {
         double index = (n > 1 && span != 0) ? (v - sampleAxisLower) / span * (n - 1) : 0;
-        int p = sampleToPixel(index - (isSlotLayout() ? 0 : 0), gb);
+        int p = sampleToPixel(index, gb);
         if (isHorizontal() ? (p < cb.y || p > cb.y + cb.height) : (p < cb.x || p > cb.x + cb.width)) {
           continue;
         }
         String text = formatNumber(v, 0);
         Dimension d = getLabelSize(text, "rangeLabelFont", 0);
         if (isHorizontal()) {
-          paintLabel(g, text, "rangeLabelFont", getForeground(), 0, axis - 4 - d.width / 2, p);
+          paintLabel(g, text, "rangeLabelFont", getForeground(), 0, axis - 4 - d.width / 2, 
+                     p - depth.y);
           h = Math.max(h, d.width);
         } else {
           paintLabel(g, text, "rangeLabelFont", getForeground(), 0, p - depth.x, axis + 4 + d.height / 2);
