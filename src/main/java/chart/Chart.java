@@ -346,8 +346,15 @@ public abstract class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
+  /**
+   * A sample without a value, like an index out of range, throws IllegalArgumentException.
+   */
   public double getSampleValue(int series, int index) {
-    return data.getSample(series, index).getFloatValue();
+    ChartSample sample = data.getSample(series, index);
+    if (!sample.hasValue()) {
+      throw new IllegalArgumentException("No value: "+series+":"+index);
+    }
+    return sample.getFloatValue();
   }
 
   /**
@@ -1903,48 +1910,52 @@ public abstract class Chart extends Component implements ItemSelectable {
     Dimension size = getSize();
     Point depth = getDepth3D();
     boolean[] used = usedRanges();
-    for (int r = 0; r < RANGE_COUNT; r++) {
-      if (used[r]) {
-        computeRange(r);
+    // laid out twice: the range steps, and so the label widths, depend on the graph size
+    Rectangle cb = null;
+    for (int pass = 0; pass < 2; pass++) {
+      for (int r = 0; r < RANGE_COUNT; r++) {
+        if (used[r]) {
+          computeRange(r);
+        }
       }
-    }
-    // the space each side of the graph needs
-    int[] space = new int[4];
-    for (int r = 0; r < RANGE_COUNT; r++) {
-      if (used[r]) {
-        space[rangeSide(r)] += rangeAxisSpace(r);
+      // the space each side of the graph needs
+      int[] space = new int[4];
+      for (int r = 0; r < RANGE_COUNT; r++) {
+        if (used[r]) {
+          space[rangeSide(r)] += rangeAxisSpace(r);
+        }
       }
-    }
-    space[isHorizontal() ? LEFT : BOTTOM] += sampleAxisSpace();
-    space[TOP] = Math.max(space[TOP], 8);
-    space[RIGHT] = Math.max(space[RIGHT], 10);
-    Rectangle box = new Rectangle(area.x + space[LEFT], area.y + space[TOP],
-                                  area.width - space[LEFT] - space[RIGHT],
-                                  area.height - space[TOP] - space[BOTTOM]);
-    // insets given by the page count from the chart's edges
-    if (graphInsets[0] >= 0) {
-      box.height += box.y - graphInsets[0];
-      box.y = graphInsets[0];
-    }
-    if (graphInsets[1] >= 0) {
-      box.width += box.x - graphInsets[1];
-      box.x = graphInsets[1];
-    }
-    if (graphInsets[2] >= 0) {
-      box.height = size.height - graphInsets[2] - box.y;
-    }
-    if (graphInsets[3] >= 0) {
-      box.width = size.width - graphInsets[3] - box.x;
-    }
-    box.width = Math.max(box.width, 10);
-    box.height = Math.max(box.height, 10);
-    // in 3D the graph area is the back wall; the front face is down and left of it
-    Rectangle cb = new Rectangle(box.x + depth.x, box.y, box.width - depth.x, 
+      space[isHorizontal() ? LEFT : BOTTOM] += sampleAxisSpace();
+      space[TOP] = Math.max(space[TOP], 8);
+      space[RIGHT] = Math.max(space[RIGHT], 10);
+      Rectangle box = new Rectangle(area.x + space[LEFT], area.y + space[TOP],
+                                    area.width - space[LEFT] - space[RIGHT],
+                                    area.height - space[TOP] - space[BOTTOM]);
+      // insets given by the page count from the chart's edges
+      if (graphInsets[0] >= 0) {
+        box.height += box.y - graphInsets[0];
+        box.y = graphInsets[0];
+      }
+      if (graphInsets[1] >= 0) {
+        box.width += box.x - graphInsets[1];
+        box.x = graphInsets[1];
+      }
+      if (graphInsets[2] >= 0) {
+        box.height = size.height - graphInsets[2] - box.y;
+      }
+      if (graphInsets[3] >= 0) {
+        box.width = size.width - graphInsets[3] - box.x;
+      }
+      box.width = Math.max(box.width, 10);
+      box.height = Math.max(box.height, 10);
+      // in 3D the graph area is the back wall; the front face is down and left of it
+      cb = new Rectangle(box.x + depth.x, box.y, box.width - depth.x, 
                                  box.height + depth.y);
-    lastChartBounds = cb;
-    for (int r = 0; r < RANGE_COUNT; r++) {
-      if (used[r]) {
-        computeRange(r);
+      lastChartBounds = cb;
+      for (int r = 0; r < RANGE_COUNT; r++) {
+        if (used[r]) {
+          computeRange(r);
+        }
       }
     }
     Rectangle gb = graphBoundsFor(cb);
