@@ -1756,6 +1756,18 @@ public abstract class Chart extends Component implements ItemSelectable {
     currentStep[r] = step;
   }
 
+  /**
+   * The decimals a step needs: 2.5 needs 1, 0.25 needs 2.
+   */
+  private static int decimalsFor(double step) {
+    int decimals = 0;
+    while (decimals < 6 && Math.abs(step * Math.pow(10, decimals) 
+                                    - Math.rint(step * Math.pow(10, decimals))) > 1e-6) {
+      decimals++;
+    }
+    return decimals;
+  }
+
   private boolean anyValueLabelsOn() {
     for (int s = 0; s < getSeriesCount(); s++) {
       if (isValueLabelsOn(s) && valueLabelStyle != VALUE_LABELS_FLOATING) {
@@ -1822,14 +1834,7 @@ public abstract class Chart extends Component implements ItemSelectable {
    * Range labels have the decimal count given, else as many as the step needs.
    */
   private String rangeLabel(int r, double value) {
-    int decimals = rangeDecimalCount[r];
-    if (decimals < 0) {
-      decimals = 0;
-      while (decimals < 6 && Math.abs(currentStep[r] * Math.pow(10, decimals) 
-                                      - Math.rint(currentStep[r] * Math.pow(10, decimals))) > 1e-6) {
-        decimals++;
-      }
-    }
+    int decimals = rangeDecimalCount[r] >= 0 ? rangeDecimalCount[r] : decimalsFor(currentStep[r]);
     return (rangeLabelPrefix[r] != null ? rangeLabelPrefix[r] : "") 
       + formatNumber(value, decimals)
       + (rangeLabelPostfix[r] != null ? rangeLabelPostfix[r] : "");
@@ -2227,7 +2232,7 @@ public abstract class Chart extends Component implements ItemSelectable {
         if (isHorizontal() ? (p < cb.y || p > cb.y + cb.height) : (p < cb.x || p > cb.x + cb.width)) {
           continue;
         }
-        String text = formatNumber(v, 0);
+        String text = formatNumber(Math.abs(v) < step * 1e-9 ? 0 : v, decimalsFor(step));
         Dimension d = getLabelSize(text, "rangeLabelFont", 0);
         if (isHorizontal()) {
           paintLabel(g, text, "rangeLabelFont", getForeground(), 0, axis - 4 - d.width / 2, 

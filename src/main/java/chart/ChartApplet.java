@@ -720,9 +720,8 @@ public class ChartApplet extends Applet implements ItemListener,
       if (this.getParameter("detachedSlices") != null) {
         params.put("detachedslices", this.getParameter("detachedSlices"));
       }
-      // A single-series pie has one slice per series, so only index 0 is read; otherwise one index
-      // is read per sample.
-      int detachedCount = this.seriesCountRead == 1 ? 1 :this.sampleCountRead;
+      // The slices are the samples of the first series, so one index is read per sample.
+      int detachedCount = this.sampleCountRead;
       for (int i = 0; i < detachedCount; i++) {
         String dMarker = "detachedslices_"+i;
         if (this.getParameter(dMarker) != null) {
