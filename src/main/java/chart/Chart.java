@@ -249,7 +249,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     this.rangeLower = new Double[RANGE_COUNT];
     this.rangeStep = new Double[RANGE_COUNT];
     this.rangeOn = new boolean[RANGE_COUNT];
-    this.rangeOn[0] = true;
     this.rangeColor = new Color[RANGE_COUNT];
     this.rangePosition = new int[RANGE_COUNT];
     this.rangeDecimalCount = new int[RANGE_COUNT];
@@ -267,6 +266,7 @@ public abstract class Chart extends Component implements ItemSelectable {
     for (int i = 0; i < RANGE_COUNT; i++) {
       // the first range stands on the left, every other one on the right
       rangePosition[i] = (i == 0) ? LEFT : RIGHT;
+      rangeOn[i] = true;
       rangeLabelsOn[i] = true;
       rangeDecimalCount[i] = -1;
       rangeAdjustedLower[i] = Double.NaN;
@@ -1857,9 +1857,6 @@ public abstract class Chart extends Component implements ItemSelectable {
       Dimension d = getLabelSize(rangeAxisLabel[r], "rangeAxisLabelFont", rangeAxisLabelAngle[r]);
       space += (isHorizontal() ? d.height : d.width) + 4;
     }
-    if (rangeAdjusterOn[r]) {
-      space += ADJUSTER_WIDTH + 4;
-    }
     return space;
   }
 
@@ -1931,6 +1928,11 @@ public abstract class Chart extends Component implements ItemSelectable {
         }
       }
       space[isHorizontal() ? LEFT : BOTTOM] += sampleAxisSpace();
+      for (int r = 0; r < RANGE_COUNT; r++) {
+        if (used[r] && rangeAdjusterOn[r]) {
+          space[adjusterSide()] += ADJUSTER_WIDTH + 4;
+        }
+      }
       space[TOP] = Math.max(space[TOP], 8);
       space[RIGHT] = Math.max(space[RIGHT], 10);
       Rectangle box = new Rectangle(area.x + space[LEFT], area.y + space[TOP],
@@ -2125,13 +2127,20 @@ public abstract class Chart extends Component implements ItemSelectable {
     }
   }
 
+  /**
+   * The side the range adjusters stand on.
+   */
+  private int adjusterSide() {
+    if (isHorizontal()) {
+      return rangeAdjusterPosition == LEFT ? TOP : BOTTOM;
+    }
+    return rangeAdjusterPosition == LEFT ? LEFT : RIGHT;
+  }
+
   private void paintRangeAxes(Graphics g, Rectangle cb, Point depth, boolean[] used) {
     int[] offset = new int[4];
     for (int r = 0; r < RANGE_COUNT; r++) {
       if (!used[r] || !rangeOn[r]) {
-        if (used[r]) {
-          adjusterBounds[r] = null;
-        }
         continue;
       }
       int side = rangeSide(r);
@@ -2193,15 +2202,29 @@ public abstract class Chart extends Component implements ItemSelectable {
           used1 += d.width + 4;
         }
       }
-      if (rangeAdjusterOn[r]) {
-        int pos = axis + (side == RIGHT || side == BOTTOM ? used1 + 2 : -used1 - 2 - ADJUSTER_WIDTH);
-        adjusterBounds[r] = isHorizontal() ? new Rectangle(face.x, pos, face.width, ADJUSTER_WIDTH)
-                                           : new Rectangle(pos, face.y, ADJUSTER_WIDTH, face.height);
-        used1 += ADJUSTER_WIDTH + 4;
-      } else {
-        adjusterBounds[r] = null;
-      }
       offset[side] += Math.max(used1, rangeAxisSpace(r));
+    }
+    // the range adjusters stand beyond the range axes of their side
+    int side = adjusterSide();
+    for (int r = 0; r < RANGE_COUNT; r++) {
+      adjusterBounds[r] = null;
+      if (!used[r] || !rangeAdjusterOn[r]) {
+        continue;
+      }
+      Rectangle face = new Rectangle(cb.x - depth.x, cb.y - depth.y, cb.width, cb.height);
+      int pos;
+      if (side == LEFT) {
+        pos = face.x - offset[side] - 2 - ADJUSTER_WIDTH;
+      } else if (side == RIGHT) {
+        pos = cb.x + cb.width + offset[side] + 2;
+      } else if (side == TOP) {
+        pos = cb.y - offset[side] - 2 - ADJUSTER_WIDTH;
+      } else {
+        pos = face.y + face.height + offset[side] + 2;
+      }
+      adjusterBounds[r] = isHorizontal() ? new Rectangle(face.x, pos, face.width, ADJUSTER_WIDTH)
+                                         : new Rectangle(pos, face.y, ADJUSTER_WIDTH, face.height);
+      offset[side] += ADJUSTER_WIDTH + 4;
     }
   }
 
