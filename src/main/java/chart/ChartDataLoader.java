@@ -704,6 +704,9 @@ public class ChartDataLoader {
     addIndexed("rangeAdjusted", (i, v) -> {
       int r = rangeOf(i);
       double[] shown = toNumbers(v, 2);
+      if (!(shown[1] > shown[0]) && !isBlank(v)) {
+        throw new NumberFormatException(v);
+      }
       all(c -> c.setRangeAdjusted(r, shown[0], shown[1]));
     });
     addIndexed("rangeAdjusterOn", (i, v) -> {
