@@ -82,7 +82,7 @@ public class ChartApplet extends Applet implements ItemListener,
   private static final String[] PIE_PARAMETERS = new String[] {
     "angle", "depth", "percentLabelsOn", "percentLabelStyle", "pieLabelsOn", 
     "percentDecimalCount", "sliceSeperatorOn", "sliceSeperatorColor", 
-    "selectionStyle","pieLabelFont", "insideLabelFont", "outsideLabelFont", 
+    "selectionStyle","pieLabelFont", "insideLabelFont", "outsideLabelFont", "pieLabelStyle",
     "pointingLabelFont", "detachedDistance", "pieRotationOn"};
   private static final String[] TIME_PARAMETERS = new String[] {
     "timeFormatInputLocale", "timeFormatInput", "timeFormatOut", "lowerTime", 
@@ -107,7 +107,7 @@ public class ChartApplet extends Applet implements ItemListener,
  
   private static final String[] SETTABLE_PREFIXES = new String[] {             
     "automaticrefreshtime", "urltarget", "url", "singleclickurlon", 
-    "legendimage_", "plotimage", "gridimage", "samplehighlightimage_", 
+    "legendimage_", "plotimage", "gridimage", "samplehighlightimage", 
     "data", "datainterval"
   };
   private static final String[] SERIES_PARAMETERS = new String[] {

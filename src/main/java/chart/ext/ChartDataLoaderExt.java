@@ -50,6 +50,8 @@ public class ChartDataLoaderExt extends ChartDataLoader {
         params.remove("timeformatinputlocale");
         setParameter("timeFormatInput", (String)params.get("timeformatinput"));
         params.remove("timeformatinput");
+        setParameter("timeFormatOut", (String)params.get("timeformatout"));
+        params.remove("timeformatout");
         setParameter("lowerTime", (String)params.get("lowertime"));
         params.remove("lowertime");
         setParameter("upperTime", (String)params.get("uppertime"));
