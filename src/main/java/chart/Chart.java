@@ -573,10 +573,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
-  public int get3DDepth() {
-    return threeDDepth;
-  }
-
   // ---------------------------------------------------------------- legend
 
   public void setLegendOn(boolean on) {
@@ -725,17 +721,9 @@ public abstract class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
-  public boolean isSampleLabelsOn() {
-    return sampleLabelsOn;
-  }
-
   public void setSampleLabelStyle(int style) {
     this.sampleLabelStyle = style;
     autoRepaint();
-  }
-
-  public int getSampleLabelStyle() {
-    return sampleLabelStyle;
   }
 
   public void setSampleLabelColors(Color[] colors) {
@@ -1474,13 +1462,6 @@ public abstract class Chart extends Component implements ItemSelectable {
   protected boolean isSampleVisible(int index) {
     int first = getFirstVisibleSample();
     return index >= first && index < first + getVisibleSampleCount();
-  }
-
-  /**
-   * The sample under the mouse, or null.
-   */
-  protected ChartSample getHoverSample() {
-    return hoverSample;
   }
 
   /**

@@ -90,10 +90,6 @@ public class ChartData implements Serializable {
     getSample(series, index).setValue(value);
   }
 
-  public void clearSampleValue(int series, int index) {
-    getSample(series, index).clearValue();
-  }
-
   public String getSampleLabel(int index) {
     if (index < 0 || index >= sampleCount) {
       throw new IllegalArgumentException("Invalid sample index: "+index);

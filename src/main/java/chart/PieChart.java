@@ -106,10 +106,6 @@ public class PieChart extends Chart {
     autoRepaint();
   }
 
-  public int getAngle() {
-    return angle;
-  }
-
   /**
    * The thickness of the pie in pixels when 3D mode is on.
    */
