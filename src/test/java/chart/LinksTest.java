@@ -166,4 +166,13 @@ class LinksTest {
       }
     }
   }
+
+  @Test
+  void labelAngleCacheSizeBoundsTheRotatedLabels() throws Exception {
+    start("sampleValues", "1,2,3,4,5", "sampleLabels", "One,Two,Three,Four,Five",
+          "sampleLabelsOn", "true", "sampleLabelAngle", "45", "labelAngleCacheSize", "2");
+    java.lang.reflect.Field cache = Chart.class.getDeclaredField("labelAngleCache");
+    cache.setAccessible(true);
+    assertEquals(2, ((java.util.Map<?, ?>)cache.get(null)).size());
+  }
 }
