@@ -13,21 +13,10 @@ import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Issue 7: the data file merge and reload, overlays and their links. */
-class DataAndOverlaysTest {
-  @TempDir
-  File dir;
-  private ChartApplet applet;
-
-  @AfterEach
-  void close() throws Exception {
-    Pages.close(applet);
-  }
-
+class DataAndOverlaysTest extends PageTest {
   private void write(String text) throws Exception {
     Files.writeString(new File(dir, "values.txt").toPath(), text);
   }

@@ -14,22 +14,11 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Issue 8: sample and label links, custom chart classes, type switch and print. */
-class LinksTest {
+class LinksTest extends PageTest {
   private static final Color BLUE = new Color(0, 0, 255);
-
-  @TempDir
-  File dir;
-  private ChartApplet applet;
-
-  @AfterEach
-  void close() throws Exception {
-    Pages.close(applet);
-  }
 
   private Chart start(String... params) throws Exception {
     applet = Pages.start(dir, "chart.ChartApplet", params);

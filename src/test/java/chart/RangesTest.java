@@ -7,25 +7,13 @@ import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Set;
 import java.util.TreeSet;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Issue 6: range rules, the visible window and the drags that move it. */
-class RangesTest {
+class RangesTest extends PageTest {
   private static final String TWELVE = "5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 45, 40";
-
-  @TempDir
-  File dir;
-  private ChartApplet applet;
-
-  @AfterEach
-  void close() throws Exception {
-    Pages.close(applet);
-  }
 
   private Chart start(String... params) throws Exception {
     applet = Pages.start(dir, "chart.ChartApplet", params);
