@@ -196,7 +196,7 @@ public abstract class Chart extends Component implements ItemSelectable {
     this.legendLabels = null;
     this.legendOn = false;
     this.legendPosition = RIGHT;
-    this.legendColumns = 1;
+    this.legendColumns = 0;
     this.legendImages = new Hashtable();
     this.valueLabelsOn = new boolean[0];
     this.valueLabelsOnAll = false;
@@ -593,7 +593,7 @@ public abstract class Chart extends Component implements ItemSelectable {
   }
 
   public void setLegendColumns(int columns) {
-    this.legendColumns = Math.max(1, columns);
+    this.legendColumns = Math.max(0, columns);
     autoRepaint();
   }
 
@@ -2498,7 +2498,12 @@ public abstract class Chart extends Component implements ItemSelectable {
       return area;
     }
     int count = getLegendCount();
-    int columns = Math.max(1, Math.min(legendColumns, Math.max(1, count)));
+    // 0 is automatic: one row at the top or bottom, one column at the left or right
+    int columns = legendColumns;
+    if (columns == 0) {
+      columns = (legendPosition == TOP || legendPosition == BOTTOM) ? count : 1;
+    }
+    columns = Math.max(1, Math.min(columns, Math.max(1, count)));
     int rows = (count + columns - 1) / columns;
     FontMetrics fm = getFontMetrics(getFont("legendFont"));
     int box = fm.getAscent();

@@ -206,12 +206,28 @@ public class ChartDataLoader {
         setParameter(first[i], (String)params.get(first[i]));
       }
     }
+    // the "overlay_xxx" keys of each overlay go to its loader as one table, which counts them
+    Hashtable overlays = new Hashtable();
     for (int pass = 0; pass < 2; pass++) {
       for (Enumeration e = params.keys(); e.hasMoreElements(); ) {
         String name = (String)e.nextElement();
-        if (!firstNames.contains(name) && (a(name) >= 0) == (pass == 1)) {
+        int split = name.indexOf('_');
+        if (name.startsWith("overlay") && split >= 0) {
+          Hashtable overlay = (Hashtable)overlays.get(name.substring(0, split));
+          if (overlay == null) {
+            overlay = new Hashtable();
+            overlays.put(name.substring(0, split), overlay);
+          }
+          overlay.put(name.substring(split+1), params.get(name));
+        } else if (!firstNames.contains(name) && (a(name) >= 0) == (pass == 1)) {
           setParameter(name, (String)params.get(name));
         }
+      }
+    }
+    for (Enumeration e = overlays.keys(); e.hasMoreElements(); ) {
+      String name = (String)e.nextElement();
+      if (getOverlayDataLoader(name) != null) {
+        getOverlayDataLoader(name).setParameters((Hashtable)overlays.get(name));
       }
     }
   }
@@ -425,7 +441,7 @@ public class ChartDataLoader {
     addBoolean("legendOn", Chart.class, false, Chart::setLegendOn);
     addChoice("legendPosition", Chart.class, SIDE_NAMES, SIDES, Chart.RIGHT, 
               Chart::setLegendPosition);
-    addInt("legendColumns", Chart.class, 1, Chart::setLegendColumns);
+    addInt("legendColumns", Chart.class, 0, Chart::setLegendColumns);
 
     // the plain names set every series (-1), valueLabelsOn_2 only series 2
     addIndexed("valueLabelsOn", (i, v) -> {
@@ -652,10 +668,9 @@ public class ChartDataLoader {
       Double step = toDouble(v);
       all(c -> c.setRangeStep(r, step));
     });
-    // only the first range is shown by default
     addIndexed("rangeOn", (i, v) -> {
       int r = rangeOf(i);
-      boolean on = toBoolean(v, r == 0);
+      boolean on = toBoolean(v, true);
       all(c -> c.setRangeOn(r, on));
     });
     addIndexed("rangeColor", (i, v) -> {
