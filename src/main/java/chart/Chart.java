@@ -1696,6 +1696,21 @@ public abstract class Chart extends Component implements ItemSelectable {
    */
   private void computeRange(int r) {
     double[] bounds = getValueBounds(r);
+    boolean labels = anyValueLabelsOn();
+    // an overlay drawn on this range is fitted too
+    for (int i = 0; i < overlayNames.size(); i++) {
+      Chart overlay = (Chart)overlays.get(overlayNames.elementAt(i));
+      double[] more = null;
+      if (overlay != null && overlay.hasAxes() && overlay.rangeUpper[r] == null 
+          && overlay.rangeLower[r] == null) {
+        more = overlay.getValueBounds(r);
+      }
+      if (more != null) {
+        labels |= overlay.anyValueLabelsOn();
+        bounds = (bounds == null) ? more : new double[] { Math.min(bounds[0], more[0]), 
+                                                          Math.max(bounds[1], more[1]) };
+      }
+    }
     double lower = (bounds != null) ? Math.min(0, bounds[0]) : 0;
     double upper = (bounds != null) ? Math.max(0, bounds[1]) : 0;
     if (rangeLower[r] != null) {
@@ -1711,17 +1726,28 @@ public abstract class Chart extends Component implements ItemSelectable {
     if (lastChartBounds != null) {
       pixels = isHorizontal() ? lastChartBounds.width : lastChartBounds.height;
     }
-    double step = computeTickStep(upper - lower, pixels);
+    // the bounds are rounded to the given step, else to a round one
+    double step = (rangeStep[r] != null) ? rangeStep[r].doubleValue() 
+                                         : computeTickStep(upper - lower, pixels);
+    // a value label's height (beside horizontal bars its width) and a gap, in range units
+    FontMetrics fm = getFontMetrics(getFont("valueLabelFont"));
+    double room = (upper - lower) * ((isHorizontal() ? fm.stringWidth("-0000") : fm.getHeight())
+                                     + 4) / Math.max(1, pixels);
     if (rangeUpper[r] == null) {
       double top = upper;
       upper = Math.ceil(upper / step - 1e-9) * step;
       // room for the value labels over the highest sample
-      if (bounds != null && top > 0 && upper - top < step / 2 && anyValueLabelsOn()) {
+      if (bounds != null && top > 0 && upper - top < room && labels) {
         upper += step;
       }
     }
     if (rangeLower[r] == null) {
+      double bottom = lower;
       lower = Math.floor(lower / step + 1e-9) * step;
+      // and under the lowest negative sample
+      if (bounds != null && bottom < 0 && bottom - lower < room && labels) {
+        lower -= step;
+      }
     }
     if (!Double.isNaN(rangeAdjustedLower[r]) && !Double.isNaN(rangeAdjustedUpper[r]) 
         && rangeAdjustedUpper[r] > rangeAdjustedLower[r]) {
@@ -1981,7 +2007,8 @@ public abstract class Chart extends Component implements ItemSelectable {
   private int rangeSide(int r) {
     int side = rangePosition[r];
     if (isHorizontal()) {
-      return side == TOP ? TOP : BOTTOM;
+      // the other side of horizontal bars is the top
+      return (side == TOP || side == RIGHT) ? TOP : BOTTOM;
     }
     return side == RIGHT ? RIGHT : LEFT;
   }
@@ -2473,12 +2500,21 @@ public abstract class Chart extends Component implements ItemSelectable {
       }
     }
     Rectangle ogb = new Rectangle(gb);
-    if (hasAxes() && overlay.hasAxes() && isSlotLayout() != overlay.isSlotLayout()) {
-      // a line over bars runs from the middle of the first slot to the middle of the last
-      double half = getSlotSize(gb) / 2;
-      int sign = isSlotLayout() ? 1 : -1;
-      ogb.x += sign * (int)Math.round(half);
-      ogb.width -= sign * (int)Math.round(2 * half);
+    if (hasAxes() && overlay.hasAxes()) {
+      // the overlay's sample i stands at this chart's sample i, whatever its sample count: a
+      // line over bars runs through the middles of the slots
+      double unit = getSlotSize(gb);
+      int n = overlay.getSampleCount();
+      int shift = (int)Math.round(((isSlotLayout() ? 0.5 : 0) 
+                                   - (overlay.isSlotLayout() ? 0.5 : 0)) * unit);
+      int length = (int)Math.round(unit * (overlay.isSlotLayout() ? n : Math.max(1, n - 1)));
+      if (isHorizontal()) {
+        ogb.y += shift;
+        ogb.height = length;
+      } else {
+        ogb.x += shift;
+        ogb.width = length;
+      }
     }
     overlay.painting = true;
     try {
@@ -2827,12 +2863,11 @@ public abstract class Chart extends Component implements ItemSelectable {
       return;
     }
     Object[] hit = findHit(p);
-    if (hit != null) {
-      ((Chart)hit[0]).selectSample((ChartSample)hit[1]);
-      return;
-    }
     if (zoomOn && hasAxes() && lastChartBounds != null && lastChartBounds.contains(p)) {
+      // the sample is selected on release, so a zoom drag may start on a bar or point
       dragMode = DRAG_ZOOM;
+    } else if (hit != null) {
+      ((Chart)hit[0]).selectSample((ChartSample)hit[1]);
     }
   }
 
@@ -2891,13 +2926,15 @@ public abstract class Chart extends Component implements ItemSelectable {
       int b = sampleAt(isHorizontal() ? p.y : p.x);
       int first = Math.min(a, b);
       int count = Math.abs(b - a) + 1;
-      if (a != b || isSlotLayout()) {
-        if (Math.abs(isHorizontal() ? p.y - pressPoint.y : p.x - pressPoint.x) > 3) {
-          zoomHistory.addElement(new Object[] { new Integer(visibleFirst), 
-                                                new Integer(visibleCount) });
-          visibleFirst = first;
-          visibleCount = Math.max(isSlotLayout() ? 1 : 2, count);
-        }
+      boolean moved = Math.abs(isHorizontal() ? p.y - pressPoint.y : p.x - pressPoint.x) > 3;
+      Object[] hit = findHit(pressPoint);
+      if ((a != b || isSlotLayout()) && moved) {
+        zoomHistory.addElement(new Object[] { new Integer(visibleFirst), 
+                                              new Integer(visibleCount) });
+        visibleFirst = first;
+        visibleCount = Math.max(isSlotLayout() ? 1 : 2, count);
+      } else if (hit != null) {
+        ((Chart)hit[0]).selectSample((ChartSample)hit[1]);
       }
     }
     dragMode = DRAG_NONE;

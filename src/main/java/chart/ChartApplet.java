@@ -988,6 +988,9 @@ public class ChartApplet extends Applet implements ItemListener,
               dataLoader.setChartType(chartType);
               if (doubleBufferingOff == false) {
                 theChart.getParent().setVisible(false);
+              } else {
+                theChart.setVisible(false);
+                this.remove(lineChart);
               }
               theChart = (Chart)dataLoader.setChart(theChart);
               lineChart = (LineChart)theChart;
@@ -995,10 +998,9 @@ public class ChartApplet extends Applet implements ItemListener,
               lineChart.addItemListener(this);
               lineChart.addMouseListener(this);
               lineChart.addMouseMotionListener(this);
-              // Without double buffering the line chart is added directly to the applet after
-              // everything else is removed, so the other charts leave the container.
+              // Without double buffering the new line chart takes the old one's place in the
+              // applet, so the bar and pie charts stay for a later switch.
               if (doubleBufferingOff) {
-                this.removeAll();
                 this.add(theChart);
                 theChart.setVisible(true);
               } else {
@@ -1006,6 +1008,9 @@ public class ChartApplet extends Applet implements ItemListener,
                 linePanel.add(theChart);
                 linePanel.setVisible(true);  
               }
+              // nextChart is this chart, so the layout below is skipped: the new chart is sized
+              // here
+              this.doLayout();
             }            
             nextChart = lineChart;
           } else if (value.equals("bar")) {
@@ -1487,7 +1492,11 @@ public class ChartApplet extends Applet implements ItemListener,
   }
   
   public void print(Graphics g) { 
-    this.theChart.print(g);
+    if (chartType.equals("plotter") && plotterChart != null) {
+      plotterChart.print(g);
+    } else {
+      this.theChart.print(g);
+    }
   }
   
   /**

@@ -406,12 +406,16 @@ public class LineChart extends Chart {
     ChartSample[] samples = getSamples(series);
     if ((isSeriesLineOn(series) || selected) && getLineWidth(series) > 0) {
       // the samples the line joins without a break: a missing sample ends a run unless lines
-      // are connected, and then the run goes on to the next sample with a value
+      // are connected, and then the run goes on to the next sample with a value; stacked, a
+      // missing sample counts as 0, as it does in the sums
       Graphics2D g2 = (Graphics2D)g.create();
+      // the lines stay in the graph: the back wall and, in 3D, the front face
+      g2.clipRect(chartBounds.x - depth3dPoint.x, chartBounds.y, 
+                  chartBounds.width + depth3dPoint.x + 1, chartBounds.height - depth3dPoint.y + 1);
       int[] run = new int[samples.length];
       int count = 0;
       for (int i = 0; i <= samples.length; i++) {
-        if (i < samples.length && samples[i].hasValue()) {
+        if (i < samples.length && (samples[i].hasValue() || stackedOn)) {
           run[count++] = i;
         } else if (i == samples.length || !isConnectedLinesOn(series)) {
           paintRun(g2, series, run, count, chartBounds, color, selected);
