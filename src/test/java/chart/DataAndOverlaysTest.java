@@ -97,6 +97,31 @@ class DataAndOverlaysTest extends PageTest {
   }
 
   @Test
+  void overlayValuesFromTheDataFileStandAtTheMainChartsSamples() throws Exception {
+    write("overlay_sampleValues=3, 6, 9, 12, 15\n");
+    Chart main = start("data", "values.txt", "sampleValues", "10, 12, 8, 14, 11, 9", 
+                       "range", "20", "overlay", "line", "overlay_sampleValues", "1, 2, 3")
+                 .theChart;
+    Chart line = main.getOverlay("overlay");
+    assertEquals(5, line.getSampleCount());
+    BufferedImage image = Pages.paint(main);
+    int left = -1;
+    int right = -1;
+    for (int x = 0; x < image.getWidth(); x++) {
+      if ((image.getRGB(x, image.getHeight() / 2) & 0xffffff) == 0xffffff) {
+        left = left < 0 ? x : left;
+        right = x;
+      }
+    }
+    double slot = (right - left + 1) / 6.0;
+    for (int i = 0; i < 5; i++) {
+      Point p = new Point(left + (int)Math.round((i + 0.5) * slot), 
+                          heightAt(image, (3 + 3 * i) / 20.0));
+      assertSame(line.getSample(0, i), main.checkSelection(p), "sample " + i);
+    }
+  }
+
+  @Test
   void overlaysAreDrawnWithTheirOwnParametersAndLinks() throws Exception {
     start("sampleValues", "10, 20, 30", "url", "http://example.com/main",
           "overlay", "line", "overlay_sampleValues", "15, 25, 5", "overlay_range", "50",

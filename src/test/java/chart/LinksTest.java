@@ -139,6 +139,14 @@ class LinksTest extends PageTest {
     assertEquals(applet.getSize(), line.getSize());
     assertEquals(30, line.getSampleValue(0, 1));
     assertTrue(Pages.count(Pages.paint(line), BLUE) > 0);
+    // the spline chart made by the switch is shown at once, in the applet's size
+    applet.setParameter("chart", "spline");
+    Chart spline = applet.theChart;
+    assertTrue(spline.getClass().getName().endsWith("SplineChart"), String.valueOf(spline));
+    assertTrue(spline.getParent().isVisible());
+    assertEquals(applet.getSize(), spline.getSize());
+    assertEquals(30, spline.getSampleValue(0, 1));
+    assertTrue(Pages.count(Pages.paint(spline), spline.getSampleColor(0)) > 0);
   }
 
   @Test

@@ -143,6 +143,35 @@ class RangesTest extends PageTest {
   }
 
   @Test
+  void zoomDragMayStartOnABarAndAClickStillSelects() throws Exception {
+    Chart chart = start("sampleValues", TWELVE, "range", "100", "zoomOn", "true");
+    Rectangle graph = bounds(Pages.paint(chart), Color.white);
+    double slot = graph.width / 12.0;
+    int y = graph.y + graph.height - 5;
+    Pages.drag(chart, graph.x + (int)(2.5 * slot), y, graph.x + (int)(5.5 * slot), y);
+    assertEquals(2, chart.getFirstVisibleSample());
+    assertEquals(4, chart.getVisibleSampleCount());
+    graph = bounds(Pages.paint(chart), Color.white);
+    Point bar = new Point(graph.x + graph.width / 8, y);
+    ChartSample sample = chart.checkSelection(bar);
+    Pages.click(chart, bar.x, bar.y);
+    assertEquals(2, sample.getIndex());
+    assertTrue(sample.isSelected());
+  }
+
+  @Test
+  void lineIsClippedToTheGraph() throws Exception {
+    Chart chart = start("chart", "line", "seriesCount", "2", "sampleValues", "5, 40, 10, 35", 
+                        "sampleValues_1", "-30, 3, 38, -8", "range", "20", "lowerRange", "0", 
+                        "sampleColors", "#ff0000, #ff0000");
+    BufferedImage image = Pages.paint(chart);
+    Rectangle graph = bounds(image, Color.white);
+    Rectangle red = bounds(image, Color.red);
+    graph.grow(1, 1);
+    assertTrue(graph.contains(red), red + " outside " + graph);
+  }
+
+  @Test
   void rangeAdjusterDragChangesTheRangeShown() throws Exception {
     Chart chart = start("sampleValues", TWELVE, "range", "100", "rangeAdjusterOn", "true");
     Rectangle thumb = bounds(Pages.paint(chart), Color.lightGray);
