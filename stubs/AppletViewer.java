@@ -174,14 +174,6 @@ public class AppletViewer {
     return applet;
   }
 
-  public Frame getFrame() {
-    return frame;
-  }
-
-  public URL getDocumentBase() {
-    return documentBase;
-  }
-
   /** The value of the page's parameter of that name, in any case, or null. */
   public String getParameter(String key) {
     return key == null ? null : params.get(key.toLowerCase(Locale.ROOT));

@@ -292,8 +292,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
-  // ---------------------------------------------------------------- data
-
   public ChartData getChartData() {
     return data;
   }
@@ -419,8 +417,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     return legendLabels;
   }
 
-  // ---------------------------------------------------------------- numbers
-
   /**
    * series -1 sets the count of every series that has none of its own.
    */
@@ -485,15 +481,9 @@ public abstract class Chart extends Component implements ItemSelectable {
     return result.toString();
   }
 
-  // ---------------------------------------------------------------- look
-
   public void setTitle(String title) {
     this.title = title;
     autoRepaint();
-  }
-
-  public String getTitle() {
-    return title;
   }
 
   /**
@@ -530,10 +520,6 @@ public abstract class Chart extends Component implements ItemSelectable {
   public void setChartForeground(Color color) {
     this.chartForeground = (color != null) ? color : new Color(96, 96, 96);
     autoRepaint();
-  }
-
-  public Color getChartForeground() {
-    return chartForeground;
   }
 
   /**
@@ -573,15 +559,9 @@ public abstract class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
-  // ---------------------------------------------------------------- legend
-
   public void setLegendOn(boolean on) {
     this.legendOn = on;
     autoRepaint();
-  }
-
-  public boolean isLegendOn() {
-    return legendOn;
   }
 
   /**
@@ -609,8 +589,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     }
     autoRepaint();
   }
-
-  // ---------------------------------------------------------------- value labels
 
   /**
    * series -1 sets every series.
@@ -714,8 +692,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     return getForeground();
   }
 
-  // ---------------------------------------------------------------- sample and series labels
-
   public void setSampleLabelsOn(boolean on) {
     this.sampleLabelsOn = on;
     autoRepaint();
@@ -773,17 +749,9 @@ public abstract class Chart extends Component implements ItemSelectable {
     autoRepaint();
   }
 
-  public boolean isSeriesLabelsOn() {
-    return seriesLabelsOn;
-  }
-
   public void setSeriesLabelStyle(int style) {
     this.seriesLabelStyle = style;
     autoRepaint();
-  }
-
-  public int getSeriesLabelStyle() {
-    return seriesLabelStyle;
   }
 
   public void setSeriesLabelColors(Color[] colors) {
@@ -806,8 +774,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     this.floatingOnLegendOn = on;
     autoRepaint();
   }
-
-  // ---------------------------------------------------------------- sample axis and grid
 
   public void setSampleAxisLabel(String label) {
     this.sampleAxisLabel = label;
@@ -904,7 +870,8 @@ public abstract class Chart extends Component implements ItemSelectable {
   }
 
   /**
-   * side LEFT, RIGHT, TOP or BOTTOM: that side of the graph moves to the nearest range tick.
+   * side LEFT, RIGHT, TOP or BOTTOM: that edge of the graph can be dragged, as in PlotterChart,
+   * which sets the graph inset of that side; a double press makes it automatic again.
    */
   public void setGridAdjustmentOn(int side, boolean on) {
     if (side >= 0 && side < 4) {
@@ -970,8 +937,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     this.printAsBitmap = on;
   }
 
-  // ---------------------------------------------------------------- viewing
-
   /**
    * Only count samples from first on are drawn; a count below 1 shows all.
    */
@@ -1022,8 +987,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     this.rangeAdjusterPosition = position;
     autoRepaint();
   }
-
-  // ---------------------------------------------------------------- ranges, 0 is the first
 
   /**
    * The upper bound of range r; null fits it to the data.
@@ -1155,8 +1118,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     return currentUpper[r];
   }
 
-  // ---------------------------------------------------------------- images, repaint, listeners
-
   /**
    * Registers an image under a key; a null image removes it. Grid, legend and highlight images
    * refer to it by key.
@@ -1185,10 +1146,6 @@ public abstract class Chart extends Component implements ItemSelectable {
 
   public void setAutomaticRepaintOn(boolean on) {
     this.automaticRepaint = on;
-  }
-
-  public boolean isAutomaticRepaintOn() {
-    return automaticRepaint;
   }
 
   /**
@@ -1290,8 +1247,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     }
   }
 
-  // ---------------------------------------------------------------- overlays
-
   /**
    * chart is drawn over this one on the same sample axis, with its own ranges; null removes it.
    * Clicks on its samples select them in chart, which sends its own item events.
@@ -1309,8 +1264,6 @@ public abstract class Chart extends Component implements ItemSelectable {
   public Chart getOverlay(String name) {
     return (Chart)overlays.get(name);
   }
-
-  // ---------------------------------------------------------------- what subclasses provide
 
   /**
    * Paints the samples. For charts with axes chartBounds is the graph area (the back wall in 3D
@@ -1392,8 +1345,6 @@ public abstract class Chart extends Component implements ItemSelectable {
   protected int getLegendSeries(int i) {
     return i;
   }
-
-  // ---------------------------------------------------------------- helpers for subclasses
 
   protected Color getSeriesColor(int series) {
     return getSampleColor(series);
@@ -1602,8 +1553,6 @@ public abstract class Chart extends Component implements ItemSelectable {
     size.height = nh;
     return result;
   }
-
-  // ---------------------------------------------------------------- painting
 
   // the layout of the last paint
   private Rectangle lastChartBounds;
@@ -2260,7 +2209,8 @@ public abstract class Chart extends Component implements ItemSelectable {
            v <= sampleAxisUpper + step * 1e-9; v += step) {
         double index = (n > 1 && span != 0) ? (v - sampleAxisLower) / span * (n - 1) : 0;
         int p = sampleToPixel(index, gb);
-        if (isHorizontal() ? (p < cb.y || p > cb.y + cb.height) : (p < cb.x || p > cb.x + cb.width)) {
+        if (isHorizontal() ? (p < cb.y || p > cb.y + cb.height) 
+                           : (p < cb.x || p > cb.x + cb.width)) {
           continue;
         }
         String text = formatNumber(Math.abs(v) < step * 1e-9 ? 0 : v, decimalsFor(step));
@@ -2270,7 +2220,8 @@ public abstract class Chart extends Component implements ItemSelectable {
                      p - depth.y);
           h = Math.max(h, d.width);
         } else {
-          paintLabel(g, text, "rangeLabelFont", getForeground(), 0, p - depth.x, axis + 4 + d.height / 2);
+          paintLabel(g, text, "rangeLabelFont", getForeground(), 0, p - depth.x, 
+                     axis + 4 + d.height / 2);
           h = Math.max(h, d.height);
         }
       }
@@ -2456,8 +2407,10 @@ public abstract class Chart extends Component implements ItemSelectable {
     }
     if (dragMode == DRAG_ZOOM && pressPoint != null && dragPoint != null) {
       g.setColor(getForeground());
-      int a = isHorizontal() ? Math.min(pressPoint.y, dragPoint.y) : Math.min(pressPoint.x, dragPoint.x);
-      int b = isHorizontal() ? Math.max(pressPoint.y, dragPoint.y) : Math.max(pressPoint.x, dragPoint.x);
+      int a = isHorizontal() ? Math.min(pressPoint.y, dragPoint.y) 
+                             : Math.min(pressPoint.x, dragPoint.x);
+      int b = isHorizontal() ? Math.max(pressPoint.y, dragPoint.y) 
+                             : Math.max(pressPoint.x, dragPoint.x);
       for (int i = a; i <= b; i += 2) {
         if (isHorizontal()) {
           g.drawLine(cb.x, i, cb.x, i);
@@ -2467,7 +2420,8 @@ public abstract class Chart extends Component implements ItemSelectable {
           g.drawLine(i, cb.y + cb.height, i, cb.y + cb.height);
         }
       }
-      for (int i = isHorizontal() ? cb.x : cb.y; i <= (isHorizontal() ? cb.x + cb.width : cb.y + cb.height); i += 2) {
+      int end = isHorizontal() ? cb.x + cb.width : cb.y + cb.height;
+      for (int i = isHorizontal() ? cb.x : cb.y; i <= end; i += 2) {
         if (isHorizontal()) {
           g.drawLine(i, a, i, a);
           g.drawLine(i, b, i, b);
@@ -2721,8 +2675,6 @@ public abstract class Chart extends Component implements ItemSelectable {
                                       x + d.width / 2, y + d.height / 2);
     }
   }
-
-  // ---------------------------------------------------------------- mouse
 
   /**
    * The sample drawn under the point on the last paint, overlays first, or null.

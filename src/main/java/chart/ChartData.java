@@ -13,15 +13,14 @@ public class ChartData implements Serializable {
   private String[] sampleLabels;
   private String[] seriesLabels;
 
+  /**
+   * One series without samples.
+   */
   public ChartData() {
-    this(1, 0);
-  }
-
-  public ChartData(int seriesCount, int sampleCount) {
     this.samples = new ChartSample[0][0];
     this.sampleLabels = new String[0];
     this.seriesLabels = new String[0];
-    resize(Math.max(1, seriesCount), Math.max(0, sampleCount));
+    resize(1, 0);
   }
 
   /**

@@ -70,8 +70,8 @@ class BarChartTest {
       assertArrayEquals(new double[] { 8, 14, 16, 11 }, chart.getSampleValues(1));
       assertEquals("Q3", chart.getSampleLabel(2));
       assertEquals("Pears", chart.getSeriesLabel(1));
-      assertEquals("Fruit", chart.getTitle());
       BufferedImage image = Pages.paint(chart);
+      assertTrue(Pages.titleDrawn(image));
       // four bars of each series, far more than a legend box
       assertTrue(Pages.count(image, chart.getSampleColor(0)) > 5000);
       assertTrue(Pages.count(image, chart.getSampleColor(1)) > 5000);

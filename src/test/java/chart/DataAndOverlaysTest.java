@@ -3,7 +3,6 @@ package chart;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: the data file merge and reload, overlays and their links. */
+/** Guards the data file's merge and reload, the overlays and their links. */
 class DataAndOverlaysTest extends PageTest {
   private void write(String text) throws Exception {
     Files.writeString(new File(dir, "values.txt").toPath(), text);
@@ -37,18 +36,20 @@ class DataAndOverlaysTest extends PageTest {
     Chart chart = start("data", "values.txt", "sampleValues", "10, 20, 30, 40").theChart;
     assertEquals(4, chart.getSampleCount());
     assertEquals(40, chart.getSampleValue(0, 3));
-    assertEquals("From file", chart.getTitle());
-    Pages.paint(chart);
+    assertTrue(Pages.titleDrawn(Pages.paint(chart)));
     assertNotNull(Pages.find(chart, chart.getSample(0, 3)));
   }
 
   /** Polls up to 5 s for the first value to become the expected one. */
   private static void awaitFirstValue(Chart chart, double expected) throws Exception {
     long end = System.currentTimeMillis() + 5000;
-    while (chart.getSampleValue(0, 0) != expected && System.currentTimeMillis() < end) {
+    // a reload with reset has no samples for a moment
+    double[] values = chart.getSampleValues(0);
+    while ((values.length == 0 || values[0] != expected) && System.currentTimeMillis() < end) {
       Thread.sleep(50);
+      values = chart.getSampleValues(0);
     }
-    assertEquals(expected, chart.getSampleValue(0, 0));
+    assertEquals(expected, values[0]);
   }
 
   @Test
@@ -60,7 +61,7 @@ class DataAndOverlaysTest extends PageTest {
     awaitFirstValue(chart, 7);
     assertEquals(2, chart.getSampleCount());
     // merged over what is shown: the title the new file leaves out stays
-    assertEquals("Old", chart.getTitle());
+    assertTrue(Pages.titleDrawn(Pages.paint(chart)));
     Pages.close(applet);
 
     write("sampleValues=1, 2, 3\nchartTitle=Old\n");
@@ -68,7 +69,7 @@ class DataAndOverlaysTest extends PageTest {
     write("sampleValues=7, 8\n");
     awaitFirstValue(chart, 7);
     // reset first: only the page and the new file count
-    assertNull(chart.getTitle());
+    assertFalse(Pages.titleDrawn(Pages.paint(chart)));
   }
 
   @Test

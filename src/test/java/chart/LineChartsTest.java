@@ -91,7 +91,7 @@ class LineChartsTest {
       // lines bridge the samples between the times, a grid line stands at each labelled time
       assertTrue(Pages.count(image, chart.getSampleColor(0)) > 300);
       assertTrue(Pages.count(image, chart.getSampleColor(1)) > 200);
-      Color grid = chart.getChartForeground();
+      Color grid = new Color(96, 96, 96);
       assertTrue(column(image, point(chart, 0, 2)[0], grid) > 100);
       assertTrue(column(image, point(chart, 0, 4)[0], grid) < 10);
     } finally {

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
-/** Issue 8: sample and label links, custom chart classes, type switch and print. */
+/** Guards the links of samples and free labels, custom chart classes, the type switch and print. */
 class LinksTest extends PageTest {
   private static final Color BLUE = new Color(0, 0, 255);
 
@@ -142,7 +142,7 @@ class LinksTest extends PageTest {
     // the spline chart made by the switch is shown at once, in the applet's size
     applet.setParameter("chart", "spline");
     Chart spline = applet.theChart;
-    assertTrue(spline.getClass().getName().endsWith("SplineChart"), String.valueOf(spline));
+    assertTrue(spline instanceof SplineChart, String.valueOf(spline));
     assertTrue(spline.getParent().isVisible());
     assertEquals(applet.getSize(), spline.getSize());
     assertEquals(30, spline.getSampleValue(0, 1));
@@ -156,10 +156,14 @@ class LinksTest extends PageTest {
     BufferedImage painted = Pages.paint(chart);
     BufferedImage printed = new BufferedImage(painted.getWidth(), painted.getHeight(), 
                                               BufferedImage.TYPE_INT_RGB);
-    applet.print(printed.getGraphics());
+    // in XOR mode only a picture drawn at once, the bitmap, comes out as the painted one inverted;
+    // painted shape by shape, the shapes over the background would mix with it
+    java.awt.Graphics g = printed.getGraphics();
+    g.setXORMode(Color.white);
+    applet.print(g);
     for (int y = 0; y < painted.getHeight(); y++) {
       for (int x = 0; x < painted.getWidth(); x++) {
-        assertEquals(painted.getRGB(x, y), printed.getRGB(x, y), x + "," + y);
+        assertEquals(painted.getRGB(x, y) ^ 0xffffff, printed.getRGB(x, y), x + "," + y);
       }
     }
   }
@@ -170,6 +174,10 @@ class LinksTest extends PageTest {
           "sampleLabelsOn", "true", "sampleLabelAngle", "45", "labelAngleCacheSize", "2");
     java.lang.reflect.Field cache = Chart.class.getDeclaredField("labelAngleCache");
     cache.setAccessible(true);
-    assertEquals(2, ((java.util.Map<?, ?>)cache.get(null)).size());
+    try {
+      assertEquals(2, ((java.util.Map<?, ?>)cache.get(null)).size());
+    } finally {
+      Chart.setLabelAngleCacheSize(100);
+    }
   }
 }

@@ -104,6 +104,14 @@ final class Pages {
   }
 
   /**
+   * True when the middle of the top 11 rows, over the graph, has black pixels: the title.
+   */
+  static boolean titleDrawn(BufferedImage image) {
+    int w = image.getWidth();
+    return count(image.getSubimage(w / 3, 0, w / 3, 11), java.awt.Color.black) > 0;
+  }
+
+  /**
    * Sends the component a mouse event of the given id at x, y.
    */
   static void mouse(Component c, int id, int x, int y) {

@@ -36,6 +36,20 @@ class PieChartTest {
     return n == 0 ? null : new Point((int)(x / n), (int)(y / n));
   }
 
+  /** True when a pixel of colour a lies within 3 pixels of one of colour b. */
+  static boolean near(BufferedImage image, Color a, Color b) {
+    for (int y = 3; y < image.getHeight() - 3; y++) {
+      for (int x = 3; x < image.getWidth() - 3; x++) {
+        for (int k = 0; k < 49 && image.getRGB(x, y) == a.getRGB(); k++) {
+          if (image.getRGB(x + k % 7 - 3, y + k / 7 - 3) == b.getRGB()) {
+            return true;
+          }
+        }
+      }
+    }
+    return false;
+  }
+
   /** A 2D pie of these values in a 400 by 400 chart without title or legend: centre 200, 200. */
   static PieChart pie(Double... values) {
     PieChart pie = new PieChart();
@@ -59,14 +73,24 @@ class PieChartTest {
     try {
       PieChart pie = assertInstanceOf(PieChart.class, applet.theChart);
       assertArrayEquals(new double[] { 10, 20, Double.NaN, 30, 25, 15 }, pie.getSampleValues(0));
-      assertTrue(pie.is3DModeOn());
-      assertTrue(pie.isSliceDetached(3));
-      assertFalse(pie.isSliceDetached(4));
       BufferedImage image = Pages.paint(pie);
       // five slices; the sample without value has none
       for (int i = 0; i < 6; i++) {
         assertEquals(i != 2, Pages.count(image, pie.getSampleColor(i)) > 1000, "slice " + i);
       }
+      // the detached slice 3 stands apart from slice 4, which meets slice 5
+      assertFalse(near(image, pie.getSampleColor(3), pie.getSampleColor(4)));
+      assertTrue(near(image, pie.getSampleColor(4), pie.getSampleColor(5)));
+      // the pointing label of slice 3, the leftmost, stands left of the pie
+      int left = image.getWidth();
+      for (int y = 0; y < image.getHeight(); y++) {
+        for (int x = 0; x < left; x++) {
+          if (image.getRGB(x, y) == pie.getSampleColor(3).getRGB()) {
+            left = x;
+          }
+        }
+      }
+      assertTrue(Pages.count(image.getSubimage(0, 0, left, image.getHeight()), Color.black) > 10);
       Point e = centre(image, pie.getSampleColor(4));
       Pages.click(pie, e.x, e.y);
       ChartSample sample = pie.getSample(0, 4);

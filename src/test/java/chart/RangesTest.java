@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: range rules, the visible window and the drags that move it. */
+/** Guards the range rules, the visible window and the drags that move them. */
 class RangesTest extends PageTest {
   private static final String TWELVE = "5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 45, 40";
 
