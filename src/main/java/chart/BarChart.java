@@ -46,6 +46,29 @@ public class BarChart extends Chart {
     boolean outer = true;
   }
 
+  /**
+   * The order the bars are painted in: by the bottom edge of the front face, the lowest on the
+   * screen first, and on the same bottom edge from left to right.
+   */
+  private static class PaintOrder implements Comparator {
+    public int compare(Object a, Object b) {
+      Rectangle fa = ((Bar)a).face;
+      Rectangle fb = ((Bar)b).face;
+      int ba = -(fa.y + fa.height);
+      int bb = -(fb.y + fb.height);
+      if (ba < bb) {
+        return -1;
+      } else if (ba > bb) {
+        return 1;
+      } else if (fa.x < fb.x) {
+        return -1;
+      } else if (fa.x > fb.x) {
+        return 1;
+      }
+      return 0;
+    }
+  }
+
   public BarChart() {
     initBarSettings();
   }
@@ -67,8 +90,6 @@ public class BarChart extends Chart {
     super.reset();
     initBarSettings();
   }
-
-  // ---------------------------------------------------------------- settings
 
   /**
    * On: every sample has a colour of its own, and the legend lists the samples.
@@ -123,8 +144,6 @@ public class BarChart extends Chart {
     this.barWidth = Double.isNaN(width) ? DEFAULT_BAR_WIDTH : Math.max(0.01, Math.min(1, width));
     autoRepaint();
   }
-
-  // ---------------------------------------------------------------- what Chart asks
 
   protected boolean isHorizontal() {
     return barAlignment == HORIZONTAL;
@@ -196,8 +215,6 @@ public class BarChart extends Chart {
     return multiColorOn ? -1 : super.getLegendSeries(i);
   }
 
-  // ---------------------------------------------------------------- painting
-
   /**
    * Lays out the bars of the visible samples, paints them from the back to the front, and then
    * their value labels.
@@ -206,8 +223,7 @@ public class BarChart extends Chart {
     Point depth = getDepth3D();
     Bar[] bars = layoutBars(chartBounds, graphBounds, depth);
     // in 3D the bars lower down and further right lie in front
-    Arrays.sort(bars, Comparator.comparingInt((Bar b) -> -(b.face.y + b.face.height))
-                .thenComparingInt(b -> b.face.x));
+    Arrays.sort(bars, new PaintOrder());
     for (int i = 0; i < bars.length; i++) {
       paintBar(g, bars[i], depth);
       addHitArea(barArea(bars[i].face, depth), bars[i].sample);

@@ -47,15 +47,15 @@ public class LineChart extends Chart {
   protected int lastSelectedLine = -1;
 
   // per series settings: key -1 holds the value of every series without its own
-  private final Hashtable<Integer, Boolean> seriesLineOn = new Hashtable<>();
-  private final Hashtable<Integer, Boolean> connectedLinesOn = new Hashtable<>();
-  private final Hashtable<Integer, Integer> lineWidths = new Hashtable<>();
-  private final Hashtable<Integer, Integer> lineStrokes = new Hashtable<>();
-  private final Hashtable<Integer, Boolean> highlightOn = new Hashtable<>();
-  private final Hashtable<Integer, Integer> highlightStyles = new Hashtable<>();
-  private final Hashtable<Integer, Integer> highlightSizes = new Hashtable<>();
+  private final Hashtable seriesLineOn = new Hashtable();
+  private final Hashtable connectedLinesOn = new Hashtable();
+  private final Hashtable lineWidths = new Hashtable();
+  private final Hashtable lineStrokes = new Hashtable();
+  private final Hashtable highlightOn = new Hashtable();
+  private final Hashtable highlightStyles = new Hashtable();
+  private final Hashtable highlightSizes = new Hashtable();
   // "series,sample" to image key; -1 stands for every series or every sample
-  private final Hashtable<String, String> highlightImages = new Hashtable<>();
+  private final Hashtable highlightImages = new Hashtable();
   private boolean stackedOn;
 
   public LineChart() {
@@ -71,13 +71,13 @@ public class LineChart extends Chart {
   }
 
   private void initLineSettings() {
-    initSetting(seriesLineOn, Boolean.TRUE);
-    initSetting(connectedLinesOn, Boolean.FALSE);
-    initSetting(lineWidths, 1);
-    initSetting(lineStrokes, STROKE_SOLID);
-    initSetting(highlightOn, Boolean.FALSE);
-    initSetting(highlightStyles, DEFAULT_STYLE);
-    initSetting(highlightSizes, DEFAULT_SIZE);
+    initSetting(seriesLineOn, new Boolean(true));
+    initSetting(connectedLinesOn, new Boolean(false));
+    initSetting(lineWidths, new Integer(1));
+    initSetting(lineStrokes, new Integer(STROKE_SOLID));
+    initSetting(highlightOn, new Boolean(false));
+    initSetting(highlightStyles, new Integer(DEFAULT_STYLE));
+    initSetting(highlightSizes, new Integer(DEFAULT_SIZE));
     highlightImages.clear();
     stackedOn = false;
     lastSelectedLine = -1;
@@ -92,72 +92,76 @@ public class LineChart extends Chart {
     return false;
   }
 
-  // ---------------------------------------------------------------- settings
-
-  private static <T> void initSetting(Hashtable<Integer, T> table, T value) {
+  /**
+   * Empties table and puts value under -1, the key of every series.
+   */
+  private static void initSetting(Hashtable table, Object value) {
     table.clear();
-    table.put(-1, value);
+    table.put(new Integer(-1), value);
   }
 
   /**
    * series -1 sets every series: the values of single series go and the common value changes.
    */
-  private <T> void putSetting(Hashtable<Integer, T> table, int series, T value) {
+  private void putSetting(Hashtable table, int series, Object value) {
     if (series < 0) {
       initSetting(table, value);
     } else {
-      table.put(series, value);
+      table.put(new Integer(series), value);
     }
     autoRepaint();
   }
 
-  private static <T> T getSetting(Hashtable<Integer, T> table, int series) {
-    T value = table.get(series);
-    return value != null ? value : table.get(-1);
+  /**
+   * The value of series, else the one of every series.
+   */
+  private static Object getSetting(Hashtable table, int series) {
+    Object value = table.get(new Integer(series));
+    return value != null ? value : table.get(new Integer(-1));
   }
 
   /**
    * Off draws no line for the series, only its markers (a selected series still shows its line).
    */
   public void setSeriesLineOn(int series, boolean on) {
-    putSetting(seriesLineOn, series, on);
+    putSetting(seriesLineOn, series, new Boolean(on));
   }
 
   public boolean isSeriesLineOn(int series) {
-    return getSetting(seriesLineOn, series);
+    return ((Boolean)getSetting(seriesLineOn, series)).booleanValue();
   }
 
   /**
    * On: the line bridges samples without value, from the last point with a value to the next.
    */
   public void setConnectedLinesOn(int series, boolean on) {
-    putSetting(connectedLinesOn, series, on);
+    putSetting(connectedLinesOn, series, new Boolean(on));
   }
 
   public boolean isConnectedLinesOn(int series) {
-    return getSetting(connectedLinesOn, series);
+    return ((Boolean)getSetting(connectedLinesOn, series)).booleanValue();
   }
 
   /**
    * The line width in pixels; 0 draws no line.
    */
   public void setLineWidth(int series, int width) {
-    putSetting(lineWidths, series, Math.max(0, width));
+    putSetting(lineWidths, series, new Integer(Math.max(0, width)));
   }
 
   public int getLineWidth(int series) {
-    return getSetting(lineWidths, series);
+    return ((Integer)getSetting(lineWidths, series)).intValue();
   }
 
   /**
    * STROKE_SOLID, STROKE_DASHED or STROKE_DOTTED; any other value is solid.
    */
   public void setLineStroke(int series, int stroke) {
-    putSetting(lineStrokes, series, stroke);
+    putSetting(lineStrokes, series, new Integer(stroke));
   }
 
   public int getLineStroke(int series) {
-    return getSetting(lineStrokes, series);
+    return ((Integer)getSetting(lineStrokes, series)).intValue();
   }
 
   /**
@@ -176,11 +180,11 @@ public class LineChart extends Chart {
    * On: every sample of the series with a value gets a marker (in 2D).
    */
   public void setSampleHighlightOn(int series, boolean on) {
-    putSetting(highlightOn, series, on);
+    putSetting(highlightOn, series, new Boolean(on));
   }
 
   public boolean isSampleHighlightOn(int series) {
-    return getSetting(highlightOn, series);
+    return ((Boolean)getSetting(highlightOn, series)).booleanValue();
   }
 
   /**
@@ -188,7 +192,7 @@ public class LineChart extends Chart {
    * series' highlight is off.
    */
   public boolean isSampleHighlightOn(int series, int sample) {
-    return getImage(highlightImages.get(series+","+sample)) != null;
+    return getImage((String)highlightImages.get(series+","+sample)) != null;
   }
 
   /**
@@ -196,22 +200,23 @@ public class LineChart extends Chart {
    * diamond_opaque, diamond_filled; any other value is circle_filled.
    */
   public void setSampleHighlightStyle(int series, int style) {
-    putSetting(highlightStyles, series, (style >= 0 && style < STYLE_COUNT) ? style : DEFAULT_STYLE);
+    int checked = (style >= 0 && style < STYLE_COUNT) ? style : DEFAULT_STYLE;
+    putSetting(highlightStyles, series, new Integer(checked));
   }
 
   public int getSampleHighlightStyle(int series) {
-    return getSetting(highlightStyles, series);
+    return ((Integer)getSetting(highlightStyles, series)).intValue();
   }
 
   /**
    * The marker's width and height in pixels.
    */
   public void setSampleHighlightSize(int series, int size) {
-    putSetting(highlightSizes, series, Math.max(1, size));
+    putSetting(highlightSizes, series, new Integer(Math.max(1, size)));
   }
 
   public int getSampleHighlightSize(int series) {
-    return getSetting(highlightSizes, series);
+    return ((Integer)getSetting(highlightSizes, series)).intValue();
   }
 
   /**
@@ -236,13 +241,11 @@ public class LineChart extends Chart {
     String[] keys = { series+","+sample, series+",-1", "-1,"+sample, "-1,-1" };
     for (int i = 0; i < keys.length; i++) {
       if (highlightImages.get(keys[i]) != null) {
-        return highlightImages.get(keys[i]);
+        return (String)highlightImages.get(keys[i]);
       }
     }
     return null;
   }
-
-  // ---------------------------------------------------------------- layout
 
   /**
    * When stacked the range must fit the sums of the series, not their own values.
@@ -307,8 +310,6 @@ public class LineChart extends Chart {
       }
     }
   }
-
-  // ---------------------------------------------------------------- painting
 
   /**
    * Paints every series, then registers where each point was drawn and paints the value labels.

@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 import java.awt.Stroke;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -51,8 +52,8 @@ public class PieChart extends Chart {
   private int detachedDistance;
   private boolean pieRotationOn;
   // per slice settings; key -1 holds the setting of every slice without its own
-  private Hashtable<Integer, Boolean> detachedSlices;
-  private Hashtable<Integer, Color>[] labelColors;
+  private Hashtable detachedSlices;
+  private Hashtable[] labelColors;
 
   // the pie of the last paint, for turning it with the mouse
   private double pieX;
@@ -74,7 +75,6 @@ public class PieChart extends Chart {
     initPieSettings();
   }
 
-  @SuppressWarnings("unchecked")
   private void initPieSettings() {
     this.angle = 0;
     this.depth = 20;
@@ -88,15 +88,13 @@ public class PieChart extends Chart {
     this.selectionStyle = SELECTION_DETACHED;
     this.detachedDistance = 10;
     this.pieRotationOn = false;
-    this.detachedSlices = new Hashtable<Integer, Boolean>();
+    this.detachedSlices = new Hashtable();
     this.labelColors = new Hashtable[3];
     for (int i = 0; i < labelColors.length; i++) {
-      labelColors[i] = new Hashtable<Integer, Color>();
+      labelColors[i] = new Hashtable();
     }
     this.rotating = false;
   }
-
-  // ---------------------------------------------------------------- settings
 
   /**
    * The start angle of the first slice in degrees.
@@ -183,12 +181,12 @@ public class PieChart extends Chart {
    * parameters arrive does not matter.
    */
   public void setSliceDetached(int slice, boolean detached) {
-    detachedSlices.put(Integer.valueOf(Math.max(-1, slice)), Boolean.valueOf(detached));
+    detachedSlices.put(new Integer(Math.max(-1, slice)), new Boolean(detached));
     autoRepaint();
   }
 
   public boolean isSliceDetached(int slice) {
-    Boolean detached = getSliceSetting(detachedSlices, slice);
+    Boolean detached = (Boolean)getSliceSetting(detachedSlices, slice);
     return detached != null && detached.booleanValue();
   }
 
@@ -217,7 +215,7 @@ public class PieChart extends Chart {
   }
 
   private void setLabelColor(int style, int slice, Color color) {
-    Integer key = Integer.valueOf(Math.max(-1, slice));
+    Integer key = new Integer(Math.max(-1, slice));
     if (color == null) {
       labelColors[style].remove(key);
     } else {
@@ -227,16 +225,16 @@ public class PieChart extends Chart {
   }
 
   private Color getLabelColor(int style, int slice) {
-    Color color = getSliceSetting(labelColors[style], slice);
+    Color color = (Color)getSliceSetting(labelColors[style], slice);
     return color != null ? color : getForeground();
   }
 
   /**
    * The setting of slice, or the one of every slice (key -1), or null.
    */
-  private static <T> T getSliceSetting(Hashtable<Integer, T> table, int slice) {
-    T value = table.get(Integer.valueOf(slice));
-    return value != null ? value : table.get(Integer.valueOf(-1));
+  private static Object getSliceSetting(Hashtable table, int slice) {
+    Object value = table.get(new Integer(slice));
+    return value != null ? value : table.get(new Integer(-1));
   }
 
   private static int checkStyle(int style) {
@@ -249,8 +247,6 @@ public class PieChart extends Chart {
   private String getLabelFontKey(int style) {
     return getFont(FONT_KEYS[style]) != getFont() ? FONT_KEYS[style] : "pieLabelFont";
   }
-
-  // ---------------------------------------------------------------- legend
 
   /**
    * One legend entry per sample.
@@ -281,8 +277,6 @@ public class PieChart extends Chart {
   protected boolean hasAxes() {
     return false;
   }
-
-  // ---------------------------------------------------------------- painting
 
   /**
    * Each value's percent of the total of the values above zero; a missing value (NaN), zero or
@@ -345,7 +339,7 @@ public class PieChart extends Chart {
     double squash = threeD ? 0.5 : 1;
     int side = threeD ? depth : 0;
     // the slices with a value above zero, and the room their labels outside the pie need
-    Vector<Slice> drawn = new Vector<Slice>();
+    Vector drawn = new Vector();
     double marginX = 0;
     double marginY = 0;
     boolean moved = selectionStyle == SELECTION_DETACHED;
@@ -389,7 +383,8 @@ public class PieChart extends Chart {
     this.pieX = chartBounds.x + chartBounds.width / 2.0;
     this.pieY = chartBounds.y + (chartBounds.height - side) / 2.0;
     this.pieSquash = squash;
-    for (Slice slice : drawn) {
+    for (int k = 0; k < drawn.size(); k++) {
+      Slice slice = (Slice)drawn.elementAt(k);
       slice.x += pieX;
       slice.y += pieY;
     }
@@ -399,9 +394,11 @@ public class PieChart extends Chart {
 
     // the sides, from the back to the front, each a stack of darker slices
     if (threeD) {
-      Slice[] order = drawn.toArray(new Slice[0]);
-      Arrays.sort(order, (a, b) -> Double.compare(sinOfMiddle(b), sinOfMiddle(a)));
-      for (Slice slice : order) {
+      Slice[] order = new Slice[drawn.size()];
+      drawn.copyInto(order);
+      Arrays.sort(order, new BackToFront());
+      for (int k = 0; k < order.length; k++) {
+        Slice slice = order[k];
         g.setColor(getSampleColor(slice.index).darker());
         for (int d = side; d > 0; d--) {
           g.fillArc((int)Math.round(slice.x - rx), (int)Math.round(slice.y - ry) + d, w, h, 
@@ -424,7 +421,8 @@ public class PieChart extends Chart {
     }
 
     // the tops with their separators; they lie over the sides, so they are found first
-    for (Slice slice : drawn) {
+    for (int k = 0; k < drawn.size(); k++) {
+      Slice slice = (Slice)drawn.elementAt(k);
       g.setColor(getSampleColor(slice.index));
       g.fillArc((int)Math.round(slice.x - rx), (int)Math.round(slice.y - ry), w, h, slice.start, 
                 slice.extent);
@@ -443,7 +441,8 @@ public class PieChart extends Chart {
         g.drawLine(centre.x, centre.y, b.x, b.y);
       }
     }
-    for (Slice slice : drawn) {
+    for (int k = 0; k < drawn.size(); k++) {
+      Slice slice = (Slice)drawn.elementAt(k);
       if (selectionStyle == SELECTION_OUTLINE && samples[slice.index].isSelected()) {
         // a line three pixels wide around the selected slice
         Graphics2D g2 = (Graphics2D)g;
@@ -459,7 +458,8 @@ public class PieChart extends Chart {
     String insideKey = getLabelFontKey(INSIDE);
     String outsideKey = getLabelFontKey(OUTSIDE);
     String pointingKey = getLabelFontKey(POINTING);
-    for (Slice slice : drawn) {
+    for (int k = 0; k < drawn.size(); k++) {
+      Slice slice = (Slice)drawn.elementAt(k);
       int i = slice.index;
       String[] text = slice.texts;
       double middle = slice.start + slice.extent / 2.0;
@@ -514,6 +514,16 @@ public class PieChart extends Chart {
   }
 
   /**
+   * Orders slices from the back of the pie to the front: the higher the sine of the middle
+   * angle, the further back.
+   */
+  private static class BackToFront implements Comparator {
+    public int compare(Object a, Object b) {
+      return Double.compare(sinOfMiddle((Slice)b), sinOfMiddle((Slice)a));
+    }
+  }
+
+  /**
    * The point at degrees on the rim of the ellipse around x0, y0, moved down by down pixels.
    */
   private static Point rimPoint(double x0, double y0, double rx, double ry, double degrees, 
@@ -534,8 +544,6 @@ public class PieChart extends Chart {
       polygon.addPoint(p.x, p.y);
     }
   }
-
-  // ---------------------------------------------------------------- turning the pie
 
   /**
    * The angle of the point around the pie's centre as the slices count it, in degrees.
