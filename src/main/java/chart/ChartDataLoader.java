@@ -12,17 +12,13 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
-import java.util.function.BiConsumer;
-import java.util.function.Consumer;
-import java.util.function.ObjIntConsumer;
-import java.util.function.ToIntFunction;
 
 /**
- * Applies the applet's parameters to its charts. Every parameter the loader knows is registered
- * once, in the constructor, under its lower-case name together with what it sets; setParameter
- * looks the name up, so names may arrive in any case. Settings that every chart shares go to all
- * of theChart, barChart, lineChart and pieChart, so a later switch of the chart type keeps the
- * look; bar, line and pie settings go only to the charts of that kind.
+ * Applies the applet's parameters to its charts. setParameter lower-cases the name once and
+ * looks for it in one if/else chain, so names may arrive in any case; "sampleValues_2" is the
+ * indexed parameter sampleValues with index 2. Settings that every chart shares go to all of
+ * theChart, barChart, lineChart and pieChart, so a later switch of the chart type keeps the look;
+ * bar, line and pie settings go only to the charts of that kind.
  *
  * <p>A blank value puts the setting back to its default. A value that cannot be read prints
  * "Invalid &lt;name&gt;: &lt;value&gt;" and changes nothing.</p>
@@ -50,6 +46,9 @@ public class ChartDataLoader {
   private static final String[] PIE_LABEL_NAMES = { "inside", "outside", "pointing" };
   private static final int[] PIE_LABEL_STYLES = { PieChart.INSIDE, PieChart.OUTSIDE, 
                                                   PieChart.POINTING };
+  private static final String[] STROKE_NAMES = { "solid", "dashed", "dotted" };
+  private static final int[] STROKES = { LineChart.STROKE_SOLID, LineChart.STROKE_DASHED, 
+                                         LineChart.STROKE_DOTTED };
   // the marker names of getStyleValues, in the order of PlotterChart's PLOT_STYLE_* numbers
   private static final String[] STYLE_NAMES = {
     "circle", "circle_opaque", "circle_filled", "square", "square_opaque", "square_filled",
@@ -60,60 +59,54 @@ public class ChartDataLoader {
                                              Font.BOLD | Font.ITALIC };
   private static final String[] OVERLAY_TYPES = { "bar", "line", "spline", "pie" };
 
+  // the parameter names as the "Invalid" messages spell them
+  private static final String[] NAMES = {
+    "seriesCount", "sampleCount", "sampleValues", "sampleLabels", "seriesLabels", "legendLabels",
+    "labelDelimiter", "sampleDecimalCount", "locale", "thousandsDelimiter", "thousandsDelimeter",
+    "chartTitle", "title", "titleFont", "font", "legendFont", "valueLabelFont", "sampleLabelFont",
+    "seriesLabelFont", "rangeLabelFont", "rangeAxisLabelFont", "sampleAxisLabelFont",
+    "floatingLabelFont", "background", "foreground", "chartBackground", "chartForeground",
+    "sampleColors", "legendColors", "valueLabelColors", "sampleLabelColors", "seriesLabelColors",
+    "3DModeOn", "3DDepth", "legendOn", "legendPosition", "legendColumns", "valueLabelsOn",
+    "valueLabelPrefix", "valueLabelPostfix", "valueLabelStyle", "valueLabelAngle",
+    "sampleLabelsOn", "sampleLabelStyle", "sampleLabelAngle", "sampleLabelSelectionColor",
+    "autoLabelSpacingOn", "seriesLabelsOn", "seriesLabelStyle", "floatingOnLegendOff", "label",
+    "labelURL", "labelURLTarget", "urlTarget", "printAsBitmap", "displayVersion",
+    "sampleAxisLabel", "sampleAxisLabelAngle", "sampleAxisRange", "valueLinesOn",
+    "valueLinesColor", "maxValueLineCount", "defaultGridLinesOn", "defaultGridLinesColor",
+    "gridLines", "gridLinesColor", "gridLineColors", "graphInsets", "gridAdjustmentOn",
+    "targetValueLine", "targetLabelsPosition", "visibleSamples", "sampleScrollerOn", "zoomOn",
+    "rangeAdjusterPosition", "range", "lowerRange", "rangeStep", "rangeOn", "rangeColor",
+    "rangePosition", "rangeDecimalCount", "rangeLabelsOff", "rangeLabelPrefix",
+    "rangeLabelPostfix", "rangeAxisLabel", "rangeAxisLabelAngle", "rangeAdjusted",
+    "rangeAdjusterOn", "seriesRange", "barLabels", "barLabelsOn", "barLabelStyle", "barLabelFont",
+    "barLabelColors", "barLabelAngle", "multiColorOn", "multiSeriesOn", "barOutlineOff",
+    "barOutlineColor", "barAlignment", "barType", "barWidth", "seriesLineOff", "connectedLinesOn",
+    "lineWidth", "lineStroke", "stackedOn", "sampleHighlightOn", "sampleHighlightStyle",
+    "sampleHighlightSize", "angle", "depth", "percentLabelsOn", "percentLabelStyle", "pieLabelsOn",
+    "pieLabelStyle", "percentDecimalCount", "sliceSeperatorOn", "sliceSeperatorColor",
+    "selectionStyle", "detachedDistance", "detachedSlices", "pieLabelFont", "insideLabelFont",
+    "outsideLabelFont", "pointingLabelFont", "insideLabelColor", "outsideLabelColor",
+    "pointingLabelColor", "pieRotationOn"
+  };
+
+  // how toPerSeries reads an entry
+  private static final int FLAG = 0;
+  private static final int NUMBER = 1;
+  private static final int STROKE = 2;
+  private static final int STYLE = 3;
+
   // the version line is printed at most once per JVM, however many applets ask for it
   private static boolean versionShown;
 
-  // lower-case parameter name to its Parameter
-  private final Hashtable parameters = new Hashtable();
   // free labels by index (Integer): their text, labelURL_N and labelURLTarget_N
   private final Hashtable labelTexts = new Hashtable();
   private final Hashtable labelURLs = new Hashtable();
   private final Hashtable labelTargets = new Hashtable();
 
-  /**
-   * What one parameter does with its value; index is the number after "_" in names such as
-   * "sampleValues_2", -1 for the plain name. A value it cannot read throws
-   * IllegalArgumentException (NumberFormatException is one) before anything has changed.
-   */
-  private interface Setter {
-    void set(int index, String value);
-  }
-
-  /**
-   * A per series setting of one chart: series -1 stands for every series.
-   */
-  private interface SeriesSetter<T> {
-    void set(T chart, int series, int value);
-  }
-
-  /**
-   * A registered parameter: name is its spelling in messages, indexed tells whether it also
-   * takes the "_N" forms.
-   */
-  private static class Parameter {
-    final String name;
-    final boolean indexed;
-    final Setter setter;
-
-    Parameter(String name, boolean indexed, Setter setter) {
-      this.name = name;
-      this.indexed = indexed;
-      this.setter = setter;
-    }
-  }
-
   public ChartDataLoader() {
     _fldbyte.put("urltarget", DEFAULT_URL_TARGET);
-    addDataParameters();
-    addLookParameters();
-    addAxisParameters();
-    addRangeParameters();
-    addBarParameters();
-    addLineParameters();
-    addPieParameters();
   }
-
-  // ---------------------------------------------------------------- charts
 
   /**
    * Makes chart the current chart and returns it. A bar, line or pie chart also becomes the
@@ -151,27 +144,25 @@ public class ChartDataLoader {
   }
 
   /**
-   * Runs action on every chart of the loader that is of the given type, each chart once, also
-   * when theChart is barChart, lineChart or pieChart as well.
+   * The charts of the loader, theChart, barChart, lineChart and pieChart, without nulls and each
+   * chart once, also when theChart is barChart, lineChart or pieChart as well.
    */
-  private <T> void each(Class<T> type, Consumer<? super T> action) {
-    Chart[] charts = { theChart, barChart, lineChart, pieChart };
-    for (int i = 0; i < charts.length; i++) {
-      boolean seen = false;
-      for (int j = 0; j < i; j++) {
-        seen |= (charts[j] == charts[i]);
+  private Chart[] getCharts() {
+    Chart[] all = { theChart, barChart, lineChart, pieChart };
+    int count = 0;
+    for (int i = 0; i < all.length; i++) {
+      boolean seen = (all[i] == null);
+      for (int j = 0; j < count; j++) {
+        seen |= (all[j] == all[i]);
       }
-      if (!seen && type.isInstance(charts[i])) {
-        action.accept(type.cast(charts[i]));
+      if (!seen) {
+        all[count++] = all[i];
       }
     }
+    Chart[] charts = new Chart[count];
+    System.arraycopy(all, 0, charts, 0, count);
+    return charts;
   }
-
-  private void all(Consumer<Chart> action) {
-    each(Chart.class, action);
-  }
-
-  // ---------------------------------------------------------------- parameters
 
   /**
    * Applies a whole table of lower-case keyed parameters; the table is not changed. Hashtable
@@ -247,261 +238,742 @@ public class ChartDataLoader {
       setOverlay(name, value);
       return;
     }
-    int index = -1;
-    Parameter parameter = (Parameter)parameters.get(name);
-    if (parameter == null && a(name) >= 0) {
-      // "valuelabelson_2" is "valuelabelson" for index 2, when that parameter takes an index
-      index = a(name);
-      parameter = (Parameter)parameters.get(name.substring(0, name.lastIndexOf('_')));
-      if (parameter != null && !parameter.indexed) {
-        parameter = null;
-      }
-    }
-    if (parameter != null) {
-      try {
-        parameter.setter.set(index, value);
-      } catch (IllegalArgumentException e) {
-        System.out.println("Invalid "+parameter.name+(index >= 0 ? "_"+index : "")+": "+value);
-      }
-    }
-  }
-
-  private void add(String name, Setter setter) {
-    parameters.put(name.toLowerCase(), new Parameter(name, false, setter));
-  }
-
-  private void addIndexed(String name, Setter setter) {
-    parameters.put(name.toLowerCase(), new Parameter(name, true, setter));
-  }
-
-  /** name does what the registered parameter existing does. */
-  private void alias(String name, String existing) {
-    Parameter parameter = (Parameter)parameters.get(existing.toLowerCase());
-    parameters.put(name.toLowerCase(), new Parameter(name, parameter.indexed, parameter.setter));
-  }
-
-  private <T> void addBoolean(String name, Class<T> type, boolean def, 
-                              BiConsumer<T, Boolean> setter) {
-    add(name, (i, v) -> {
-      boolean on = toBoolean(v, def);
-      each(type, c -> setter.accept(c, on));
-    });
-  }
-
-  private <T> void addInt(String name, Class<T> type, int def, ObjIntConsumer<T> setter) {
-    add(name, (i, v) -> {
-      int n = toInt(v, def);
-      each(type, c -> setter.accept(c, n));
-    });
-  }
-
-  private <T> void addColor(String name, Class<T> type, Color def, BiConsumer<T, Color> setter) {
-    add(name, (i, v) -> {
-      Color color = toColor(v, def);
-      each(type, c -> setter.accept(c, color));
-    });
-  }
-
-  private void addColors(String name, BiConsumer<Chart, Color[]> setter) {
-    add(name, (i, v) -> {
-      Color[] colors = getColorValues(v);
-      all(c -> setter.accept(c, colors));
-    });
-  }
-
-  /** One of words, which stand for the codes at the same places; blank gives def. */
-  private <T> void addChoice(String name, Class<T> type, String[] words, int[] codes, int def, 
-                             ObjIntConsumer<T> setter) {
-    add(name, (i, v) -> {
-      int code = toChoice(v, words, codes, def);
-      each(type, c -> setter.accept(c, code));
-    });
-  }
-
-  /**
-   * A font kept by the charts under the parameter's name; blank removes it, so the chart's
-   * plain font is used.
-   */
-  private <T extends Chart> void addFont(String name, Class<T> type) {
-    add(name, (i, v) -> {
-      Font font = isBlank(v) ? null : createFont(v, "Arial", Font.PLAIN, 11);
-      each(type, c -> c.setFont(name, font));
-    });
-  }
-
-  /**
-   * A "per series" list: one entry per series, or a single entry for every series. Each entry
-   * is read by parse; blank gives def for every series.
-   */
-  private <T> void addPerSeries(String name, Class<T> type, ToIntFunction<String> parse, 
-                                int def, SeriesSetter<T> setter) {
-    add(name, (i, v) -> {
-      int[] values = { def };
-      if (!isBlank(v)) {
-        String[] fields = Chart.getStringValues(v, ",");
-        values = new int[fields.length];
-        for (int s = 0; s < fields.length; s++) {
-          values[s] = parse.applyAsInt(fields[s]);
+    // "valuelabelson_2" is valuelabelson for index 2: the parameters that take an index compare
+    // base, the others the whole name, so that "legendon_2" is ignored
+    int index = a(name);
+    String base = (index >= 0) ? name.substring(0, name.lastIndexOf('_')) : name;
+    Chart[] charts = getCharts();
+    // each branch reads the value before it changes anything
+    try {
+      if (name.equals("seriescount")) {
+        int count = toInt(value, 1);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSeriesCount(count);
+        }
+      } else if (name.equals("samplecount")) {
+        int count = toInt(value, 0);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleCount(count);
+        }
+      } else if (base.equals("samplevalues")) {
+        // a token that is not a number leaves its sample without value
+        Double[] values = getDoubleValues(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleValues(Math.max(index, 0), values);
+        }
+      } else if (name.equals("samplelabels") || name.equals("barlabels")) {
+        // barLabels, barLabelsOn, ... are the bar chart's names for the sample label settings
+        String[] labels = toLabels(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleLabels(labels);
+        }
+      } else if (name.equals("serieslabels")) {
+        String[] labels = toLabels(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSeriesLabels(labels);
+        }
+      } else if (name.equals("legendlabels")) {
+        // the single word "serieslabels" gives the legend the series labels, as no labels do
+        String[] labels = toLabels(value);
+        if (labels != null && labels.length == 1 && labels[0].equalsIgnoreCase("serieslabels")) {
+          labels = null;
+        }
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setLegendLabels(labels);
+        }
+      } else if (name.equals("labeldelimiter")) {
+        // not trimmed, so that a tab or a blank can be the delimiter
+        labelDelimiter = (value == null || value.length() == 0) ? "," : value;
+      } else if (base.equals("sampledecimalcount")) {
+        // the plain name sets every series (-1) without a count of its own
+        int count = toInt(value, 0);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleDecimalCount(index, count);
+        }
+      } else if (name.equals("locale")) {
+        Locale locale = toLocale(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setNumberLocale(locale);
+        }
+      } else if (name.equals("thousandsdelimiter") || name.equals("thousandsdelimeter")) {
+        if (name.equals("thousandsdelimeter")) {
+          System.out.println("thousandsDelimeter is deprecated, use thousandsDelimiter instead");
+        }
+        // not trimmed either: a blank is a common thousands delimiter
+        String delimiter = (value == null || value.length() == 0) ? null : value;
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setThousandsDelimiter(delimiter);
+        }
+      } else if (name.equals("charttitle") || name.equals("title")) {
+        String title = toText(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setTitle(title);
+        }
+      } else if (name.equals("titlefont")) {
+        Font font = createFont(value, "Arial", Font.BOLD, 14);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setFont("titleFont", font);
+        }
+      } else if (name.equals("font")) {
+        Font font = createFont(value, "Arial", Font.PLAIN, 11);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setFont(font);
+        }
+      } else if (name.equals("legendfont") || name.equals("valuelabelfont") || 
+                 name.equals("samplelabelfont") || name.equals("barlabelfont") || 
+                 name.equals("serieslabelfont") || name.equals("rangelabelfont") || 
+                 name.equals("rangeaxislabelfont") || name.equals("sampleaxislabelfont") || 
+                 name.equals("floatinglabelfont")) {
+        // a font the charts keep under its name, barLabelFont being sampleLabelFont; blank
+        // removes it, so the chart's plain font is used
+        String key = name.equals("barlabelfont") ? "sampleLabelFont" : spellingOf(name);
+        Font font = isBlank(value) ? null : createFont(value, "Arial", Font.PLAIN, 11);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setFont(key, font);
+        }
+      } else if (name.equals("background")) {
+        Color color = toColor(value, DEFAULT_BACKGROUND);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setBackground(color);
+        }
+      } else if (name.equals("foreground")) {
+        Color color = toColor(value, Color.black);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setForeground(color);
+        }
+      } else if (name.equals("chartbackground")) {
+        Color color = toColor(value, Color.white);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setChartBackground(color);
+        }
+      } else if (name.equals("chartforeground")) {
+        Color color = toColor(value, DEFAULT_CHART_FOREGROUND);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setChartForeground(color);
+        }
+      } else if (name.equals("samplecolors")) {
+        Color[] colors = getColorValues(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleColors(colors);
+        }
+      } else if (name.equals("legendcolors")) {
+        Color[] colors = getColorValues(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setLegendColors(colors);
+        }
+      } else if (name.equals("valuelabelcolors")) {
+        Color[] colors = getColorValues(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setValueLabelColors(colors);
+        }
+      } else if (name.equals("samplelabelcolors") || name.equals("barlabelcolors")) {
+        Color[] colors = getColorValues(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleLabelColors(colors);
+        }
+      } else if (name.equals("serieslabelcolors")) {
+        Color[] colors = getColorValues(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSeriesLabelColors(colors);
+        }
+      } else if (name.equals("3dmodeon")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].set3DModeOn(on);
+        }
+      } else if (name.equals("3ddepth")) {
+        int depth = toInt(value, 10);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].set3DDepth(depth);
+        }
+      } else if (name.equals("legendon")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setLegendOn(on);
+        }
+      } else if (name.equals("legendposition")) {
+        int side = toChoice(value, SIDE_NAMES, SIDES, Chart.RIGHT);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setLegendPosition(side);
+        }
+      } else if (name.equals("legendcolumns")) {
+        int columns = toInt(value, 0);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setLegendColumns(columns);
+        }
+      } else if (base.equals("valuelabelson")) {
+        // the plain names set every series (-1), valueLabelsOn_2 only series 2
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setValueLabelsOn(index, on);
+        }
+      } else if (base.equals("valuelabelprefix")) {
+        String prefix = toText(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setValueLabelPrefix(index, prefix);
+        }
+      } else if (base.equals("valuelabelpostfix")) {
+        String postfix = toText(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setValueLabelPostfix(index, postfix);
+        }
+      } else if (name.equals("valuelabelstyle")) {
+        int style = toChoice(value, new String[] { "outside", "inside", "floating" }, 
+                             new int[] { Chart.VALUE_LABELS_OUTSIDE, Chart.VALUE_LABELS_INSIDE, 
+                                         Chart.VALUE_LABELS_FLOATING }, 
+                             Chart.VALUE_LABELS_OUTSIDE);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setValueLabelStyle(style);
+        }
+      } else if (name.equals("valuelabelangle")) {
+        int angle = toInt(value, 0);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setValueLabelAngle(angle);
+        }
+      } else if (name.equals("samplelabelson") || name.equals("barlabelson")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleLabelsOn(on);
+        }
+      } else if (name.equals("samplelabelstyle") || name.equals("barlabelstyle")) {
+        int style = toChoice(value, new String[] { "below", "floating", "below_and_floating" }, 
+                             new int[] { Chart.SAMPLE_LABELS_BELOW, Chart.SAMPLE_LABELS_FLOATING, 
+                                         Chart.SAMPLE_LABELS_BELOW_AND_FLOATING }, 
+                             Chart.SAMPLE_LABELS_BELOW);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleLabelStyle(style);
+        }
+      } else if (name.equals("samplelabelangle") || name.equals("barlabelangle")) {
+        int angle = toInt(value, 0);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleLabelAngle(angle);
+        }
+      } else if (name.equals("samplelabelselectioncolor")) {
+        Color color = toColor(value, null);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleLabelSelectionColor(color);
+        }
+      } else if (name.equals("autolabelspacingon")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setAutoLabelSpacingOn(on);
+        }
+      } else if (name.equals("serieslabelson")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSeriesLabelsOn(on);
+        }
+      } else if (name.equals("serieslabelstyle")) {
+        int style = toChoice(value, new String[] { "center", "over", "under", "floating" }, 
+                             new int[] { Chart.SERIES_LABELS_CENTER, Chart.SERIES_LABELS_OVER, 
+                                         Chart.SERIES_LABELS_UNDER, Chart.SERIES_LABELS_FLOATING },
+                             Chart.SERIES_LABELS_CENTER);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSeriesLabelStyle(style);
+        }
+      } else if (name.equals("floatingonlegendoff")) {
+        // inverted flag: only "true" switches floating labels on legend hover off
+        boolean off = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setFloatingOnLegendOn(!off);
+        }
+      } else if (base.equals("label")) {
+        // free labels "text[,x,y]"; the plain name is label 0
+        setLabel(Math.max(index, 0), value);
+      } else if (base.equals("labelurl")) {
+        putOrRemove(labelURLs, Math.max(index, 0), isBlank(value) ? null : value.trim());
+        resolveLabelLinks();
+      } else if (base.equals("labelurltarget")) {
+        putOrRemove(labelTargets, Math.max(index, 0), isBlank(value) ? null : value.trim());
+        resolveLabelLinks();
+      } else if (name.equals("urltarget")) {
+        _fldbyte.put("urltarget", isBlank(value) ? DEFAULT_URL_TARGET : value.trim());
+      } else if (name.equals("printasbitmap")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setPrintAsBitmap(on);
+        }
+      } else if (name.equals("displayversion")) {
+        if (toBoolean(value, false)) {
+          showVersion();
+        }
+      } else if (name.equals("sampleaxislabel")) {
+        String label = toText(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleAxisLabel(label);
+        }
+      } else if (name.equals("sampleaxislabelangle")) {
+        int angle = toInt(value, 0);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleAxisLabelAngle(angle);
+        }
+      } else if (name.equals("sampleaxisrange")) {
+        double[] range = toNumbers(value, 2);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleAxisRange(range[0], range[1]);
+        }
+      } else if (name.equals("valuelineson")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setValueLinesOn(on);
+        }
+      } else if (name.equals("valuelinescolor")) {
+        Color color = toColor(value, null);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setValueLinesColor(color);
+        }
+      } else if (name.equals("maxvaluelinecount")) {
+        int count = toInt(value, 0);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setMaxValueLineCount(count);
+        }
+      } else if (name.equals("defaultgridlineson")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setDefaultGridLinesOn(on);
+        }
+      } else if (name.equals("defaultgridlinescolor")) {
+        Color color = toColor(value, null);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setDefaultGridLinesColor(color);
+        }
+      } else if (name.equals("gridlines")) {
+        double[] lines = null;
+        if (!isBlank(value)) {
+          lines = toNumbers(value, Chart.getStringValues(value, ",").length);
+        }
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setGridLines(lines);
+        }
+      } else if (name.equals("gridlinescolor")) {
+        Color color = toColor(value, null);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setGridLinesColor(color);
+        }
+      } else if (name.equals("gridlinecolors")) {
+        Color[] colors = getColorValues(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setGridLineColors(colors);
+        }
+      } else if (name.equals("graphinsets")) {
+        // "top,left,bottom,right"; a side left out stays automatic (-1)
+        int[] insets = toInts(value, 4, -1);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setGraphInsets(insets[0], insets[1], insets[2], insets[3]);
+        }
+      } else if (name.equals("gridadjustmenton")) {
+        // "true" adjusts every side, otherwise only the sides named, such as "top,bottom"
+        String[] sides = Chart.getStringValues(isBlank(value) ? "" : value.toLowerCase(), ",");
+        boolean every = indexOf(sides, "true") >= 0;
+        for (int i = 0; i < charts.length; i++) {
+          for (int s = 0; s < SIDES.length; s++) {
+            charts[i].setGridAdjustmentOn(SIDES[s], every || indexOf(sides, SIDE_NAMES[s]) >= 0);
+          }
+        }
+      } else if (base.equals("targetvalueline")) {
+        setTargetValueLine(Math.max(index, 0), value);
+      } else if (name.equals("targetlabelsposition")) {
+        int side = toChoice(value, new String[] { "left", "right", "none" }, 
+                            new int[] { Chart.LEFT, Chart.RIGHT, -1 }, Chart.LEFT);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setTargetLabelsPosition(side);
+        }
+      } else if (name.equals("visiblesamples")) {
+        // "first,count"; blank shows every sample
+        int[] window = toInts(value, 2, -1);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setVisibleSamples(Math.max(0, window[0]), window[1]);
+        }
+      } else if (name.equals("samplescrolleron")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSampleScrollerOn(on);
+        }
+      } else if (name.equals("zoomon")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setZoomOn(on);
+        }
+      } else if (name.equals("rangeadjusterposition")) {
+        int side = toChoice(value, new String[] { "left", "right" }, 
+                            new int[] { Chart.LEFT, Chart.RIGHT }, Chart.RIGHT);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeAdjusterPosition(side);
+        }
+      } else if (base.equals("range")) {
+        // ranges: the plain name and "_1" are the first range (0), "_2" to "_25" the others
+        int range = rangeOf(index);
+        Double upper = toDouble(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRange(range, upper);
+        }
+      } else if (base.equals("lowerrange")) {
+        int range = rangeOf(index);
+        Double lower = toDouble(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setLowerRange(range, lower);
+        }
+      } else if (base.equals("rangestep")) {
+        int range = rangeOf(index);
+        Double step = toDouble(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeStep(range, step);
+        }
+      } else if (base.equals("rangeon")) {
+        int range = rangeOf(index);
+        boolean on = toBoolean(value, true);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeOn(range, on);
+        }
+      } else if (base.equals("rangecolor")) {
+        int range = rangeOf(index);
+        Color color = toColor(value, null);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeColor(range, color);
+        }
+      } else if (base.equals("rangeposition")) {
+        // the first range stands on the left, the others on the right
+        int range = rangeOf(index);
+        int side = toChoice(value, SIDE_NAMES, SIDES, range == 0 ? Chart.LEFT : Chart.RIGHT);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangePosition(range, side);
+        }
+      } else if (base.equals("rangedecimalcount")) {
+        // -1, the default, chooses the decimals from the step
+        int range = rangeOf(index);
+        int count = toInt(value, -1);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeDecimalCount(range, count);
+        }
+      } else if (base.equals("rangelabelsoff")) {
+        int range = rangeOf(index);
+        boolean off = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeLabelsOn(range, !off);
+        }
+      } else if (base.equals("rangelabelprefix")) {
+        int range = rangeOf(index);
+        String prefix = toText(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeLabelPrefix(range, prefix);
+        }
+      } else if (base.equals("rangelabelpostfix")) {
+        int range = rangeOf(index);
+        String postfix = toText(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeLabelPostfix(range, postfix);
+        }
+      } else if (base.equals("rangeaxislabel")) {
+        int range = rangeOf(index);
+        String label = toText(value);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeAxisLabel(range, label);
+        }
+      } else if (base.equals("rangeaxislabelangle")) {
+        int range = rangeOf(index);
+        int angle = toInt(value, 0);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeAxisLabelAngle(range, angle);
+        }
+      } else if (base.equals("rangeadjusted")) {
+        // "lower,upper" shown now; blank shows the whole range
+        int range = rangeOf(index);
+        double[] shown = toNumbers(value, 2);
+        if (!(shown[1] > shown[0]) && !isBlank(value)) {
+          throw new NumberFormatException(value);
+        }
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeAdjusted(range, shown[0], shown[1]);
+        }
+      } else if (base.equals("rangeadjusteron")) {
+        int range = rangeOf(index);
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setRangeAdjusterOn(range, on);
+        }
+      } else if (base.equals("seriesrange")) {
+        // the range number, from 1, that series N is drawn against
+        int range = rangeOf(toInt(value, 1));
+        for (int i = 0; i < charts.length; i++) {
+          charts[i].setSeriesRange(Math.max(index, 0), range);
+        }
+      } else if (name.equals("multicoloron")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof BarChart) {
+            ((BarChart)charts[i]).setMultiColorOn(on);
+          }
+        }
+      } else if (name.equals("multiserieson")) {
+        boolean on = toBoolean(value, true);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof BarChart) {
+            ((BarChart)charts[i]).setMultiSeriesOn(on);
+          }
+        }
+      } else if (name.equals("baroutlineoff")) {
+        boolean off = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof BarChart) {
+            ((BarChart)charts[i]).setBarOutlineOn(!off);
+          }
+        }
+      } else if (name.equals("baroutlinecolor")) {
+        Color color = toColor(value, Color.black);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof BarChart) {
+            ((BarChart)charts[i]).setBarOutlineColor(color);
+          }
+        }
+      } else if (name.equals("baralignment")) {
+        int alignment = toChoice(value, new String[] { "vertical", "horizontal" }, 
+                                 new int[] { BarChart.VERTICAL, BarChart.HORIZONTAL }, 
+                                 BarChart.VERTICAL);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof BarChart) {
+            ((BarChart)charts[i]).setBarAlignment(alignment);
+          }
+        }
+      } else if (name.equals("bartype")) {
+        int type = toChoice(value, new String[] { "grouped", "stacked" }, 
+                            new int[] { BarChart.GROUPED, BarChart.STACKED }, BarChart.GROUPED);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof BarChart) {
+            ((BarChart)charts[i]).setBarType(type);
+          }
+        }
+      } else if (name.equals("barwidth")) {
+        // NaN gives the bar chart's default width
+        double width = isBlank(value) ? Double.NaN : Double.parseDouble(value.trim());
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof BarChart) {
+            ((BarChart)charts[i]).setBarWidth(width);
+          }
+        }
+      } else if (name.equals("serieslineoff")) {
+        // line settings reach time line and spline charts too, which are line charts
+        int[] off = toPerSeries(value, 0, FLAG);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof LineChart) {
+            for (int s = 0; s < off.length; s++) {
+              ((LineChart)charts[i]).setSeriesLineOn(off.length == 1 ? -1 : s, off[s] == 0);
+            }
+          }
+        }
+      } else if (name.equals("connectedlineson")) {
+        int[] on = toPerSeries(value, 0, FLAG);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof LineChart) {
+            for (int s = 0; s < on.length; s++) {
+              ((LineChart)charts[i]).setConnectedLinesOn(on.length == 1 ? -1 : s, on[s] == 1);
+            }
+          }
+        }
+      } else if (name.equals("linewidth")) {
+        int[] width = toPerSeries(value, 1, NUMBER);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof LineChart) {
+            for (int s = 0; s < width.length; s++) {
+              ((LineChart)charts[i]).setLineWidth(width.length == 1 ? -1 : s, width[s]);
+            }
+          }
+        }
+      } else if (name.equals("linestroke")) {
+        int[] stroke = toPerSeries(value, LineChart.STROKE_SOLID, STROKE);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof LineChart) {
+            for (int s = 0; s < stroke.length; s++) {
+              ((LineChart)charts[i]).setLineStroke(stroke.length == 1 ? -1 : s, stroke[s]);
+            }
+          }
+        }
+      } else if (name.equals("stackedon")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof LineChart) {
+            ((LineChart)charts[i]).setStackedOn(on);
+          }
+        }
+      } else if (name.equals("samplehighlighton")) {
+        int[] on = toPerSeries(value, 0, FLAG);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof LineChart) {
+            for (int s = 0; s < on.length; s++) {
+              ((LineChart)charts[i]).setSampleHighlightOn(on.length == 1 ? -1 : s, on[s] == 1);
+            }
+          }
+        }
+      } else if (name.equals("samplehighlightstyle")) {
+        // circle_filled, the line chart's own default marker
+        int[] style = toPerSeries(value, 2, STYLE);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof LineChart) {
+            for (int s = 0; s < style.length; s++) {
+              ((LineChart)charts[i]).setSampleHighlightStyle(style.length == 1 ? -1 : s, style[s]);
+            }
+          }
+        }
+      } else if (name.equals("samplehighlightsize")) {
+        int[] size = toPerSeries(value, 6, NUMBER);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof LineChart) {
+            for (int s = 0; s < size.length; s++) {
+              ((LineChart)charts[i]).setSampleHighlightSize(size.length == 1 ? -1 : s, size[s]);
+            }
+          }
+        }
+      } else if (name.equals("angle")) {
+        int angle = toInt(value, 0);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setAngle(angle);
+          }
+        }
+      } else if (name.equals("depth")) {
+        int depth = toInt(value, 20);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setDepth(depth);
+          }
+        }
+      } else if (name.equals("percentlabelson")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setPercentLabelsOn(on);
+          }
+        }
+      } else if (name.equals("percentlabelstyle")) {
+        int style = toChoice(value, PIE_LABEL_NAMES, PIE_LABEL_STYLES, PieChart.INSIDE);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setPercentLabelStyle(style);
+          }
+        }
+      } else if (name.equals("pielabelson")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setPieLabelsOn(on);
+          }
+        }
+      } else if (name.equals("pielabelstyle")) {
+        int style = toChoice(value, PIE_LABEL_NAMES, PIE_LABEL_STYLES, PieChart.OUTSIDE);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setPieLabelStyle(style);
+          }
+        }
+      } else if (name.equals("percentdecimalcount")) {
+        int count = toInt(value, 0);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setPercentDecimalCount(count);
+          }
+        }
+      } else if (name.equals("sliceseperatoron")) {
+        boolean on = toBoolean(value, true);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setSliceSeperatorOn(on);
+          }
+        }
+      } else if (name.equals("sliceseperatorcolor")) {
+        Color color = toColor(value, null);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setSliceSeperatorColor(color);
+          }
+        }
+      } else if (name.equals("selectionstyle")) {
+        int style = toChoice(value, new String[] { "detached", "outline" }, 
+                             new int[] { PieChart.SELECTION_DETACHED, PieChart.SELECTION_OUTLINE },
+                             PieChart.SELECTION_DETACHED);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setSelectionStyle(style);
+          }
+        }
+      } else if (name.equals("detacheddistance")) {
+        int distance = toInt(value, 10);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setDetachedDistance(distance);
+          }
+        }
+      } else if (base.equals("detachedslices")) {
+        // detachedSlices is one flag per slice, detachedSlices_N the flag of slice N
+        boolean[] detached;
+        if (index >= 0 || isBlank(value)) {
+          detached = new boolean[] { toBoolean(value, false) };
+        } else {
+          detached = getBooleanValues(value);
+        }
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            PieChart pie = (PieChart)charts[i];
+            if (index >= 0) {
+              pie.setSliceDetached(index, detached[0]);
+            } else {
+              pie.setSliceDetached(-1, false);
+              for (int s = 0; s < detached.length; s++) {
+                pie.setSliceDetached(s, detached[s]);
+              }
+            }
+          }
+        }
+      } else if (name.equals("pielabelfont") || name.equals("insidelabelfont") || 
+                 name.equals("outsidelabelfont") || name.equals("pointinglabelfont")) {
+        String key = spellingOf(name);
+        Font font = isBlank(value) ? null : createFont(value, "Arial", Font.PLAIN, 11);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            charts[i].setFont(key, font);
+          }
+        }
+      } else if (base.equals("insidelabelcolor")) {
+        // the applet stores the page's insideLabelsColor as insidelabelcolor: every slice (-1)
+        Color color = toColor(value, null);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setInsideLabelColor(index, color);
+          }
+        }
+      } else if (base.equals("outsidelabelcolor")) {
+        Color color = toColor(value, null);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setOutsideLabelColor(index, color);
+          }
+        }
+      } else if (base.equals("pointinglabelcolor")) {
+        Color color = toColor(value, null);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setPointingLabelColor(index, color);
+          }
+        }
+      } else if (name.equals("pierotationon")) {
+        boolean on = toBoolean(value, false);
+        for (int i = 0; i < charts.length; i++) {
+          if (charts[i] instanceof PieChart) {
+            ((PieChart)charts[i]).setPieRotationOn(on);
+          }
         }
       }
-      int[] perSeries = values;
-      each(type, c -> {
-        for (int s = 0; s < perSeries.length; s++) {
-          setter.set(c, perSeries.length == 1 ? -1 : s, perSeries[s]);
-        }
-      });
-    });
-  }
-
-  // ---------------------------------------------------------------- data
-
-  private void addDataParameters() {
-    addInt("seriesCount", Chart.class, 1, Chart::setSeriesCount);
-    addInt("sampleCount", Chart.class, 0, Chart::setSampleCount);
-    // a token that is not a number leaves its sample without value
-    addIndexed("sampleValues", (i, v) -> {
-      Double[] values = getDoubleValues(v);
-      all(c -> c.setSampleValues(Math.max(i, 0), values));
-    });
-    add("sampleLabels", (i, v) -> {
-      String[] labels = toLabels(v);
-      all(c -> c.setSampleLabels(labels));
-    });
-    add("seriesLabels", (i, v) -> {
-      String[] labels = toLabels(v);
-      all(c -> c.setSeriesLabels(labels));
-    });
-    // the single word "serieslabels" gives the legend the series labels, as no labels do
-    add("legendLabels", (i, v) -> {
-      String[] labels = toLabels(v);
-      boolean useSeries = labels != null && labels.length == 1 && 
-                          labels[0].equalsIgnoreCase("serieslabels");
-      all(c -> c.setLegendLabels(useSeries ? null : labels));
-    });
-    // not trimmed, so that a tab or a blank can be the delimiter
-    add("labelDelimiter", (i, v) -> {
-      labelDelimiter = (v == null || v.length() == 0) ? "," : v;
-    });
-    // the plain name sets every series (-1) without a count of its own
-    addIndexed("sampleDecimalCount", (i, v) -> {
-      int count = toInt(v, 0);
-      all(c -> c.setSampleDecimalCount(i, count));
-    });
-    add("locale", (i, v) -> {
-      Locale locale = toLocale(v);
-      all(c -> c.setNumberLocale(locale));
-    });
-    // not trimmed either: a blank is a common thousands delimiter
-    Setter thousands = (i, v) -> {
-      String delimiter = (v == null || v.length() == 0) ? null : v;
-      all(c -> c.setThousandsDelimiter(delimiter));
-    };
-    add("thousandsDelimiter", thousands);
-    add("thousandsDelimeter", (i, v) -> {
-      System.out.println("thousandsDelimeter is deprecated, use thousandsDelimiter instead");
-      thousands.set(i, v);
-    });
-  }
-
-  // ---------------------------------------------------------------- look
-
-  private void addLookParameters() {
-    add("chartTitle", (i, v) -> {
-      String title = toText(v);
-      all(c -> c.setTitle(title));
-    });
-    alias("title", "chartTitle");
-    add("titleFont", (i, v) -> {
-      Font font = createFont(v, "Arial", Font.BOLD, 14);
-      all(c -> c.setFont("titleFont", font));
-    });
-    add("font", (i, v) -> {
-      Font font = createFont(v, "Arial", Font.PLAIN, 11);
-      all(c -> c.setFont(font));
-    });
-    String[] fonts = { "legendFont", "valueLabelFont", "sampleLabelFont", "seriesLabelFont",
-                       "rangeLabelFont", "rangeAxisLabelFont", "sampleAxisLabelFont", 
-                       "floatingLabelFont" };
-    for (int i = 0; i < fonts.length; i++) {
-      addFont(fonts[i], Chart.class);
+    } catch (IllegalArgumentException e) {
+      System.out.println("Invalid "+spellingOf(base)+(index >= 0 ? "_"+index : "")+": "+value);
     }
-    addColor("background", Chart.class, DEFAULT_BACKGROUND, Chart::setBackground);
-    addColor("foreground", Chart.class, Color.black, Chart::setForeground);
-    addColor("chartBackground", Chart.class, Color.white, Chart::setChartBackground);
-    addColor("chartForeground", Chart.class, DEFAULT_CHART_FOREGROUND, 
-             Chart::setChartForeground);
-    addColors("sampleColors", Chart::setSampleColors);
-    addColors("legendColors", Chart::setLegendColors);
-    addColors("valueLabelColors", Chart::setValueLabelColors);
-    addColors("sampleLabelColors", Chart::setSampleLabelColors);
-    addColors("seriesLabelColors", Chart::setSeriesLabelColors);
-    addBoolean("3DModeOn", Chart.class, false, Chart::set3DModeOn);
-    addInt("3DDepth", Chart.class, 10, Chart::set3DDepth);
+  }
 
-    addBoolean("legendOn", Chart.class, false, Chart::setLegendOn);
-    addChoice("legendPosition", Chart.class, SIDE_NAMES, SIDES, Chart.RIGHT, 
-              Chart::setLegendPosition);
-    addInt("legendColumns", Chart.class, 0, Chart::setLegendColumns);
-
-    // the plain names set every series (-1), valueLabelsOn_2 only series 2
-    addIndexed("valueLabelsOn", (i, v) -> {
-      boolean on = toBoolean(v, false);
-      all(c -> c.setValueLabelsOn(i, on));
-    });
-    addIndexed("valueLabelPrefix", (i, v) -> {
-      String prefix = toText(v);
-      all(c -> c.setValueLabelPrefix(i, prefix));
-    });
-    addIndexed("valueLabelPostfix", (i, v) -> {
-      String postfix = toText(v);
-      all(c -> c.setValueLabelPostfix(i, postfix));
-    });
-    addChoice("valueLabelStyle", Chart.class, new String[] { "outside", "inside", "floating" }, 
-              new int[] { Chart.VALUE_LABELS_OUTSIDE, Chart.VALUE_LABELS_INSIDE, 
-                          Chart.VALUE_LABELS_FLOATING }, 
-              Chart.VALUE_LABELS_OUTSIDE, Chart::setValueLabelStyle);
-    addInt("valueLabelAngle", Chart.class, 0, Chart::setValueLabelAngle);
-
-    addBoolean("sampleLabelsOn", Chart.class, false, Chart::setSampleLabelsOn);
-    addChoice("sampleLabelStyle", Chart.class, 
-              new String[] { "below", "floating", "below_and_floating" },
-              new int[] { Chart.SAMPLE_LABELS_BELOW, Chart.SAMPLE_LABELS_FLOATING, 
-                          Chart.SAMPLE_LABELS_BELOW_AND_FLOATING }, 
-              Chart.SAMPLE_LABELS_BELOW, Chart::setSampleLabelStyle);
-    addInt("sampleLabelAngle", Chart.class, 0, Chart::setSampleLabelAngle);
-    addColor("sampleLabelSelectionColor", Chart.class, null, 
-             Chart::setSampleLabelSelectionColor);
-    addBoolean("autoLabelSpacingOn", Chart.class, false, Chart::setAutoLabelSpacingOn);
-
-    addBoolean("seriesLabelsOn", Chart.class, false, Chart::setSeriesLabelsOn);
-    addChoice("seriesLabelStyle", Chart.class, 
-              new String[] { "center", "over", "under", "floating" },
-              new int[] { Chart.SERIES_LABELS_CENTER, Chart.SERIES_LABELS_OVER, 
-                          Chart.SERIES_LABELS_UNDER, Chart.SERIES_LABELS_FLOATING }, 
-              Chart.SERIES_LABELS_CENTER, Chart::setSeriesLabelStyle);
-    // inverted flag: only "true" switches floating labels on legend hover off
-    addBoolean("floatingOnLegendOff", Chart.class, false, 
-               (c, off) -> c.setFloatingOnLegendOn(!off));
-
-    // free labels "text[,x,y]"; the plain name is label 0
-    addIndexed("label", (i, v) -> setLabel(Math.max(i, 0), v));
-    addIndexed("labelURL", (i, v) -> {
-      putOrRemove(labelURLs, Math.max(i, 0), isBlank(v) ? null : v.trim());
-      resolveLabelLinks();
-    });
-    addIndexed("labelURLTarget", (i, v) -> {
-      putOrRemove(labelTargets, Math.max(i, 0), isBlank(v) ? null : v.trim());
-      resolveLabelLinks();
-    });
-    add("urlTarget", (i, v) -> {
-      _fldbyte.put("urltarget", isBlank(v) ? DEFAULT_URL_TARGET : v.trim());
-    });
-    addBoolean("printAsBitmap", Chart.class, false, Chart::setPrintAsBitmap);
-    add("displayVersion", (i, v) -> {
-      if (toBoolean(v, false)) {
-        showVersion();
+  /** The spelling of a lower-case parameter name in the "Invalid" messages. */
+  private static String spellingOf(String name) {
+    for (int i = 0; i < NAMES.length; i++) {
+      if (NAMES[i].equalsIgnoreCase(name)) {
+        return NAMES[i];
       }
-    });
+    }
+    return name;
   }
 
   /**
@@ -524,10 +996,11 @@ public class ChartDataLoader {
         }
       }
     }
-    String label = text;
-    int[] at = point;
-    all(c -> c.setLabel(index, label, at[0], at[1]));
-    putOrRemove(labelTexts, index, label);
+    Chart[] charts = getCharts();
+    for (int i = 0; i < charts.length; i++) {
+      charts[i].setLabel(index, text, point[0], point[1]);
+    }
+    putOrRemove(labelTexts, index, text);
     resolveLabelLinks();
   }
 
@@ -566,61 +1039,6 @@ public class ChartDataLoader {
     }
   }
 
-  // ---------------------------------------------------------------- sample axis, grid, viewing
-
-  private void addAxisParameters() {
-    add("sampleAxisLabel", (i, v) -> {
-      String label = toText(v);
-      all(c -> c.setSampleAxisLabel(label));
-    });
-    addInt("sampleAxisLabelAngle", Chart.class, 0, Chart::setSampleAxisLabelAngle);
-    add("sampleAxisRange", (i, v) -> {
-      double[] range = toNumbers(v, 2);
-      all(c -> c.setSampleAxisRange(range[0], range[1]));
-    });
-    addBoolean("valueLinesOn", Chart.class, false, Chart::setValueLinesOn);
-    addColor("valueLinesColor", Chart.class, null, Chart::setValueLinesColor);
-    addInt("maxValueLineCount", Chart.class, 0, Chart::setMaxValueLineCount);
-    addBoolean("defaultGridLinesOn", Chart.class, false, Chart::setDefaultGridLinesOn);
-    addColor("defaultGridLinesColor", Chart.class, null, Chart::setDefaultGridLinesColor);
-    add("gridLines", (i, v) -> {
-      double[] positions = isBlank(v) ? null : toNumbers(v, Chart.getStringValues(v, ",").length);
-      all(c -> c.setGridLines(positions));
-    });
-    addColor("gridLinesColor", Chart.class, null, Chart::setGridLinesColor);
-    addColors("gridLineColors", Chart::setGridLineColors);
-    // "top,left,bottom,right"; a side left out stays automatic (-1)
-    add("graphInsets", (i, v) -> {
-      int[] insets = toInts(v, 4, -1);
-      all(c -> c.setGraphInsets(insets[0], insets[1], insets[2], insets[3]));
-    });
-    // "true" adjusts every side, otherwise only the sides named, such as "top,bottom"
-    add("gridAdjustmentOn", (i, v) -> {
-      List sides = Arrays.asList(Chart.getStringValues(isBlank(v) ? "" : v.toLowerCase(), ","));
-      boolean every = sides.contains("true");
-      all(c -> {
-        for (int s = 0; s < SIDES.length; s++) {
-          c.setGridAdjustmentOn(SIDES[s], every || sides.contains(SIDE_NAMES[s]));
-        }
-      });
-    });
-    addIndexed("targetValueLine", (i, v) -> setTargetValueLine(Math.max(i, 0), v));
-    addChoice("targetLabelsPosition", Chart.class, new String[] { "left", "right", "none" }, 
-              new int[] { Chart.LEFT, Chart.RIGHT, -1 }, Chart.LEFT, 
-              Chart::setTargetLabelsPosition);
-
-    // "first,count"; blank shows every sample
-    add("visibleSamples", (i, v) -> {
-      int[] window = toInts(v, 2, -1);
-      all(c -> c.setVisibleSamples(Math.max(0, window[0]), window[1]));
-    });
-    addBoolean("sampleScrollerOn", Chart.class, false, Chart::setSampleScrollerOn);
-    addBoolean("zoomOn", Chart.class, false, Chart::setZoomOn);
-    addChoice("rangeAdjusterPosition", Chart.class, new String[] { "left", "right" }, 
-              new int[] { Chart.LEFT, Chart.RIGHT }, Chart.RIGHT, 
-              Chart::setRangeAdjusterPosition);
-  }
-
   /**
    * "value,color[,label]": a line at value of the first range; the label may hold commas.
    * Blank removes the line.
@@ -639,100 +1057,10 @@ public class ChartDataLoader {
         label = toText(value.substring(value.indexOf(',', value.indexOf(',')+1)+1).trim());
       }
     }
-    double line = target;
-    Color lineColor = color;
-    String lineLabel = label;
-    all(c -> c.setTargetValueLine(index, line, lineColor, lineLabel));
-  }
-
-  // ---------------------------------------------------------------- ranges
-
-  /**
-   * The range parameters of ChartApplet's RANGE_PARAMETERS: the plain name and "_1" are the
-   * first range (0), "_2" to "_25" the others. seriesRange_N is the range number, from 1, that
-   * series N is drawn against.
-   */
-  private void addRangeParameters() {
-    addIndexed("range", (i, v) -> {
-      int r = rangeOf(i);
-      Double upper = toDouble(v);
-      all(c -> c.setRange(r, upper));
-    });
-    addIndexed("lowerRange", (i, v) -> {
-      int r = rangeOf(i);
-      Double lower = toDouble(v);
-      all(c -> c.setLowerRange(r, lower));
-    });
-    addIndexed("rangeStep", (i, v) -> {
-      int r = rangeOf(i);
-      Double step = toDouble(v);
-      all(c -> c.setRangeStep(r, step));
-    });
-    addIndexed("rangeOn", (i, v) -> {
-      int r = rangeOf(i);
-      boolean on = toBoolean(v, true);
-      all(c -> c.setRangeOn(r, on));
-    });
-    addIndexed("rangeColor", (i, v) -> {
-      int r = rangeOf(i);
-      Color color = toColor(v, null);
-      all(c -> c.setRangeColor(r, color));
-    });
-    // the first range stands on the left, the others on the right
-    addIndexed("rangePosition", (i, v) -> {
-      int r = rangeOf(i);
-      int side = toChoice(v, SIDE_NAMES, SIDES, r == 0 ? Chart.LEFT : Chart.RIGHT);
-      all(c -> c.setRangePosition(r, side));
-    });
-    // -1, the default, chooses the decimals from the step
-    addIndexed("rangeDecimalCount", (i, v) -> {
-      int r = rangeOf(i);
-      int count = toInt(v, -1);
-      all(c -> c.setRangeDecimalCount(r, count));
-    });
-    addIndexed("rangeLabelsOff", (i, v) -> {
-      int r = rangeOf(i);
-      boolean off = toBoolean(v, false);
-      all(c -> c.setRangeLabelsOn(r, !off));
-    });
-    addIndexed("rangeLabelPrefix", (i, v) -> {
-      int r = rangeOf(i);
-      String prefix = toText(v);
-      all(c -> c.setRangeLabelPrefix(r, prefix));
-    });
-    addIndexed("rangeLabelPostfix", (i, v) -> {
-      int r = rangeOf(i);
-      String postfix = toText(v);
-      all(c -> c.setRangeLabelPostfix(r, postfix));
-    });
-    addIndexed("rangeAxisLabel", (i, v) -> {
-      int r = rangeOf(i);
-      String label = toText(v);
-      all(c -> c.setRangeAxisLabel(r, label));
-    });
-    addIndexed("rangeAxisLabelAngle", (i, v) -> {
-      int r = rangeOf(i);
-      int angle = toInt(v, 0);
-      all(c -> c.setRangeAxisLabelAngle(r, angle));
-    });
-    // "lower,upper" shown now; blank shows the whole range
-    addIndexed("rangeAdjusted", (i, v) -> {
-      int r = rangeOf(i);
-      double[] shown = toNumbers(v, 2);
-      if (!(shown[1] > shown[0]) && !isBlank(v)) {
-        throw new NumberFormatException(v);
-      }
-      all(c -> c.setRangeAdjusted(r, shown[0], shown[1]));
-    });
-    addIndexed("rangeAdjusterOn", (i, v) -> {
-      int r = rangeOf(i);
-      boolean on = toBoolean(v, false);
-      all(c -> c.setRangeAdjusterOn(r, on));
-    });
-    addIndexed("seriesRange", (i, v) -> {
-      int r = rangeOf(toInt(v, 1));
-      all(c -> c.setSeriesRange(Math.max(i, 0), r));
-    });
+    Chart[] charts = getCharts();
+    for (int i = 0; i < charts.length; i++) {
+      charts[i].setTargetValueLine(index, target, color, label);
+    }
   }
 
   /**
@@ -749,113 +1077,31 @@ public class ChartDataLoader {
     return number-1;
   }
 
-  // ---------------------------------------------------------------- bar, line and pie
-
   /**
-   * The bar chart's label names are its names for the sample label settings.
+   * A "per series" list: one entry per series, or a single entry that stands for every series
+   * (-1); blank gives def for every series. kind tells how an entry is read: FLAG gives 1 for
+   * "true" and 0 otherwise, NUMBER a whole number, STROKE a line stroke and STYLE a marker style.
+   * Every entry is read before the charts change, so an invalid one changes nothing.
    */
-  private void addBarParameters() {
-    alias("barLabels", "sampleLabels");
-    alias("barLabelsOn", "sampleLabelsOn");
-    alias("barLabelStyle", "sampleLabelStyle");
-    alias("barLabelFont", "sampleLabelFont");
-    alias("barLabelColors", "sampleLabelColors");
-    alias("barLabelAngle", "sampleLabelAngle");
-    addBoolean("multiColorOn", BarChart.class, false, BarChart::setMultiColorOn);
-    addBoolean("multiSeriesOn", BarChart.class, true, BarChart::setMultiSeriesOn);
-    addBoolean("barOutlineOff", BarChart.class, false, (c, off) -> c.setBarOutlineOn(!off));
-    addColor("barOutlineColor", BarChart.class, Color.black, BarChart::setBarOutlineColor);
-    addChoice("barAlignment", BarChart.class, new String[] { "vertical", "horizontal" }, 
-              new int[] { BarChart.VERTICAL, BarChart.HORIZONTAL }, BarChart.VERTICAL, 
-              BarChart::setBarAlignment);
-    addChoice("barType", BarChart.class, new String[] { "grouped", "stacked" }, 
-              new int[] { BarChart.GROUPED, BarChart.STACKED }, BarChart.GROUPED, 
-              BarChart::setBarType);
-    // NaN gives the bar chart's default width
-    add("barWidth", (i, v) -> {
-      double width = isBlank(v) ? Double.NaN : Double.parseDouble(v.trim());
-      each(BarChart.class, c -> c.setBarWidth(width));
-    });
+  private int[] toPerSeries(String value, int def, int kind) {
+    if (isBlank(value)) {
+      return new int[] { def };
+    }
+    String[] fields = Chart.getStringValues(value, ",");
+    int[] values = new int[fields.length];
+    for (int s = 0; s < fields.length; s++) {
+      if (kind == FLAG) {
+        values[s] = isTrue(fields[s]) ? 1 : 0;
+      } else if (kind == STROKE) {
+        values[s] = toChoice(fields[s], STROKE_NAMES, STROKES, LineChart.STROKE_SOLID);
+      } else if (kind == STYLE) {
+        values[s] = styleOf(fields[s]);
+      } else {
+        values[s] = Integer.parseInt(fields[s]);
+      }
+    }
+    return values;
   }
-
-  /**
-   * Line settings are "per series" lists; they reach time line and spline charts too, which
-   * are line charts.
-   */
-  private void addLineParameters() {
-    ToIntFunction<String> flag = s -> isTrue(s) ? 1 : 0;
-    addPerSeries("seriesLineOff", LineChart.class, flag, 0, 
-                 (c, s, off) -> c.setSeriesLineOn(s, off == 0));
-    addPerSeries("connectedLinesOn", LineChart.class, flag, 0, 
-                 (c, s, on) -> c.setConnectedLinesOn(s, on == 1));
-    addPerSeries("lineWidth", LineChart.class, Integer::parseInt, 1, LineChart::setLineWidth);
-    addPerSeries("lineStroke", LineChart.class, 
-                 s -> toChoice(s, new String[] { "solid", "dashed", "dotted" }, 
-                               new int[] { LineChart.STROKE_SOLID, LineChart.STROKE_DASHED, 
-                                           LineChart.STROKE_DOTTED }, LineChart.STROKE_SOLID),
-                 LineChart.STROKE_SOLID, LineChart::setLineStroke);
-    addBoolean("stackedOn", LineChart.class, false, LineChart::setStackedOn);
-    addPerSeries("sampleHighlightOn", LineChart.class, flag, 0, 
-                 (c, s, on) -> c.setSampleHighlightOn(s, on == 1));
-    // circle_filled, the line chart's own default marker
-    addPerSeries("sampleHighlightStyle", LineChart.class, this::styleOf, 2, 
-                 LineChart::setSampleHighlightStyle);
-    addPerSeries("sampleHighlightSize", LineChart.class, Integer::parseInt, 6, 
-                 LineChart::setSampleHighlightSize);
-  }
-
-  private void addPieParameters() {
-    addInt("angle", PieChart.class, 0, PieChart::setAngle);
-    addInt("depth", PieChart.class, 20, PieChart::setDepth);
-    addBoolean("percentLabelsOn", PieChart.class, false, PieChart::setPercentLabelsOn);
-    addChoice("percentLabelStyle", PieChart.class, PIE_LABEL_NAMES, PIE_LABEL_STYLES, 
-              PieChart.INSIDE, PieChart::setPercentLabelStyle);
-    addBoolean("pieLabelsOn", PieChart.class, false, PieChart::setPieLabelsOn);
-    addChoice("pieLabelStyle", PieChart.class, PIE_LABEL_NAMES, PIE_LABEL_STYLES, 
-              PieChart.OUTSIDE, PieChart::setPieLabelStyle);
-    addInt("percentDecimalCount", PieChart.class, 0, PieChart::setPercentDecimalCount);
-    addBoolean("sliceSeperatorOn", PieChart.class, true, PieChart::setSliceSeperatorOn);
-    addColor("sliceSeperatorColor", PieChart.class, null, PieChart::setSliceSeperatorColor);
-    addChoice("selectionStyle", PieChart.class, new String[] { "detached", "outline" }, 
-              new int[] { PieChart.SELECTION_DETACHED, PieChart.SELECTION_OUTLINE }, 
-              PieChart.SELECTION_DETACHED, PieChart::setSelectionStyle);
-    addInt("detachedDistance", PieChart.class, 10, PieChart::setDetachedDistance);
-    // detachedSlices is one flag per slice, detachedSlices_N the flag of slice N
-    addIndexed("detachedSlices", (i, v) -> {
-      boolean[] detached = (i >= 0 || isBlank(v)) ? new boolean[] { toBoolean(v, false) } 
-                                                  : getBooleanValues(v);
-      each(PieChart.class, c -> {
-        if (i >= 0) {
-          c.setSliceDetached(i, detached[0]);
-        } else {
-          c.setSliceDetached(-1, false);
-          for (int s = 0; s < detached.length; s++) {
-            c.setSliceDetached(s, detached[s]);
-          }
-        }
-      });
-    });
-    addFont("pieLabelFont", PieChart.class);
-    addFont("insideLabelFont", PieChart.class);
-    addFont("outsideLabelFont", PieChart.class);
-    addFont("pointingLabelFont", PieChart.class);
-    // the applet stores the page's insideLabelsColor as insidelabelcolor: every slice (-1)
-    addIndexed("insideLabelColor", (i, v) -> {
-      Color color = toColor(v, null);
-      each(PieChart.class, c -> c.setInsideLabelColor(i, color));
-    });
-    addIndexed("outsideLabelColor", (i, v) -> {
-      Color color = toColor(v, null);
-      each(PieChart.class, c -> c.setOutsideLabelColor(i, color));
-    });
-    addIndexed("pointingLabelColor", (i, v) -> {
-      Color color = toColor(v, null);
-      each(PieChart.class, c -> c.setPointingLabelColor(i, color));
-    });
-    addBoolean("pieRotationOn", PieChart.class, false, PieChart::setPieRotationOn);
-  }
-
-  // ---------------------------------------------------------------- overlays and images
 
   /**
    * "overlay" (or "overlay0", "overlay1", ...) with bar, line, spline or pie draws that chart
@@ -876,7 +1122,7 @@ public class ChartDataLoader {
         theChart.setOverlay(name, null);
       }
       overlayLoaders.remove(name);
-    } else if (Arrays.asList(OVERLAY_TYPES).contains(value.trim().toLowerCase())) {
+    } else if (indexOf(OVERLAY_TYPES, value.trim().toLowerCase()) >= 0) {
       String type = value.trim().toLowerCase();
       ChartDataLoader overlay = getOverlayDataLoader(name);
       if (overlay == null || !type.equals(overlay.chartType)) {
@@ -927,16 +1173,17 @@ public class ChartDataLoader {
       return;
     }
     String imageKey = (image != null) ? key : null;
+    Chart[] charts = getCharts();
     if (key.equalsIgnoreCase("gridimage")) {
-      all(c -> {
-        c.addImage(key, image);
-        c.setGridImage(imageKey);
-      });
+      for (int i = 0; i < charts.length; i++) {
+        charts[i].addImage(key, image);
+        charts[i].setGridImage(imageKey);
+      }
     } else if (key.toLowerCase().startsWith("legendimage_") && a(key) >= 0) {
-      all(c -> {
-        c.addImage(key, image);
-        c.setLegendImage(a(key), imageKey);
-      });
+      for (int i = 0; i < charts.length; i++) {
+        charts[i].addImage(key, image);
+        charts[i].setLegendImage(a(key), imageKey);
+      }
     }
   }
 
@@ -959,8 +1206,6 @@ public class ChartDataLoader {
     _fldbyte.put("urltarget", DEFAULT_URL_TARGET);
     labelDelimiter = ",";
   }
-
-  // ---------------------------------------------------------------- reading values
 
   private static boolean isBlank(String value) {
     return value == null || value.trim().length() == 0;
@@ -1009,7 +1254,7 @@ public class ChartDataLoader {
     if (isBlank(value)) {
       return def;
     }
-    int i = Arrays.asList(words).indexOf(value.trim().toLowerCase());
+    int i = indexOf(words, value.trim().toLowerCase());
     if (i < 0) {
       throw new IllegalArgumentException(value);
     }
@@ -1060,6 +1305,16 @@ public class ChartDataLoader {
     return new Locale(language, country);
   }
 
+  /** The place of word in words, -1 when it is not there. */
+  private static int indexOf(String[] words, String word) {
+    for (int i = 0; i < words.length; i++) {
+      if (word.equals(words[i])) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
   private static void putOrRemove(Hashtable table, Object key, Object value) {
     if (key == null) {
       return;
@@ -1070,8 +1325,6 @@ public class ChartDataLoader {
       table.put(key, value);
     }
   }
-
-  // ---------------------------------------------------------------- public helpers
 
   /**
    * The numbers of a comma list. A token that is not a number gives null at its place, a sample
@@ -1206,7 +1459,7 @@ public class ChartDataLoader {
   }
 
   private int styleOf(String style) {
-    int i = Arrays.asList(STYLE_NAMES).indexOf(style.trim().toLowerCase());
+    int i = indexOf(STYLE_NAMES, style.trim().toLowerCase());
     if (i >= 0) {
       return i;
     }
@@ -1229,7 +1482,7 @@ public class ChartDataLoader {
     int size = defaultSize;
     String[] fields = Chart.getStringValues(value, ",");
     for (int i = 0; i < fields.length; i++) {
-      int styleIndex = Arrays.asList(FONT_STYLE_NAMES).indexOf(fields[i].toLowerCase());
+      int styleIndex = indexOf(FONT_STYLE_NAMES, fields[i].toLowerCase());
       if (fields[i].length() == 0) {
         continue;
       } else if (styleIndex >= 0) {
