@@ -877,8 +877,9 @@ public class ChartApplet extends Applet implements ItemListener,
     }
     URL url = toUrl(urlString);
     if (url != null) {
+      InputStream urlStream = null;
       try {
-        InputStream urlStream = url.openStream();
+        urlStream = url.openStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(urlStream));
         String line = null;
         while ((line = reader.readLine()) != null) {
@@ -889,8 +890,8 @@ public class ChartApplet extends Applet implements ItemListener,
             params.put(name, value);
           }
         }
-        // The streams are closed only on success; when reading fails the error is logged and the
-        // entries read so far stay in the table.
+        // When reading fails the error is logged and the entries read so far stay in the table;
+        // the stream is closed either way.
         reader.close();
         urlStream.close();
       } catch (FileNotFoundException e) {
@@ -901,6 +902,13 @@ public class ChartApplet extends Applet implements ItemListener,
         System.out.println("Security exception reading from the URL resource: "
                            + url.toExternalForm());
         e.printStackTrace();
+      } finally {
+        if (urlStream != null) {
+          try {
+            urlStream.close();
+          } catch (IOException e) {
+          }
+        }
       }
     }
   }
@@ -977,14 +985,15 @@ public class ChartApplet extends Applet implements ItemListener,
           if (value.equals("line") || value.equals("time_line") || 
               value.equals("spline")) {
             // nextChart is still null at this point, so this test reduces to the type being
-            // time_line or spline. For those types the data loader is recreated and the line chart
-            // becomes whatever the loader's setChart returns, with this applet's listeners
-            // attached again.
-            if ((value.equals("time_line") || value.equals("spline"))
-                 && (nextChart != lineChart)) {
+            // time_line or spline and the extension loader being there. For those types the data
+            // loader is recreated and the line chart becomes whatever the loader's setChart
+            // returns, with this applet's listeners attached again; without the extension the
+            // plain line chart is shown.
+            ChartDataLoader extLoader = value.equals("line") ? null : createDataLoader();
+            if ((extLoader != null) && (nextChart != lineChart)) {
               // replace the existing line chart with a new one..
               chartType = new String(value);
-              this.dataLoader = createDataLoader();
+              this.dataLoader = extLoader;
               dataLoader.setChartType(chartType);
               if (doubleBufferingOff == false) {
                 theChart.getParent().setVisible(false);
@@ -1018,10 +1027,9 @@ public class ChartApplet extends Applet implements ItemListener,
           } else if (value.equals("pie")) {
             nextChart = pieChart;
           } else if (value.equals("plotter")) {
-            // The plotter chart is loaded by reflection. If it cannot be created, plotterChart
-            // stays as it was, possibly null, which the following add and setSize calls do not
-            // guard against.
-            dataLoader = createDataLoader();
+            // The plotter chart is loaded by reflection. If it or the extension loader cannot be
+            // created, the current chart stays.
+            ChartDataLoader extLoader = createDataLoader();
             try {
               Class c = Class.forName("chart.ext.PlotterChart");
               if (c  != null) {
@@ -1044,6 +1052,10 @@ public class ChartApplet extends Applet implements ItemListener,
               System.out.println("Could not create chart.ext.PlotterChart, we keep running anyway");
               System.out.println(t.getMessage());
             }
+            if ((extLoader == null) || (plotterChart == null)) {
+              return;
+            }
+            dataLoader = extLoader;
             chartType = "plotter";
             dataLoader.setChartType(chartType);
             dataLoader.setChart(plotterChart);

@@ -149,6 +149,52 @@ class LinksTest extends PageTest {
     assertTrue(Pages.count(Pages.paint(spline), spline.getSampleColor(0)) > 0);
   }
 
+  /** Loads the host and package chart anew from the build, as if chart.ext were not shipped. */
+  private static class NoExtensionLoader extends java.net.URLClassLoader {
+    NoExtensionLoader() {
+      super(new java.net.URL[] { 
+          ChartApplet.class.getProtectionDomain().getCodeSource().getLocation() },
+          ChartApplet.class.getClassLoader());
+    }
+
+    @Override
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+      if (name.startsWith("chart.ext.")) {
+        throw new ClassNotFoundException(name);
+      }
+      if (!name.startsWith("chart.") && !name.startsWith("AppletViewer")) {
+        return super.loadClass(name, resolve);
+      }
+      synchronized (getClassLoadingLock(name)) {
+        Class<?> c = findLoadedClass(name);
+        return c != null ? c : findClass(name);
+      }
+    }
+  }
+
+  @Test
+  void typeSwitchWithoutTheExtensionsKeepsRunning() throws Exception {
+    Class<?> host = Class.forName("AppletViewer", true, new NoExtensionLoader());
+    String[] expected = { "spline", "chart.LineChart", "plotter", "chart.BarChart" };
+    for (int i = 0; i < expected.length; i += 2) {
+      File page = Pages.write(dir, "chart.ChartApplet", "chart", expected[i], 
+                              "sampleValues", "10, 30, 20", "sampleColors", "#0000ff");
+      Object[] viewer = new Object[1];
+      String out = Pages.output(() -> viewer[0] = host.getMethod("open", String.class, 
+                                      boolean.class).invoke(null, page.getPath(), false));
+      assertTrue(out.contains("chart.ext.ChartDataLoaderExt class not found."), out);
+      java.applet.Applet other = (java.applet.Applet)host.getMethod("getApplet").invoke(viewer[0]);
+      other.doLayout();
+      // without the extension loader a spline page shows the line chart, a plotter page the bar
+      java.awt.Component chart = (java.awt.Component)other.getClass().getField("theChart")
+                                                          .get(other);
+      assertEquals(expected[i + 1], chart.getClass().getName());
+      assertTrue(chart.getParent().isVisible());
+      assertTrue(Pages.count(Pages.paint(chart), BLUE) > 0);
+      host.getMethod("close").invoke(viewer[0]);
+    }
+  }
+
   @Test
   void printAsBitmapPrintsTheChartsPicture() throws Exception {
     Chart chart = start("sampleValues", "10, 30, 20", "chartTitle", "Printed", 
