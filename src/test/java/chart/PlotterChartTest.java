@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -93,5 +94,58 @@ class PlotterChartTest {
     } finally {
       Pages.close(applet[0]);
     }
+  }
+
+  @Test
+  void sizesGivenWithThePlotsFollowTheirPointsAndAUniformSizeReplacesThem() throws Exception {
+    ChartApplet applet = start(dir, "2|1,4|5");
+    try {
+      PlotterChart plotter = (PlotterChart)applet.plotterChart;
+      Color color = plotter.getSeriesColor(0);
+      // the size of the unsorted first point goes with it to the end; a longer size array is fine
+      plotter.setPlots(0, new double[][] { { 4, 2 }, { 2, 3 } }, new int[] { 20 });
+      int big = Pages.count(Pages.paint(plotter), color);
+      assertTrue(big > 30 + 50 + 250, "" + big);
+      plotter.setPlots(0, new double[][] { { 2, 3 }, { 4, 2 } }, new int[] { 20, 20, 20 });
+      assertTrue(Pages.count(Pages.paint(plotter), color) > 30 + 2 * 250);
+      // the uniform overload applies its size to every point
+      plotter.setPlots(0, new double[][] { { 2, 3 }, { 4, 2 } }, 4);
+      int small = Pages.count(Pages.paint(plotter), color);
+      assertTrue(small < 30 + 2 * 50, "" + small);
+    } finally {
+      Pages.close(applet);
+    }
+  }
+
+  @Test
+  void fewerSeriesDropASelectionOrHoverInARemovedSeries() throws Exception {
+    ChartApplet applet = start(dir, "2|1,4|5");
+    try {
+      PlotterChart plotter = (PlotterChart)applet.plotterChart;
+      plotter.setValueLabelStyle(PlotterChart.FLOATING);
+      plotter.setSelection(1, -1, true);
+      plotter.displayFloatingLabel(1, -1);
+      plotter.setSeriesCount(1);
+      assertFalse(plotter.isSelected(1));
+      assertTrue(Pages.count(Pages.paint(plotter), plotter.getSeriesColor(0)) > 30 + 3 * 30);
+    } finally {
+      Pages.close(applet);
+    }
+  }
+
+  @Test
+  void resetRestoresTheLowerRangesAndTheNumberFormat() {
+    PlotterChart plotter = new PlotterChart(2);
+    String plain = plotter.formatNumber(1234.5, 1);
+    plotter.setLocale(Locale.GERMANY);
+    assertEquals("1.234,50", plotter.formatNumber(1234.5, 2));
+    plotter.setXLowerRange(50);
+    plotter.setYLowerRange(150);
+    plotter.reset();
+    assertEquals(0, plotter.getXLowerRange());
+    assertEquals(0, plotter.getYLowerRange());
+    assertEquals(0, plotter.getXCurrentLowerRange());
+    assertEquals(0, plotter.getYCurrentLowerRange());
+    assertEquals(plain, plotter.formatNumber(1234.5, 1));
   }
 }

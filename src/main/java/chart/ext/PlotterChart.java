@@ -255,6 +255,7 @@ public class PlotterChart extends Component implements ItemSelectable
         rangeAdjusterBounds[1] = new Rectangle();
         rangeAdjusterBounds[3] = new Rectangle();
         dragAxis = -1;
+        hoverInset = -1;
         xValueLinesOn = true;
         yValueLinesOn = true;
         legendArea = new Rectangle();
@@ -281,8 +282,8 @@ public class PlotterChart extends Component implements ItemSelectable
 
     /**
      * Restores defaults with a single series. It also drops all registered ItemListeners and
-     * replaces the image table, and sets the locale back to null so formatNumber uses its own
-     * formatting.
+     * replaces the image table, and sets the locale back to null, with a new default number
+     * format, so formatNumber uses its own formatting.
      */
     public void reset()
     {
@@ -319,6 +320,10 @@ public class PlotterChart extends Component implements ItemSelectable
         yUpperRange = 100D;
         xCurrentUpper = 100D;
         yCurrentUpper = 100D;
+        xLowerRange = 0.0D;
+        yLowerRange = 0.0D;
+        xCurrentLower = 0.0D;
+        yCurrentLower = 0.0D;
         xAxisOn = true;
         yAxisOn = true;
         rangeOn = new boolean[4];
@@ -354,12 +359,13 @@ public class PlotterChart extends Component implements ItemSelectable
         setFont(new Font("Arial", 0, 11));
         setFont("titleFont", new Font("Arial", 1, 14));
         chartBackground = Color.white;
-        chartForeground = new Color(96, 96, 96);
+        chartForeground = new Color(128, 128, 128);
         setForeground(Color.black);
         setBackground(new Color(231, 221, 231));
         title = null;
         titleOn = false;
         locale = null;
+        numberFormat = NumberFormat.getInstance();
     }
 
     /**
@@ -448,6 +454,17 @@ public class PlotterChart extends Component implements ItemSelectable
                 System.arraycopy(legendSelected, 0, aflag, 0, Math.min(legendSelected.length, aflag.length));
                 legendSelected = aflag;
             }
+            // A selected or hovered series that was removed is cleared, since paint indexes by it.
+            if(selectedSeries >= seriesCount)
+            {
+                selectedSeries = -1;
+                selectedPoint = -1;
+            }
+            if(hoverSeries >= seriesCount)
+            {
+                hoverSeries = -1;
+                hoverPoint = -1;
+            }
             autoRepaint();
         }
     }
@@ -498,6 +515,7 @@ public class PlotterChart extends Component implements ItemSelectable
             ai[k] = 0;
 
         setPlots(i, ad, ai);
+        pointSizes[i] = ai;
         seriesPlotSizes[i] = j;
     }
 
@@ -536,9 +554,9 @@ public class PlotterChart extends Component implements ItemSelectable
             plots[i][k][1] = ad1[k][1];
         }
 
-        // Sizes of 0 or less do not overwrite the existing per-point size, so that point falls
-        // back to the series size.
-        for(int l = 0; l < ai.length; l++)
+        // Sizes of 0 or less keep the point's existing per-point size (as set by setPlotSize); a
+        // point without one falls back to the series size.
+        for(int l = 0; l < ad1.length; l++)
             if(ad1[l][2] > 0.0D)
                 pointSizes[i][l] = (int)ad1[l][2];
 
@@ -615,9 +633,9 @@ public class PlotterChart extends Component implements ItemSelectable
                 ad1[ad.length][0] = d;
                 ad1[ad.length][1] = d1;
                 ad = ad1;
-                int ai1[] = new int[ai.length + 1];
+                int ai1[] = new int[Math.max(ai.length, ad.length)];
                 System.arraycopy(ai, 0, ai1, 0, ai.length);
-                ai1[ai.length] = j;
+                ai1[ad.length - 1] = j;
                 ai = ai1;
             }
         } else
@@ -861,9 +879,10 @@ public class PlotterChart extends Component implements ItemSelectable
     {
         if(s != null && s.length() > 0)
         {
-            // Angles are reduced modulo 360 but may stay negative; rotatedSize treats negative
-            // angles as 0.
+            // Angles are reduced to 0..359, so a negative angle is laid out as it is drawn.
             i %= 360;
+            if(i < 0)
+                i += 360;
             s = s.toLowerCase().trim();
             labelAngles.put(s, new Integer(i));
             autoRepaint();
@@ -2746,7 +2765,10 @@ public class PlotterChart extends Component implements ItemSelectable
                 i1 = 3;
             else
             if(i1 < 0)
+            {
+                g.setClip(shape);
                 return;
+            }
             int j1 = 0;
             if(i >= 0 && i < seriesPlotStyles.length)
                 j1 = seriesPlotStyles[i];
