@@ -3,11 +3,16 @@ package chart;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.util.Hashtable;
+import chart.ext.ChartDataLoaderExt;
+import chart.ext.PlotterChart;
 import org.junit.jupiter.api.Test;
 
 class ChartDataLoaderTest {
@@ -82,5 +87,16 @@ class ChartDataLoaderTest {
     assertEquals(-1, ChartDataLoader.a("label"));
     assertEquals(-1, ChartDataLoader.a("range_x"));
     assertEquals(-1, ChartDataLoader.a("range_"));
+  }
+
+  @Test
+  void plotterGridImageIsFoundUnderTheKeyItWasRegisteredBy() {
+    ChartDataLoader loader = new ChartDataLoaderExt();
+    loader.setChartType("plotter");
+    PlotterChart chart = new PlotterChart();
+    loader.setChart(chart);
+    Image image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+    loader.setImage("gridimage", image);
+    assertSame(image, chart.getImage(chart.getGridImage(0)));
   }
 }

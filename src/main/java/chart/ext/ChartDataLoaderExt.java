@@ -291,10 +291,10 @@ public class ChartDataLoaderExt extends ChartDataLoader {
               for (int i=0; i<s.length; i++) {
                 s[i] = Integer.parseInt(sizeString[i]);
               }
+              plotterChart.setPlotSize(index, s);
             } catch (NumberFormatException e) {
               System.out.println("Invalid plotSize : "+name+" "+value);                    
             }
-            plotterChart.setPlotSize(index, s);
           }
         }
       } else if (name.startsWith("plots")) {
@@ -847,7 +847,7 @@ public class ChartDataLoaderExt extends ChartDataLoader {
           } 
         }
       } else if (name.equalsIgnoreCase("locale")) {
-        if (value != null && value.length() > 0) {
+        if (value != null && new StringTokenizer(value, ", ").hasMoreTokens()) {
           Locale locale;
           // The value is split on commas and spaces. "fi" gives Locale("FI","FI"), "en, us" gives
           // Locale("EN","US"), and a second token "eu" gives Locale("DE","DE","EURO") for "de,
@@ -866,7 +866,7 @@ public class ChartDataLoaderExt extends ChartDataLoader {
             }
             plotterChart.setLocale(locale);
           }
-        } else if (theChart != null) {
+        } else if (plotterChart != null) {
           plotterChart.setLocale(null);
         }      
       } else if (name.equalsIgnoreCase("thousandsDelimiter") || name.equalsIgnoreCase("thousandsDelimeter")) {
@@ -897,9 +897,7 @@ public class ChartDataLoaderExt extends ChartDataLoader {
     if (chartType.equals("plotter")) {
       if (key.equalsIgnoreCase("gridimage")) {
         if (image != null) {
-          // The name passed on is "gridImage", while the image was registered under the caller's
-          // key. The two match only if the caller used exactly that spelling.
-          plotterChart.setGridImage("gridImage");
+          plotterChart.setGridImage(key);
         } else {
           plotterChart.setGridImage(null);
         }
