@@ -94,6 +94,20 @@ class LineChartsTest {
       Color grid = new Color(96, 96, 96);
       assertTrue(column(image, point(chart, 0, 2)[0], grid) > 100);
       assertTrue(column(image, point(chart, 0, 4)[0], grid) < 10);
+      // after reset the old range, labels and grid lines are gone: 0 to 4000 ms at 1 s
+      TimeLineChart time = (TimeLineChart)chart;
+      time.reset();
+      time.setUpperTime("4000");
+      time.setTimeScale(1);
+      time.setTimePlots(0, new String[] { "1000|3", "3000|4" });
+      time.setTimeLabels(new String[] { "3000" });
+      time.setDefaultGridLinesOn(true);
+      assertArrayEquals(new double[] { n, 3, n, 4, n }, chart.getSampleValues(0));
+      assertNull(chart.getSampleLabel(1));
+      assertEquals(new TimeLineChart().getTimeFormatOut(), time.getTimeFormatOut());
+      image = Pages.paint(chart);
+      assertTrue(column(image, point(chart, 0, 3)[0], grid) > 100);
+      assertTrue(column(image, point(chart, 0, 2)[0], grid) < 10);
     } finally {
       Pages.close(applet);
     }
@@ -117,6 +131,15 @@ class LineChartsTest {
     } finally {
       Pages.close(applet);
     }
+    // connected lines with a single value in a series: the other series still draws
+    applet = Pages.start(dir, "chart.ChartApplet", "chart", "spline", "seriesCount", "2",
+        "sampleValues", "2,8,3,5", "sampleValues_1", ",4,,", "connectedLinesOn", "true");
+    try {
+      Chart chart = applet.theChart;
+      assertTrue(Pages.count(Pages.paint(chart), chart.getSampleColor(0)) > 200);
+    } finally {
+      Pages.close(applet);
+    }
   }
 
   @Test
@@ -131,6 +154,14 @@ class LineChartsTest {
       Chart chart = applet[0].theChart;
       assertArrayEquals(new double[] { 5, Double.NaN, 7 }, chart.getSampleValues(0));
       assertTrue(Pages.count(Pages.paint(chart), chart.getSampleColor(0)) > 300);
+    } finally {
+      Pages.close(applet[0]);
+    }
+    // a bad time is not taken for time 0 when 0 lies in range
+    applet[0] = Pages.start(dir, "chart.ChartApplet", "chart", "time_line", "lowerTime", "0",
+        "upperTime", "2000", "timeScale", "1", "timePlots_0", "0|5,abc|9,1000|6,2000|7");
+    try {
+      assertArrayEquals(new double[] { 5, 6, 7 }, applet[0].theChart.getSampleValues(0));
     } finally {
       Pages.close(applet[0]);
     }

@@ -127,7 +127,7 @@ public class SplineChart extends LineChart {
                     System.arraycopy(realValues, group1, splineSamples, 0, splineSamples.length);
                     //this group includes only one sample (not counting NaN) - no spline needed
                     if (splineSamples.length == 1) {
-                        splineValues[splineIndex++] = realValues[i];
+                        splineValues[splineIndex++] = realValues[group1];
                     } else {
                         // Compute values for current spline group
                         currentSamples = splineCurve(splineSamples);
@@ -154,10 +154,15 @@ public class SplineChart extends LineChart {
 
         // End -------------------------------------------------------------
         if (splineSamples != null && rootGroup) {
-            // Compute values for current spline group
-            currentSamples = splineCurve(splineSamples);
-            System.arraycopy(currentSamples, 0, splineValues, splineIndex, currentSamples.length);
-            splineIndex += currentSamples.length;
+            //a single sample needs no spline, as in a one-sample group above
+            if (splineSamples.length == 1) {
+                splineValues[splineIndex++] = splineSamples[0];
+            } else {
+                // Compute values for current spline group
+                currentSamples = splineCurve(splineSamples);
+                System.arraycopy(currentSamples, 0, splineValues, splineIndex, currentSamples.length);
+                splineIndex += currentSamples.length;
+            }
         }
         return splineValues;
     }

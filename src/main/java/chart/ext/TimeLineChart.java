@@ -65,6 +65,11 @@ public class TimeLineChart extends LineChart {
   public void reset() {
     timeScale = 1.;  // Number of seconds per time unit (i.e. sample)
     inputPattern = "ms";  // Millisecond time format
+    lowerTime = 0;
+    upperTime = 0;
+    autoTimeLabels = false;
+    gridCount = 0;  // Forget the grid lines of earlier time plots and labels
+    outputFormat = new SimpleDateFormat();
     // The fields are reset first, and the formatter is rebuilt after the superclass reset, when
     // getLocale reflects the reset state.
     super.reset();
@@ -194,7 +199,10 @@ public class TimeLineChart extends LineChart {
 
   public void setLowerTime(String lowerTime) {
     if (lowerTime != null && lowerTime.trim().length() > 0) {
-      this.lowerTime = parseTime(lowerTime);
+      long time = parseTime(lowerTime);
+      if (time != Long.MIN_VALUE) {  // Time is valid
+        this.lowerTime = time;
+      }
     }
     // Keeps upperTime >= lowerTime so the span in setTimeScale is never negative.
     upperTime = Math.max(this.lowerTime, upperTime);
@@ -216,7 +224,10 @@ public class TimeLineChart extends LineChart {
 
   public void setUpperTime(String upperTime) {
     if (upperTime != null && upperTime.trim().length() > 0) {
-      this.upperTime = parseTime(upperTime);
+      long time = parseTime(upperTime);
+      if (time != Long.MIN_VALUE) {  // Time is valid
+        this.upperTime = time;
+      }
     }
     // Keeps lowerTime <= upperTime, mirroring setLowerTime.
     lowerTime = Math.min(lowerTime, this.upperTime);
@@ -330,8 +341,8 @@ public class TimeLineChart extends LineChart {
               System.out.println("Invalid plot: " + timePoints[j]);
             }
           }
-          // The range is inclusive. A time that fails to parse comes back as 0 and is kept if 0
-          // lies in range. E.g. 12400 ms with lower 200 and scale 0.25 lands on round(12200 / 250)
+          // The range is inclusive. A time that fails to parse comes back as Long.MIN_VALUE and
+          // is dropped. E.g. 12400 ms with lower 200 and scale 0.25 lands on round(12200 / 250)
           // = round(48.8) = sample 49.
           if (timeMsec >= lowerTime && timeMsec <= upperTime) {
             // Get corresponding sample index point
@@ -421,10 +432,10 @@ public class TimeLineChart extends LineChart {
 
   /**
    *  Parse a time string with the input format, or as plain milliseconds when
-   *  the input pattern is "ms". Returns 0 if the string cannot be parsed.
+   *  the input pattern is "ms". Returns Long.MIN_VALUE if the string cannot be parsed.
    */
   private long parseTime(String timeString) {
-    long timeMsec = 0;
+    long timeMsec = Long.MIN_VALUE;
     String pattern = inputFormat.toPattern();
 
     // "ms" would mean minute and second to SimpleDateFormat, so this case bypasses the formatter
@@ -449,7 +460,7 @@ public class TimeLineChart extends LineChart {
       inputFormat.toPattern());
       }
     }
-    // Zero on any failure, which cannot be told apart from a real time of 0.
+    // Long.MIN_VALUE on any failure, which lies below any lower time, so the range checks drop it.
     return timeMsec;
   }
 
