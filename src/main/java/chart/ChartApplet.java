@@ -1442,7 +1442,7 @@ public class ChartApplet extends Applet implements ItemListener,
   }
 
   private static int keyIndex(String key) {
-    return ChartDataLoader.a(key);
+    return ChartDataLoader.keyIndex(key);
   }
   /**
    * Absolute URLs are used as they are. Other values, except "javascript:" ones, are resolved
@@ -1699,12 +1699,12 @@ public class ChartApplet extends Applet implements ItemListener,
     // per-label table and otherwise from the "urltarget" entry.
     String label = theChart.getLabelAtPoint(x, y);
     if (label != null) {
-      String value = (String)dataLoader.a.get(label);
+      String value = (String)dataLoader.labelURLsByText.get(label);
       if (value != null) {
         URL url = toUrl(value);        
-        String urlTarget = (String)dataLoader._fldbyte.get(label);
+        String urlTarget = (String)dataLoader.labelTargetsByText.get(label);
         if (urlTarget == null) {
-          urlTarget = (String)dataLoader._fldbyte.get("urltarget");
+          urlTarget = (String)dataLoader.labelTargetsByText.get("urltarget");
         }        
         try {
           AppletContext appContext = this.getAppletContext();

@@ -31,9 +31,9 @@ public class ChartDataLoader {
   public PieChart pieChart;
   public String labelDelimiter = ",";
   /** Free label text to the URL given by labelURL_N. */
-  public Hashtable a = new Hashtable();
+  public Hashtable labelURLsByText = new Hashtable();
   /** Free label text to the target given by labelURLTarget_N; "urltarget" to the page's target. */
-  public Hashtable _fldbyte = new Hashtable();
+  public Hashtable labelTargetsByText = new Hashtable();
   /** Overlay name, such as "overlay" or "overlay1", to the loader of the chart drawn over ours. */
   protected Hashtable overlayLoaders = new Hashtable();
 
@@ -105,7 +105,7 @@ public class ChartDataLoader {
   private final Hashtable labelTargets = new Hashtable();
 
   public ChartDataLoader() {
-    _fldbyte.put("urltarget", DEFAULT_URL_TARGET);
+    labelTargetsByText.put("urltarget", DEFAULT_URL_TARGET);
   }
 
   /**
@@ -183,7 +183,8 @@ public class ChartDataLoader {
       int sampleCount = -1;
       for (Enumeration e = params.keys(); e.hasMoreElements(); ) {
         String name = (String)e.nextElement();
-        if (name.equals("samplevalues") || (name.startsWith("samplevalues_") && a(name) >= 0)) {
+        if (name.equals("samplevalues") ||
+            (name.startsWith("samplevalues_") && keyIndex(name) >= 0)) {
           Double[] values = getDoubleValues((String)params.get(name));
           sampleCount = Math.max(sampleCount, values == null ? 0 : values.length);
         }
@@ -210,7 +211,7 @@ public class ChartDataLoader {
             overlays.put(name.substring(0, split), overlay);
           }
           overlay.put(name.substring(split+1), params.get(name));
-        } else if (!firstNames.contains(name) && (a(name) >= 0) == (pass == 1)) {
+        } else if (!firstNames.contains(name) && (keyIndex(name) >= 0) == (pass == 1)) {
           setParameter(name, (String)params.get(name));
         }
       }
@@ -240,7 +241,7 @@ public class ChartDataLoader {
     }
     // "valuelabelson_2" is valuelabelson for index 2: the parameters that take an index compare
     // base, the others the whole name, so that "legendon_2" is ignored
-    int index = a(name);
+    int index = keyIndex(name);
     String base = (index >= 0) ? name.substring(0, name.lastIndexOf('_')) : name;
     Chart[] charts = getCharts();
     // each branch reads the value before it changes anything
@@ -487,7 +488,7 @@ public class ChartDataLoader {
         putOrRemove(labelTargets, Math.max(index, 0), isBlank(value) ? null : value.trim());
         resolveLabelLinks();
       } else if (name.equals("urltarget")) {
-        _fldbyte.put("urltarget", isBlank(value) ? DEFAULT_URL_TARGET : value.trim());
+        labelTargetsByText.put("urltarget", isBlank(value) ? DEFAULT_URL_TARGET : value.trim());
       } else if (name.equals("printasbitmap")) {
         boolean on = toBoolean(value, false);
         for (int i = 0; i < charts.length; i++) {
@@ -1005,20 +1006,20 @@ public class ChartDataLoader {
   }
 
   /**
-   * Rebuilds a and _fldbyte from the labels' texts, URLs and targets, which are kept by index
-   * because the label, its URL and its target arrive in any order.
+   * Rebuilds labelURLsByText and labelTargetsByText from the labels' texts, URLs and targets,
+   * which are kept by index because the label, its URL and its target arrive in any order.
    */
   private void resolveLabelLinks() {
-    Object pageTarget = _fldbyte.get("urltarget");
-    a.clear();
-    _fldbyte.clear();
-    putOrRemove(_fldbyte, "urltarget", pageTarget);
+    Object pageTarget = labelTargetsByText.get("urltarget");
+    labelURLsByText.clear();
+    labelTargetsByText.clear();
+    putOrRemove(labelTargetsByText, "urltarget", pageTarget);
     for (Enumeration e = labelTexts.keys(); e.hasMoreElements(); ) {
       Object index = e.nextElement();
       Object text = labelTexts.get(index);
-      putOrRemove(a, text, labelURLs.get(index));
+      putOrRemove(labelURLsByText, text, labelURLs.get(index));
       if (labelTargets.get(index) != null) {
-        _fldbyte.put(text, labelTargets.get(index));
+        labelTargetsByText.put(text, labelTargets.get(index));
       }
     }
   }
@@ -1179,10 +1180,10 @@ public class ChartDataLoader {
         charts[i].addImage(key, image);
         charts[i].setGridImage(imageKey);
       }
-    } else if (key.toLowerCase().startsWith("legendimage_") && a(key) >= 0) {
+    } else if (key.toLowerCase().startsWith("legendimage_") && keyIndex(key) >= 0) {
       for (int i = 0; i < charts.length; i++) {
         charts[i].addImage(key, image);
-        charts[i].setLegendImage(a(key), imageKey);
+        charts[i].setLegendImage(keyIndex(key), imageKey);
       }
     }
   }
@@ -1201,9 +1202,9 @@ public class ChartDataLoader {
     labelTexts.clear();
     labelURLs.clear();
     labelTargets.clear();
-    a.clear();
-    _fldbyte.clear();
-    _fldbyte.put("urltarget", DEFAULT_URL_TARGET);
+    labelURLsByText.clear();
+    labelTargetsByText.clear();
+    labelTargetsByText.put("urltarget", DEFAULT_URL_TARGET);
     labelDelimiter = ",";
   }
 
@@ -1388,7 +1389,7 @@ public class ChartDataLoader {
   /**
    * The number after the last "_" of a key: "url_2_5" gives 5. -1 when there is none.
    */
-  public static int a(String key) {
+  public static int keyIndex(String key) {
     int split = (key == null) ? -1 : key.lastIndexOf('_');
     if (split < 0) {
       return -1;

@@ -82,11 +82,11 @@ class ChartDataLoaderTest {
 
   @Test
   void keyIndexIsTheNumberAfterTheLastUnderscore() {
-    assertEquals(5, ChartDataLoader.a("url_2_5"));
-    assertEquals(0, ChartDataLoader.a("sampleValues_0"));
-    assertEquals(-1, ChartDataLoader.a("label"));
-    assertEquals(-1, ChartDataLoader.a("range_x"));
-    assertEquals(-1, ChartDataLoader.a("range_"));
+    assertEquals(5, ChartDataLoader.keyIndex("url_2_5"));
+    assertEquals(0, ChartDataLoader.keyIndex("sampleValues_0"));
+    assertEquals(-1, ChartDataLoader.keyIndex("label"));
+    assertEquals(-1, ChartDataLoader.keyIndex("range_x"));
+    assertEquals(-1, ChartDataLoader.keyIndex("range_"));
   }
 
   @Test

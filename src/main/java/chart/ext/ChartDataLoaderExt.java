@@ -853,16 +853,16 @@ public class ChartDataLoaderExt extends ChartDataLoader {
           // Locale("EN","US"), and a second token "eu" gives Locale("DE","DE","EURO") for "de,
           // eu".
           StringTokenizer st = new StringTokenizer(value, ", ");
-          String a = st.nextToken();
-          String b = a;
+          String language = st.nextToken();
+          String country = language;
           if (st.hasMoreElements()) {
-            b = st.nextToken();
+            country = st.nextToken();
           }
           if (plotterChart != null) {
-            if (b.equalsIgnoreCase("eu")) {
-              locale = new Locale(a.toUpperCase(), a.toUpperCase(), "EURO");
+            if (country.equalsIgnoreCase("eu")) {
+              locale = new Locale(language.toUpperCase(), language.toUpperCase(), "EURO");
             } else {
-              locale = new Locale(a.toUpperCase(), b.toUpperCase());
+              locale = new Locale(language.toUpperCase(), country.toUpperCase());
             }
             plotterChart.setLocale(locale);
           }
