@@ -269,8 +269,8 @@ public class PlotterChart extends Component implements ItemSelectable
         pressX = -1;
         pressY = -1;
         setBackground(new Color(231, 221, 231));
-        setFont(new Font("Arial", 0, 11));
-        setFont("titleFont", new Font("Arial", 1, 14));
+        setFont(new Font("Arial", Font.PLAIN, 11));
+        setFont("titleFont", new Font("Arial", Font.BOLD, 14));
         chartBackground = Color.white;
         chartForeground = new Color(128, 128, 128);
         setForeground(Color.black);
@@ -372,87 +372,87 @@ public class PlotterChart extends Component implements ItemSelectable
      * Resizing keeps the existing series data and settings by index. Added series start empty,
      * with filled-circle style (2) and line width 1. Counts below 1 become 1.
      */
-    public void setSeriesCount(int i)
+    public void setSeriesCount(int newSeriesCount)
     {
-        if(i != getSeriesCount())
+        if(newSeriesCount != getSeriesCount())
         {
-            seriesCount = Math.max(1, i);
-            double ad[][][] = new double[seriesCount][][];
+            seriesCount = Math.max(1, newSeriesCount);
+            double newPlots[][][] = new double[seriesCount][][];
             for(int j = 0; j < seriesCount; j++)
                 if(j < plots.length)
                 {
                     // Copied rows have only x and y; the size column of the constructor's layout
                     // is dropped, since sizes live in pointSizes.
-                    ad[j] = new double[plots[j].length][2];
+                    newPlots[j] = new double[plots[j].length][2];
                     for(int l = 0; l < plots[j].length; l++)
                     {
-                        ad[j][l][0] = plots[j][l][0];
-                        ad[j][l][1] = plots[j][l][1];
+                        newPlots[j][l][0] = plots[j][l][0];
+                        newPlots[j][l][1] = plots[j][l][1];
                     }
 
                 } else
                 {
-                    ad[j] = new double[0][2];
+                    newPlots[j] = new double[0][2];
                 }
 
-            plots = ad;
-            int ai[][] = new int[seriesCount][];
+            plots = newPlots;
+            int newPointSizes[][] = new int[seriesCount][];
             for(int k = 0; k < seriesCount; k++)
                 if(k < pointSizes.length)
                 {
-                    ai[k] = new int[pointSizes[k].length];
-                    System.arraycopy(pointSizes[k], 0, ai[k], 0, pointSizes[k].length);
+                    newPointSizes[k] = new int[pointSizes[k].length];
+                    System.arraycopy(pointSizes[k], 0, newPointSizes[k], 0, pointSizes[k].length);
                 } else
                 {
-                    ai[k] = new int[0];
+                    newPointSizes[k] = new int[0];
                 }
 
-            pointSizes = ai;
-            int ai1[] = new int[seriesCount];
-            int ai2[] = new int[seriesCount];
-            int ai3[] = new int[seriesCount];
-            boolean flag1[] = new boolean[seriesCount];
-            String as[] = new String[seriesCount];
-            Color acolor[] = new Color[seriesCount];
-            boolean flag2[] = new boolean[seriesCount];
-            boolean flag3[] = new boolean[seriesCount];
-            int ai4[] = new int[seriesCount];
-            int ai5[] = new int[seriesCount];
-            System.arraycopy(seriesPlotSizes, 0, ai1, 0, Math.min(seriesPlotSizes.length, ai1.length));
-            System.arraycopy(seriesPlotStyles, 0, ai2, 0, Math.min(seriesPlotStyles.length, ai2.length));
-            System.arraycopy(lineWidths, 0, ai3, 0, Math.min(lineWidths.length, ai3.length));
-            System.arraycopy(connectedLines, 0, flag1, 0, Math.min(connectedLines.length, flag1.length));
-            System.arraycopy(seriesLabels, 0, as, 0, Math.min(seriesLabels.length, as.length));
-            System.arraycopy(seriesLabelColors, 0, acolor, 0, Math.min(seriesLabelColors.length, acolor.length));
-            System.arraycopy(xValueLabelsOn, 0, flag2, 0, Math.min(xValueLabelsOn.length, flag2.length));
-            System.arraycopy(yValueLabelsOn, 0, flag3, 0, Math.min(yValueLabelsOn.length, flag3.length));
-            System.arraycopy(xValueDecimals, 0, ai4, 0, Math.min(xValueDecimals.length, ai4.length));
-            System.arraycopy(yValueDecimals, 0, ai5, 0, Math.min(yValueDecimals.length, ai5.length));
-            for(int i1 = seriesPlotSizes.length; i1 < ai1.length; i1++)
+            pointSizes = newPointSizes;
+            int newPlotSizes[] = new int[seriesCount];
+            int newPlotStyles[] = new int[seriesCount];
+            int newLineWidths[] = new int[seriesCount];
+            boolean newConnectedLines[] = new boolean[seriesCount];
+            String newSeriesLabels[] = new String[seriesCount];
+            Color newSeriesLabelColors[] = new Color[seriesCount];
+            boolean newXValueLabelsOn[] = new boolean[seriesCount];
+            boolean newYValueLabelsOn[] = new boolean[seriesCount];
+            int newXValueDecimals[] = new int[seriesCount];
+            int newYValueDecimals[] = new int[seriesCount];
+            System.arraycopy(seriesPlotSizes, 0, newPlotSizes, 0, Math.min(seriesPlotSizes.length, newPlotSizes.length));
+            System.arraycopy(seriesPlotStyles, 0, newPlotStyles, 0, Math.min(seriesPlotStyles.length, newPlotStyles.length));
+            System.arraycopy(lineWidths, 0, newLineWidths, 0, Math.min(lineWidths.length, newLineWidths.length));
+            System.arraycopy(connectedLines, 0, newConnectedLines, 0, Math.min(connectedLines.length, newConnectedLines.length));
+            System.arraycopy(seriesLabels, 0, newSeriesLabels, 0, Math.min(seriesLabels.length, newSeriesLabels.length));
+            System.arraycopy(seriesLabelColors, 0, newSeriesLabelColors, 0, Math.min(seriesLabelColors.length, newSeriesLabelColors.length));
+            System.arraycopy(xValueLabelsOn, 0, newXValueLabelsOn, 0, Math.min(xValueLabelsOn.length, newXValueLabelsOn.length));
+            System.arraycopy(yValueLabelsOn, 0, newYValueLabelsOn, 0, Math.min(yValueLabelsOn.length, newYValueLabelsOn.length));
+            System.arraycopy(xValueDecimals, 0, newXValueDecimals, 0, Math.min(xValueDecimals.length, newXValueDecimals.length));
+            System.arraycopy(yValueDecimals, 0, newYValueDecimals, 0, Math.min(yValueDecimals.length, newYValueDecimals.length));
+            for(int i = seriesPlotSizes.length; i < newPlotSizes.length; i++)
             {
-                ai1[i1] = 0;
-                ai2[i1] = 2;
-                ai3[i1] = 1;
+                newPlotSizes[i] = 0;
+                newPlotStyles[i] = PLOT_STYLE_CIRCLE_FILLED;
+                newLineWidths[i] = 1;
             }
 
-            seriesPlotSizes = ai1;
-            seriesPlotStyles = ai2;
-            lineWidths = ai3;
-            connectedLines = flag1;
-            seriesLabels = as;
-            seriesLabelColors = acolor;
-            xValueLabelsOn = flag2;
-            yValueLabelsOn = flag3;
-            xValueDecimals = ai4;
-            yValueDecimals = ai5;
+            seriesPlotSizes = newPlotSizes;
+            seriesPlotStyles = newPlotStyles;
+            lineWidths = newLineWidths;
+            connectedLines = newConnectedLines;
+            seriesLabels = newSeriesLabels;
+            seriesLabelColors = newSeriesLabelColors;
+            xValueLabelsOn = newXValueLabelsOn;
+            yValueLabelsOn = newYValueLabelsOn;
+            xValueDecimals = newXValueDecimals;
+            yValueDecimals = newYValueDecimals;
             // legendSelected follows the legend labels rather than the series count, because
             // custom legend labels may differ in number.
-            String as1[] = getLegendLabels();
-            if(legendSelected.length != as1.length)
+            String currentLegendLabels[] = getLegendLabels();
+            if(legendSelected.length != currentLegendLabels.length)
             {
-                boolean aflag[] = new boolean[as1.length];
-                System.arraycopy(legendSelected, 0, aflag, 0, Math.min(legendSelected.length, aflag.length));
-                legendSelected = aflag;
+                boolean newLegendSelected[] = new boolean[currentLegendLabels.length];
+                System.arraycopy(legendSelected, 0, newLegendSelected, 0, Math.min(legendSelected.length, newLegendSelected.length));
+                legendSelected = newLegendSelected;
             }
             // A selected or hovered series that was removed is cleared, since paint indexes by it.
             if(selectedSeries >= seriesCount)
@@ -503,9 +503,9 @@ public class PlotterChart extends Component implements ItemSelectable
         return seriesCount;
     }
 
-    public void setPlots(int i, double ad[][])
+    public void setPlots(int seriesIndex, double points[][])
     {
-        setPlots(i, ad, 0);
+        setPlots(seriesIndex, points, 0);
     }
 
     public void setPlots(int i, double ad[][], int j)
@@ -520,45 +520,45 @@ public class PlotterChart extends Component implements ItemSelectable
     }
 
     /**
-     * Replaces a series with a copy of ad, sorted by x. sizes[k] stays with its point through the
-     * sort. Null data or an invalid series index is ignored. A null size array throws at ai.length
+     * Replaces a series with a copy of points, sorted by x. sizes[k] stays with its point through the
+     * sort. Null data or an invalid series index is ignored. A null size array throws at sizes.length
      * below. Use the int overload for a uniform size.
      */
-    public void setPlots(int i, double ad[][], int ai[])
+    public void setPlots(int seriesIndex, double points[][], int sizes[])
     {
-        if(ad == null || i >= plots.length || i < 0)
+        if(points == null || seriesIndex >= plots.length || seriesIndex < 0)
             return;
-        double ad1[][] = new double[ad.length][3];
-        for(int j = 0; j < ad.length; j++)
+        double sortedPoints[][] = new double[points.length][3];
+        for(int j = 0; j < points.length; j++)
         {
-            ad1[j][0] = ad[j][0];
-            ad1[j][1] = ad[j][1];
-            if(ai != null && j < ai.length)
-                ad1[j][2] = ai[j];
+            sortedPoints[j][0] = points[j][0];
+            sortedPoints[j][1] = points[j][1];
+            if(sizes != null && j < sizes.length)
+                sortedPoints[j][2] = sizes[j];
         }
 
-        sortPlots(ad1, 0, ad1.length - 1);
+        sortPlots(sortedPoints, 0, sortedPoints.length - 1);
         // The series arrays are reallocated even for an empty input, so an empty array clears the
         // series.
-        plots[i] = new double[ad.length][2];
+        plots[seriesIndex] = new double[points.length][2];
         // pointSizes only grows here. Entries past a shorter new data set are left as they were.
-        if(ad.length > pointSizes[i].length || ai.length > pointSizes[i].length)
+        if(points.length > pointSizes[seriesIndex].length || sizes.length > pointSizes[seriesIndex].length)
         {
-            int ai1[] = new int[Math.max(ad.length, ai.length)];
-            System.arraycopy(pointSizes[i], 0, ai1, 0, pointSizes[i].length);
-            pointSizes[i] = ai1;
+            int grownSizes[] = new int[Math.max(points.length, sizes.length)];
+            System.arraycopy(pointSizes[seriesIndex], 0, grownSizes, 0, pointSizes[seriesIndex].length);
+            pointSizes[seriesIndex] = grownSizes;
         }
-        for(int k = 0; k < ad.length; k++)
+        for(int k = 0; k < points.length; k++)
         {
-            plots[i][k][0] = ad1[k][0];
-            plots[i][k][1] = ad1[k][1];
+            plots[seriesIndex][k][0] = sortedPoints[k][0];
+            plots[seriesIndex][k][1] = sortedPoints[k][1];
         }
 
         // Sizes of 0 or less keep the point's existing per-point size (as set by setPlotSize); a
         // point without one falls back to the series size.
-        for(int l = 0; l < ad1.length; l++)
-            if(ad1[l][2] > 0.0D)
-                pointSizes[i][l] = (int)ad1[l][2];
+        for(int l = 0; l < sortedPoints.length; l++)
+            if(sortedPoints[l][2] > 0.0D)
+                pointSizes[seriesIndex][l] = (int)sortedPoints[l][2];
 
         autoRepaint();
     }
@@ -579,75 +579,75 @@ public class PlotterChart extends Component implements ItemSelectable
         return ad;
     }
 
-    public void setPlot(int i, double d, double d1)
+    public void setPlot(int seriesIndex, double xValue, double yValue)
     {
-        setPlot(i, d, d1, 0);
+        setPlot(seriesIndex, xValue, yValue, 0);
     }
 
     /**
      * Inserts or replaces one point while keeping the series sorted by x. An equal x overwrites
      * that point's y and size instead of adding a duplicate.
      */
-    public void setPlot(int i, double d, double d1, int j)
+    public void setPlot(int seriesIndex, double xValue, double yValue, int plotSize)
     {
         if(plots == null)
             return;
-        if(i >= plots.length || i < 0)
-            throw new IllegalArgumentException((new StringBuffer("Invalid series: ")).append(i).toString());
-        double ad[][] = plots[i];
-        int ai[] = pointSizes[i];
-        if(ad.length != 0)
+        if(seriesIndex >= plots.length || seriesIndex < 0)
+            throw new IllegalArgumentException((new StringBuffer("Invalid series: ")).append(seriesIndex).toString());
+        double points[][] = plots[seriesIndex];
+        int sizes[] = pointSizes[seriesIndex];
+        if(points.length != 0)
         {
             // The scan stops at the first larger x, so the insert keeps the order. The append
             // below handles an x beyond the last point.
-            for(int k = 0; k < ad.length; k++)
-                if(d < ad[k][0])
+            for(int k = 0; k < points.length; k++)
+                if(xValue < points[k][0])
                 {
-                    double ad2[][] = new double[ad.length + 1][2];
-                    System.arraycopy(ad, 0, ad2, 0, k);
-                    ad2[k][0] = d;
-                    ad2[k][1] = d1;
-                    System.arraycopy(ad, k, ad2, k + 1, ad.length - k);
-                    ad = ad2;
-                    int ai2[] = new int[ai.length + 1];
-                    System.arraycopy(ai, 0, ai2, 0, k);
-                    ai2[k] = j;
-                    System.arraycopy(ai, k, ai2, k + 1, ai.length - k);
-                    ai = ai2;
+                    double insertedPoints[][] = new double[points.length + 1][2];
+                    System.arraycopy(points, 0, insertedPoints, 0, k);
+                    insertedPoints[k][0] = xValue;
+                    insertedPoints[k][1] = yValue;
+                    System.arraycopy(points, k, insertedPoints, k + 1, points.length - k);
+                    points = insertedPoints;
+                    int insertedSizes[] = new int[sizes.length + 1];
+                    System.arraycopy(sizes, 0, insertedSizes, 0, k);
+                    insertedSizes[k] = plotSize;
+                    System.arraycopy(sizes, k, insertedSizes, k + 1, sizes.length - k);
+                    sizes = insertedSizes;
                     break;
                 }
                 else
-                if(d == ad[k][0])
+                if(xValue == points[k][0])
                 {
-                    ad[k][1] = d1;
-                    ai[k] = j;
+                    points[k][1] = yValue;
+                    sizes[k] = plotSize;
                     break;
                 }
 
             // After an insert in the loop, the new last element is the old last one, so this test
             // is false and the point is not added twice.
-            if(d > ad[ad.length - 1][0])
+            if(xValue > points[points.length - 1][0])
             {
-                double ad1[][] = new double[ad.length + 1][2];
-                System.arraycopy(ad, 0, ad1, 0, ad.length);
-                ad1[ad.length][0] = d;
-                ad1[ad.length][1] = d1;
-                ad = ad1;
-                int ai1[] = new int[Math.max(ai.length, ad.length)];
-                System.arraycopy(ai, 0, ai1, 0, ai.length);
-                ai1[ad.length - 1] = j;
-                ai = ai1;
+                double appendedPoints[][] = new double[points.length + 1][2];
+                System.arraycopy(points, 0, appendedPoints, 0, points.length);
+                appendedPoints[points.length][0] = xValue;
+                appendedPoints[points.length][1] = yValue;
+                points = appendedPoints;
+                int appendedSizes[] = new int[Math.max(sizes.length, points.length)];
+                System.arraycopy(sizes, 0, appendedSizes, 0, sizes.length);
+                appendedSizes[points.length - 1] = plotSize;
+                sizes = appendedSizes;
             }
         } else
         {
-            ad = new double[1][2];
-            ai = new int[1];
-            ad[0][0] = d;
-            ad[0][1] = d1;
-            ai[0] = j;
+            points = new double[1][2];
+            sizes = new int[1];
+            points[0][0] = xValue;
+            points[0][1] = yValue;
+            sizes[0] = plotSize;
         }
-        plots[i] = ad;
-        pointSizes[i] = ai;
+        plots[seriesIndex] = points;
+        pointSizes[seriesIndex] = sizes;
         autoRepaint();
     }
 
