@@ -1867,184 +1867,184 @@ public class PlotterChart extends Component implements ItemSelectable
     {
         Dimension dimension = getSize();
         Rectangle rectangle = new Rectangle(5, 5, dimension.width - 10, dimension.height - 10);
-        // i, j, k and l are the left, right, top and bottom margins. They start at 5 from the
+        // The margins leftMargin, rightMargin, topMargin and bottomMargin start at 5 from the
         // initial 5-pixel border and grow with each decoration.
-        int i = rectangle.x;
-        int j = (dimension.width - rectangle.width) - rectangle.x;
-        int k = rectangle.y;
-        int l = (dimension.height - rectangle.height) - rectangle.y;
+        int leftMargin = rectangle.x;
+        int rightMargin = (dimension.width - rectangle.width) - rectangle.x;
+        int topMargin = rectangle.y;
+        int bottomMargin = (dimension.height - rectangle.height) - rectangle.y;
         FontMetrics fontmetrics = getFontMetrics(getFont("rangeLabelFont"));
-        String s = formatNumber(getYUpperRange(), yRangeDecimals);
-        String s2 = formatNumber(getYLowerRange(), yRangeDecimals);
-        int i1 = Math.max(fontmetrics.stringWidth(s), fontmetrics.stringWidth(s2));
-        int k1 = fontmetrics.getHeight();
+        String upperRangeText = formatNumber(getYUpperRange(), yRangeDecimals);
+        String lowerRangeText = formatNumber(getYLowerRange(), yRangeDecimals);
+        int rangeLabelWidth = Math.max(fontmetrics.stringWidth(upperRangeText), fontmetrics.stringWidth(lowerRangeText));
+        int rangeLabelHeight = fontmetrics.getHeight();
         // Top and bottom range labels need a text line; left and right ones need the widest y
         // bound label. The minus 5 reuses part of the initial border.
         if(rangeOn[2])
-            k += k1 - 5;
+            topMargin += rangeLabelHeight - 5;
         if(rangeOn[3])
-            l += k1 - 5;
+            bottomMargin += rangeLabelHeight - 5;
         if(rangeOn[0])
-            i += i1;
+            leftMargin += rangeLabelWidth;
         if(rangeOn[1])
-            j += i1;
+            rightMargin += rangeLabelWidth;
         // Extra slack keeps a corner label from a top or bottom axis from running into a side when
         // no side labels reserve the space.
         if(rangeOn[2] || rangeOn[3] && !rangeOn[1])
-            j += 5;
+            rightMargin += 5;
         if(rangeOn[2] || rangeOn[3] && !rangeOn[0])
-            i += 5;
+            leftMargin += 5;
         if(rangeOn[1] || rangeOn[0] && !rangeOn[2])
-            k += 5;
+            topMargin += 5;
         if(rangeOn[1] || rangeOn[0] && !rangeOn[3])
-            l += 5;
+            bottomMargin += 5;
         // Reserves 6 pixels for each range adjuster: right of the plot for y, below it for x.
         if(rangeAdjusterOn[1])
-            j += 6;
+            rightMargin += 6;
         if(rangeAdjusterOn[3])
-            l += 6;
-        String s3 = getLabel("rangeAxisLabel_right");
+            bottomMargin += 6;
+        String axisLabel = getLabel("rangeAxisLabel_right");
         fontmetrics = getFontMetrics(getFont("rangeAxisLabelFont"));
-        int j1 = getLabelAngle("rangeAxisLabelAngle_right");
-        Dimension dimension1 = rotatedSize(textSize(s3, fontmetrics), j1);
+        int axisLabelAngle = getLabelAngle("rangeAxisLabelAngle_right");
+        Dimension rightLabelSize = rotatedSize(textSize(axisLabel, fontmetrics), axisLabelAngle);
         // Axis titles reserve their rotated size, so a label at 90 degrees takes its height as
         // horizontal space.
-        if(s3 != null)
-            j += dimension1.width + 15;
-        s3 = getLabel("rangeAxisLabel_left");
-        if(s3 != null)
+        if(axisLabel != null)
+            rightMargin += rightLabelSize.width + 15;
+        axisLabel = getLabel("rangeAxisLabel_left");
+        if(axisLabel != null)
         {
-            j1 = getLabelAngle("rangeAxisLabelAngle_left");
-            Dimension dimension2 = rotatedSize(textSize(s3, fontmetrics), j1);
-            i += dimension2.width + 15;
+            axisLabelAngle = getLabelAngle("rangeAxisLabelAngle_left");
+            Dimension leftLabelSize = rotatedSize(textSize(axisLabel, fontmetrics), axisLabelAngle);
+            leftMargin += leftLabelSize.width + 15;
         }
-        s3 = getLabel("rangeAxisLabel_top");
-        if(s3 != null)
+        axisLabel = getLabel("rangeAxisLabel_top");
+        if(axisLabel != null)
         {
-            j1 = getLabelAngle("rangeAxisLabelAngle_top");
-            Dimension dimension3 = rotatedSize(textSize(s3, fontmetrics), j1);
-            k += dimension3.height + 5;
+            axisLabelAngle = getLabelAngle("rangeAxisLabelAngle_top");
+            Dimension topLabelSize = rotatedSize(textSize(axisLabel, fontmetrics), axisLabelAngle);
+            topMargin += topLabelSize.height + 5;
         }
-        s3 = getLabel("rangeAxisLabel_bottom");
-        if(s3 != null)
+        axisLabel = getLabel("rangeAxisLabel_bottom");
+        if(axisLabel != null)
         {
-            j1 = getLabelAngle("rangeAxisLabelAngle_bottom");
-            Dimension dimension4 = rotatedSize(textSize(s3, fontmetrics), j1);
-            l += dimension4.height + 5;
+            axisLabelAngle = getLabelAngle("rangeAxisLabelAngle_bottom");
+            Dimension bottomLabelSize = rotatedSize(textSize(axisLabel, fontmetrics), axisLabelAngle);
+            bottomMargin += bottomLabelSize.height + 5;
         }
-        Dimension dimension5 = null;
+        Dimension titleSize = null;
         if(titleOn)
         {
-            dimension5 = textSize(title, getFontMetrics(getFont("titleFont")));
-            k += dimension5.height - 5;
+            titleSize = textSize(title, getFontMetrics(getFont("titleFont")));
+            topMargin += titleSize.height - 5;
         }
         if(legendOn)
         {
-            int l1 = getLegendColumns();
-            int i2 = 0;
-            String as[] = getLegendLabels();
-            int j2;
+            int columnCount = getLegendColumns();
+            int lastRowEntries = 0;
+            String legendTexts[] = getLegendLabels();
+            int rowCount;
             // A column count of 0 means automatic: one column when the legend is on the left or
             // right, one row when it is on top or bottom.
-            if(l1 == 0)
-                if(legendPosition == 1 || legendPosition == 0)
+            if(columnCount == 0)
+                if(legendPosition == RIGHT || legendPosition == LEFT)
                 {
-                    l1 = 1;
-                    j2 = as.length;
+                    columnCount = 1;
+                    rowCount = legendTexts.length;
                 } else
                 {
-                    l1 = as.length;
-                    j2 = 1;
+                    columnCount = legendTexts.length;
+                    rowCount = 1;
                 }
             else
             {
                 // With fixed columns the legend fills column by column, so the last row of columns
-                // at index i2 and beyond is empty. Example: 7 labels in 3 columns give 3 rows with
+                // at index lastRowEntries and beyond is empty. Example: 7 labels in 3 columns give 3 rows with
                 // remainder 1, so columns 1 and 2 hold only 2 entries each.
-                j2 = as.length / l1;
-                i2 = as.length % l1;
-                if(i2 > 0)
-                    j2++;
+                rowCount = legendTexts.length / columnCount;
+                lastRowEntries = legendTexts.length % columnCount;
+                if(lastRowEntries > 0)
+                    rowCount++;
             }
             Font font = getFont("legendFont");
-            FontMetrics fontmetrics2 = getFontMetrics(font);
+            FontMetrics legendFontMetrics = getFontMetrics(font);
             legendArea.width = 0;
             legendArea.height = 0;
-            int l2 = 0;
-            legendRowHeights = new int[j2];
-            legendColumnWidths = new int[l1];
-            for(int i3 = 0; i3 < l1; i3++)
+            int labelIndex = 0;
+            legendRowHeights = new int[rowCount];
+            legendColumnWidths = new int[columnCount];
+            for(int column = 0; column < columnCount; column++)
             {
-                for(int j3 = 0; j3 < j2; j3++)
+                for(int row = 0; row < rowCount; row++)
                 {
                     // This skip must match the one in drawLegend exactly, or the widths computed
                     // here and the labels drawn there fall out of step.
-                    if(i2 > 0 && i3 >= i2 && j3 == j2 - 1)
+                    if(lastRowEntries > 0 && column >= lastRowEntries && row == rowCount - 1)
                         continue;
-                    Dimension dimension6 = textSize(as[l2], fontmetrics2);
-                    Dimension dimension7 = imageSize(getLegendImage(l2));
+                    Dimension labelSize = textSize(legendTexts[labelIndex], legendFontMetrics);
+                    Dimension markerSize = imageSize(getLegendImage(labelIndex));
                     // Entries without an image get a 6x6 color box, which is the box drawn by
                     // drawLegend.
-                    dimension7.height = dimension7.height <= 0 ? 6 : dimension7.height;
-                    dimension7.width = dimension7.width <= 0 ? 6 : dimension7.width;
-                    int i4 = dimension6.width + dimension7.width + 12;
+                    markerSize.height = markerSize.height <= 0 ? 6 : markerSize.height;
+                    markerSize.width = markerSize.width <= 0 ? 6 : markerSize.width;
+                    int entryWidth = labelSize.width + markerSize.width + 12;
                     // Each row is at least 13 pixels high, and tall enough for the marker plus 6
                     // or the text plus 2.
-                    int k4 = Math.max(Math.max(dimension7.height + 6, dimension6.height + 2), 13);
-                    legendColumnWidths[i3] = Math.max(legendColumnWidths[i3], i4);
-                    legendRowHeights[j3] = Math.max(legendRowHeights[j3], k4);
-                    l2++;
+                    int entryHeight = Math.max(Math.max(markerSize.height + 6, labelSize.height + 2), 13);
+                    legendColumnWidths[column] = Math.max(legendColumnWidths[column], entryWidth);
+                    legendRowHeights[row] = Math.max(legendRowHeights[row], entryHeight);
+                    labelIndex++;
                 }
 
-                legendArea.width += legendColumnWidths[i3];
+                legendArea.width += legendColumnWidths[column];
             }
 
-            for(int k3 = 0; k3 < j2; k3++)
-                legendArea.height += legendRowHeights[k3];
+            for(int row = 0; row < rowCount; row++)
+                legendArea.height += legendRowHeights[row];
 
             switch(legendPosition)
             {
-            case 0:
+            case LEFT:
                 legendArea.x = 6;
                 legendArea.y = dimension.height / 2 - legendArea.height / 2;
-                i += legendArea.width;
+                leftMargin += legendArea.width;
                 // When the legend is taller than the space left, 9 more pixels are kept free for
                 // its scroll bar.
                 if(legendArea.height > (dimension.height - legendArea.y) - 12)
-                    i += 9;
+                    leftMargin += 9;
                 legendArea.y = Math.max(legendArea.y, 10);
                 break;
 
-            case 2:
+            case TOP:
                 legendArea.x = dimension.width / 2 - legendArea.width / 2;
-                legendArea.y = dimension5 != null ? dimension5.height + 7 : 7;
-                k += legendArea.height + fontmetrics2.getDescent();
+                legendArea.y = titleSize != null ? titleSize.height + 7 : 7;
+                topMargin += legendArea.height + legendFontMetrics.getDescent();
                 if(legendArea.width > (dimension.width - legendArea.x) - 10)
-                    k += 12;
+                    topMargin += 12;
                 legendArea.x = Math.max(legendArea.x, 10);
                 break;
 
-            case 3:
+            case BOTTOM:
                 legendArea.x = dimension.width / 2 - legendArea.width / 2;
                 legendArea.y = (dimension.height - legendArea.height) - 5;
-                l += legendArea.height + 2;
+                bottomMargin += legendArea.height + 2;
                 if(legendArea.width > (dimension.width - legendArea.x) - 10)
                 {
                     legendArea.y -= 12;
-                    l += 12;
+                    bottomMargin += 12;
                 }
                 legendArea.x = Math.max(legendArea.x, 10);
                 break;
 
-            case 1:
+            case RIGHT:
             default:
                 legendArea.x = (dimension.width - legendArea.width) - 1;
                 legendArea.y = dimension.height / 2 - legendArea.height / 2;
-                j += legendArea.width + 1;
+                rightMargin += legendArea.width + 1;
                 if(legendArea.height > (dimension.height - legendArea.y) - 12)
                 {
                     legendArea.x -= 9;
-                    j += 9;
+                    rightMargin += 9;
                 }
                 legendArea.y = Math.max(legendArea.y, 10);
                 break;
@@ -2054,12 +2054,12 @@ public class PlotterChart extends Component implements ItemSelectable
         // An inset of -1 means "use the computed margin". An explicit inset replaces it, with the
         // 5 and 9 offsets compensating for the initial border and the area kept for the legend
         // scroll bar.
-        rectangle.x += insets.left != -1 ? insets.left - 5 : i;
-        rectangle.width -= insets.left != -1 ? insets.left : i;
-        rectangle.width -= insets.right != -1 ? insets.right - 9 : j;
-        rectangle.y += insets.top != -1 ? insets.top - 5 : k;
-        rectangle.height -= insets.top != -1 ? insets.top : k;
-        rectangle.height -= insets.bottom != -1 ? insets.bottom - 9 : l;
+        rectangle.x += insets.left != -1 ? insets.left - 5 : leftMargin;
+        rectangle.width -= insets.left != -1 ? insets.left : leftMargin;
+        rectangle.width -= insets.right != -1 ? insets.right - 9 : rightMargin;
+        rectangle.y += insets.top != -1 ? insets.top - 5 : topMargin;
+        rectangle.height -= insets.top != -1 ? insets.top : topMargin;
+        rectangle.height -= insets.bottom != -1 ? insets.bottom - 9 : bottomMargin;
         layoutLegend(rectangle);
         graphBounds = rectangle;
         return rectangle;
@@ -2073,16 +2073,16 @@ public class PlotterChart extends Component implements ItemSelectable
      */
     private void layoutLegend(Rectangle rectangle)
     {
-        int i = 0;
-        int j = 0;
-        int k = 0;
+        int leftGap = 0;
+        int rightGap = 0;
+        int bottomGap = 0;
         Dimension dimension = getSize();
         switch(getLegendPosition())
         {
-        case 0:
+        case LEFT:
             legendClip.x = legendArea.x;
             legendClip.y = legendArea.y;
-            legendClip.width = (rectangle.x - i) - 20;
+            legendClip.width = (rectangle.x - leftGap) - 20;
             legendClip.height = (dimension.height - legendArea.y) - 12;
             if(legendArea.width > legendClip.width)
                 legendClip.height = Math.min(legendArea.height, legendClip.height - 9);
@@ -2093,7 +2093,7 @@ public class PlotterChart extends Component implements ItemSelectable
             }
             break;
 
-        case 2:
+        case TOP:
             legendClip.x = legendArea.x;
             legendClip.y = legendArea.y;
             legendClip.width = (dimension.width - legendArea.x) - 9;
@@ -2106,10 +2106,10 @@ public class PlotterChart extends Component implements ItemSelectable
                 legendClip.height = Math.min(legendArea.height, legendClip.height - 9);
             break;
 
-        case 3:
+        case BOTTOM:
             // A bottom legend is moved below the plot once its final height is known, 6 pixels
             // clear.
-            legendArea.y = Math.max(legendArea.y, rectangle.y + rectangle.height + k + 6);
+            legendArea.y = Math.max(legendArea.y, rectangle.y + rectangle.height + bottomGap + 6);
             legendClip.y = legendArea.y;
             legendClip.x = legendArea.x;
             legendClip.width = (dimension.width - legendArea.x) - 9;
@@ -2120,9 +2120,9 @@ public class PlotterChart extends Component implements ItemSelectable
                 legendClip.height = Math.min(legendArea.height, legendClip.height - 9);
             break;
 
-        case 1:
+        case RIGHT:
         default:
-            legendClip.x = rectangle.x + rectangle.width + j + 15;
+            legendClip.x = rectangle.x + rectangle.width + rightGap + 15;
             legendClip.x = Math.max(legendArea.x, legendClip.x);
             legendClip.y = legendArea.y;
             legendClip.width = (dimension.width - legendClip.x) - 1;
@@ -2248,30 +2248,30 @@ public class PlotterChart extends Component implements ItemSelectable
         return null;
     }
 
-    Dimension textSize(String s, FontMetrics fontmetrics)
+    Dimension textSize(String text, FontMetrics fontmetrics)
     {
-        if(s == null || fontmetrics == null)
+        if(text == null || fontmetrics == null)
             return new Dimension(0, 0);
         // This hash is computed and discarded; the size is always measured fresh.
-        new Long(s.hashCode() + fontmetrics.getFont().hashCode());
+        new Long(text.hashCode() + fontmetrics.getFont().hashCode());
         Dimension dimension = null;
         if(dimension == null)
         {
             dimension = new Dimension(0, 0);
             // A single line is its width plus 2 by its max ascent plus 2. Multi-line text stacks
             // max ascent plus 1 per line, with the widest line as width.
-            if(s.indexOf("\n") == -1)
+            if(text.indexOf("\n") == -1)
             {
-                dimension.width = fontmetrics.stringWidth(s) + 2;
+                dimension.width = fontmetrics.stringWidth(text) + 2;
                 dimension.height = fontmetrics.getMaxAscent() + 2;
             } else
             {
-                String as[] = getStringValues(s, "\n");
-                for(int i = 0; as != null && i < as.length; i++)
+                String lines[] = getStringValues(text, "\n");
+                for(int i = 0; lines != null && i < lines.length; i++)
                 {
                     dimension.height += fontmetrics.getMaxAscent() + 1;
-                    if(as[i] != null)
-                        dimension.width = Math.max(dimension.width, fontmetrics.stringWidth(as[i]));
+                    if(lines[i] != null)
+                        dimension.width = Math.max(dimension.width, fontmetrics.stringWidth(lines[i]));
                 }
 
             }
@@ -2629,7 +2629,7 @@ public class PlotterChart extends Component implements ItemSelectable
             g.setColor(Color.white);
             g.fillRect(0, 0, dimension.width, 20);
             g.setColor(Color.black);
-            g.setFont(new Font("Arial", 0, 12));
+            g.setFont(new Font("Arial", Font.PLAIN, 12));
             g.drawString((new StringBuffer("EasyCharts ")).append(getVersion()).append(", Copyright 1998-2004, Acme Widgets Ltd.").toString(), 0, 12);
         }
     }
