@@ -2681,54 +2681,54 @@ public class PlotterChart extends Component implements ItemSelectable
         g.setClip(0, 0, 32767, 32767);
     }
 
-    protected void paintLine(Graphics g, int i, Color color, Rectangle rectangle)
+    protected void paintLine(Graphics g, int seriesIndex, Color color, Rectangle rectangle)
     {
-        for(int j = 0; plots[i] != null && j < plots[i].length - 1; j++)
+        for(int j = 0; plots[seriesIndex] != null && j < plots[seriesIndex].length - 1; j++)
         {
-            Point point = dataToScreen(plots[i][j][0], plots[i][j][1], rectangle);
-            Point point1 = dataToScreen(plots[i][j + 1][0], plots[i][j + 1][1], rectangle);
+            Point startPoint = dataToScreen(plots[seriesIndex][j][0], plots[seriesIndex][j][1], rectangle);
+            Point endPoint = dataToScreen(plots[seriesIndex][j + 1][0], plots[seriesIndex][j + 1][1], rectangle);
             // A segment is drawn when either end is inside the plot, so lines leaving the view
             // stay visible up to the clip.
-            boolean flag = rectangle.contains(point);
-            flag |= rectangle.contains(point1);
-            if(flag)
+            boolean visible = rectangle.contains(startPoint);
+            visible |= rectangle.contains(endPoint);
+            if(visible)
             {
                 g.setColor(color);
-                g.drawLine(point.x, point.y, point1.x, point1.y);
-                if(lineWidths[i] > 1)
+                g.drawLine(startPoint.x, startPoint.y, endPoint.x, endPoint.y);
+                if(lineWidths[seriesIndex] > 1)
                 {
-                    double d = 0.0D;
-                    if(point1.x - point.x != 0)
-                        d = Math.abs((double)(point1.y - point.y) / (double)(point1.x - point.x));
-                    int k = 1;
+                    double slope = 0.0D;
+                    if(endPoint.x - startPoint.x != 0)
+                        slope = Math.abs((double)(endPoint.y - startPoint.y) / (double)(endPoint.x - startPoint.x));
+                    int offsetSign = 1;
                     // Extra strokes are offset alternately on both sides of the base line: +1, -1,
                     // +2, ... Shallow segments (slope up to 1) are offset vertically, steep ones
                     // horizontally, so the line thickens across its direction.
-                    for(int i1 = 2; i1 <= lineWidths[i]; i1++)
+                    for(int stroke = 2; stroke <= lineWidths[seriesIndex]; stroke++)
                     {
-                        int l = (i1 / 2) * k;
-                        if(d <= 1.0D)
-                            g.drawLine(point.x, point.y + l, point1.x, point1.y + l);
+                        int offset = (stroke / 2) * offsetSign;
+                        if(slope <= 1.0D)
+                            g.drawLine(startPoint.x, startPoint.y + offset, endPoint.x, endPoint.y + offset);
                         else
-                            g.drawLine(point.x - l, point.y, point1.x - l, point1.y);
-                        k = -k;
+                            g.drawLine(startPoint.x - offset, startPoint.y, endPoint.x - offset, endPoint.y);
+                        offsetSign = -offsetSign;
                     }
 
                 }
             }
             // With a whole series selected (no single point), each segment gets a darker outline
             // stroke beside it.
-            if(i != selectedSeries || selectedPoint != -1)
+            if(seriesIndex != selectedSeries || selectedPoint != -1)
                 continue;
-            double d1 = 0.0D;
-            if(point1.x - point.x != 0)
-                d1 = Math.abs((double)(point1.y - point.y) / (double)(point1.x - point.x));
-            int j1 = lineWidths[i] / 2 + 1;
+            double slope = 0.0D;
+            if(endPoint.x - startPoint.x != 0)
+                slope = Math.abs((double)(endPoint.y - startPoint.y) / (double)(endPoint.x - startPoint.x));
+            int outlineOffset = lineWidths[seriesIndex] / 2 + 1;
             g.setColor(color.darker().darker());
-            if(d1 <= 1.0D)
-                g.drawLine(point.x, point.y + j1, point1.x, point1.y + j1);
+            if(slope <= 1.0D)
+                g.drawLine(startPoint.x, startPoint.y + outlineOffset, endPoint.x, endPoint.y + outlineOffset);
             else
-                g.drawLine(point.x - j1, point.y, point1.x - j1, point1.y);
+                g.drawLine(startPoint.x - outlineOffset, startPoint.y, endPoint.x - outlineOffset, endPoint.y);
         }
 
     }
@@ -2936,280 +2936,280 @@ public class PlotterChart extends Component implements ItemSelectable
         }
     }
 
-    private void drawRangeAxis(Graphics g, Rectangle rectangle, int i)
+    private void drawRangeAxis(Graphics g, Rectangle rectangle, int axis)
     {
         dataToScreen(0.0D, 0.0D, rectangle);
         Font font = getFont("rangeLabelFont");
         FontMetrics fontmetrics = getFontMetrics(font);
         g.setFont(font);
-        if(i == 1)
+        if(axis == 1)
         {
-            String s = formatNumber(0.0D, 0);
+            String boundLabel = formatNumber(0.0D, 0);
             if(yCurrentUpper > 0.0D && yCurrentLower < 0.0D || yCurrentUpper < 0.0D && yCurrentLower > 0.0D)
-                drawRangeTick(g, s, 0.0D, rectangle, fontmetrics, i);
-            s = formatNumber(yCurrentUpper, yRangeDecimals);
-            drawRangeTick(g, s, yCurrentUpper, rectangle, fontmetrics, i);
-            s = formatNumber(yCurrentLower, yRangeDecimals);
-            drawRangeTick(g, s, yCurrentLower, rectangle, fontmetrics, i);
-            double d = computeTickStep(yCurrentUpper - yCurrentLower, rectangle.height, fontmetrics, false);
+                drawRangeTick(g, boundLabel, 0.0D, rectangle, fontmetrics, axis);
+            boundLabel = formatNumber(yCurrentUpper, yRangeDecimals);
+            drawRangeTick(g, boundLabel, yCurrentUpper, rectangle, fontmetrics, axis);
+            boundLabel = formatNumber(yCurrentLower, yRangeDecimals);
+            drawRangeTick(g, boundLabel, yCurrentLower, rectangle, fontmetrics, axis);
+            double tickStep = computeTickStep(yCurrentUpper - yCurrentLower, rectangle.height, fontmetrics, false);
             if(yCurrentUpper > yCurrentLower)
             {
                 // Ticks are generated outward from zero in both directions, so the labels always
                 // land on multiples of the step and zero stays on the grid, whatever the bounds
                 // are. The current bounds are drawn separately above.
-                for(double d3 = d; d3 < yCurrentUpper; d3 += d)
-                    if(d3 > 0.0D && d3 > yCurrentLower)
+                for(double tickValue = tickStep; tickValue < yCurrentUpper; tickValue += tickStep)
+                    if(tickValue > 0.0D && tickValue > yCurrentLower)
                     {
-                        String s1 = formatNumber(d3, yRangeDecimals);
-                        drawRangeTick(g, s1, d3, rectangle, fontmetrics, i);
+                        String tickLabel = formatNumber(tickValue, yRangeDecimals);
+                        drawRangeTick(g, tickLabel, tickValue, rectangle, fontmetrics, axis);
                     }
 
-                for(double d5 = -d; d5 > yCurrentLower; d5 -= d)
-                    if(d5 < 0.0D && d5 < yCurrentUpper)
+                for(double tickValue = -tickStep; tickValue > yCurrentLower; tickValue -= tickStep)
+                    if(tickValue < 0.0D && tickValue < yCurrentUpper)
                     {
-                        String s2 = formatNumber(d5, yRangeDecimals);
-                        drawRangeTick(g, s2, d5, rectangle, fontmetrics, i);
+                        String tickLabel = formatNumber(tickValue, yRangeDecimals);
+                        drawRangeTick(g, tickLabel, tickValue, rectangle, fontmetrics, axis);
                     }
 
             } else
             {
-                for(double d4 = d; d4 > yCurrentUpper; d4 -= d)
-                    if(d4 < 0.0D && d4 < yCurrentLower)
+                for(double tickValue = tickStep; tickValue > yCurrentUpper; tickValue -= tickStep)
+                    if(tickValue < 0.0D && tickValue < yCurrentLower)
                     {
-                        String s3 = formatNumber(d4, yRangeDecimals);
-                        drawRangeTick(g, s3, d4, rectangle, fontmetrics, i);
+                        String tickLabel = formatNumber(tickValue, yRangeDecimals);
+                        drawRangeTick(g, tickLabel, tickValue, rectangle, fontmetrics, axis);
                     }
 
-                for(double d6 = -d; d6 < yCurrentLower; d6 += d)
-                    if(d6 > 0.0D && d6 > yCurrentUpper)
+                for(double tickValue = -tickStep; tickValue < yCurrentLower; tickValue += tickStep)
+                    if(tickValue > 0.0D && tickValue > yCurrentUpper)
                     {
-                        String s4 = formatNumber(d6, yRangeDecimals);
-                        drawRangeTick(g, s4, d6, rectangle, fontmetrics, i);
+                        String tickLabel = formatNumber(tickValue, yRangeDecimals);
+                        drawRangeTick(g, tickLabel, tickValue, rectangle, fontmetrics, axis);
                     }
 
             }
             if(rangeAdjusterOn[1])
             {
                 g.setColor(getBackground().darker());
-                int k = rectangle.x + rectangle.width + 5;
-                int i2 = rectangle.y;
-                g.drawLine(k, i2, k, i2 + rectangle.height);
+                int adjusterX = rectangle.x + rectangle.width + 5;
+                int adjusterY = rectangle.y;
+                g.drawLine(adjusterX, adjusterY, adjusterX, adjusterY + rectangle.height);
                 g.setColor(getBackground().brighter());
-                g.drawLine(k + 1, i2, k + 1, i2 + rectangle.height);
-                double d8 = 0.0D;
-                double d12 = 0.0D;
+                g.drawLine(adjusterX + 1, adjusterY, adjusterX + 1, adjusterY + rectangle.height);
+                double upperFraction = 0.0D;
+                double lowerFraction = 0.0D;
                 // With a zero-width full range both fractions stay 0 and the thumb collapses to
                 // the bottom instead of dividing by zero.
                 if(yUpperRange - yLowerRange != 0.0D)
                 {
-                    d8 = (yCurrentUpper - yLowerRange) / (yUpperRange - yLowerRange);
-                    d12 = (yCurrentLower - yLowerRange) / (yUpperRange - yLowerRange);
+                    upperFraction = (yCurrentUpper - yLowerRange) / (yUpperRange - yLowerRange);
+                    lowerFraction = (yCurrentLower - yLowerRange) / (yUpperRange - yLowerRange);
                 }
-                // Screen y is inverted, so the upper value gives the smaller coordinate i3, and
-                // the thumb height j3 - i3 is positive for a normal axis.
-                int i3 = (int)Math.round((i2 + rectangle.height) - d8 * (double)rectangle.height);
-                int j3 = (int)Math.round((i2 + rectangle.height) - d12 * (double)rectangle.height);
-                rangeAdjusterBounds[1].setBounds(k - 3, i3, 7, j3 - i3);
-                drawBevelBox(g, Color.lightGray, k - 3, i3, 6, j3 - i3, false);
+                // Screen y is inverted, so the upper value gives the smaller coordinate thumbTop, and
+                // the thumb height thumbBottom - thumbTop is positive for a normal axis.
+                int thumbTop = (int)Math.round((adjusterY + rectangle.height) - upperFraction * (double)rectangle.height);
+                int thumbBottom = (int)Math.round((adjusterY + rectangle.height) - lowerFraction * (double)rectangle.height);
+                rangeAdjusterBounds[RIGHT].setBounds(adjusterX - 3, thumbTop, 7, thumbBottom - thumbTop);
+                drawBevelBox(g, Color.lightGray, adjusterX - 3, thumbTop, 6, thumbBottom - thumbTop, false);
                 g.setColor(Color.gray);
-                g.drawLine(k - 2, i3 + 2, k + 2, i3 + 2);
+                g.drawLine(adjusterX - 2, thumbTop + 2, adjusterX + 2, thumbTop + 2);
                 g.setColor(Color.white);
-                g.drawLine(k - 2, j3 - 2, k + 2, j3 - 2);
+                g.drawLine(adjusterX - 2, thumbBottom - 2, adjusterX + 2, thumbBottom - 2);
             }
         } else
-        if(i == 0)
+        if(axis == 0)
         {
-            String s5 = formatNumber(0.0D, 0);
+            String boundLabel = formatNumber(0.0D, 0);
             if(xCurrentUpper > 0.0D && xCurrentLower < 0.0D || xCurrentUpper < 0.0D && xCurrentLower > 0.0D)
-                drawRangeTick(g, s5, 0.0D, rectangle, fontmetrics, i);
-            s5 = formatNumber(xCurrentUpper, xRangeDecimals);
-            drawRangeTick(g, s5, xCurrentUpper, rectangle, fontmetrics, i);
-            s5 = formatNumber(xCurrentLower, xRangeDecimals);
-            drawRangeTick(g, s5, xCurrentLower, rectangle, fontmetrics, i);
-            double d1 = computeTickStep(xCurrentUpper - xCurrentLower, rectangle.width, fontmetrics, true);
+                drawRangeTick(g, boundLabel, 0.0D, rectangle, fontmetrics, axis);
+            boundLabel = formatNumber(xCurrentUpper, xRangeDecimals);
+            drawRangeTick(g, boundLabel, xCurrentUpper, rectangle, fontmetrics, axis);
+            boundLabel = formatNumber(xCurrentLower, xRangeDecimals);
+            drawRangeTick(g, boundLabel, xCurrentLower, rectangle, fontmetrics, axis);
+            double tickStep = computeTickStep(xCurrentUpper - xCurrentLower, rectangle.width, fontmetrics, true);
             if(xCurrentUpper >= xCurrentLower)
             {
-                for(double d7 = d1; d7 < xCurrentUpper; d7 += d1)
-                    if(d7 > 0.0D && d7 > xCurrentLower)
+                for(double tickValue = tickStep; tickValue < xCurrentUpper; tickValue += tickStep)
+                    if(tickValue > 0.0D && tickValue > xCurrentLower)
                     {
-                        String s7 = formatNumber(d7, xRangeDecimals);
-                        drawRangeTick(g, s7, d7, rectangle, fontmetrics, i);
+                        String tickLabel = formatNumber(tickValue, xRangeDecimals);
+                        drawRangeTick(g, tickLabel, tickValue, rectangle, fontmetrics, axis);
                     }
 
-                for(double d9 = -d1; d9 > xCurrentLower; d9 -= d1)
-                    if(d9 < 0.0D && d9 < xCurrentUpper)
+                for(double tickValue = -tickStep; tickValue > xCurrentLower; tickValue -= tickStep)
+                    if(tickValue < 0.0D && tickValue < xCurrentUpper)
                     {
-                        String s8 = formatNumber(d9, xRangeDecimals);
-                        drawRangeTick(g, s8, d9, rectangle, fontmetrics, i);
+                        String tickLabel = formatNumber(tickValue, xRangeDecimals);
+                        drawRangeTick(g, tickLabel, tickValue, rectangle, fontmetrics, axis);
                     }
 
             } else
             {
-                for(double d10 = d1; d10 > xCurrentUpper; d10 -= d1)
-                    if(d10 < 0.0D && d10 < xCurrentLower)
+                for(double tickValue = tickStep; tickValue > xCurrentUpper; tickValue -= tickStep)
+                    if(tickValue < 0.0D && tickValue < xCurrentLower)
                     {
-                        String s10 = formatNumber(d10, xRangeDecimals);
-                        drawRangeTick(g, s10, d10, rectangle, fontmetrics, i);
+                        String tickLabel = formatNumber(tickValue, xRangeDecimals);
+                        drawRangeTick(g, tickLabel, tickValue, rectangle, fontmetrics, axis);
                     }
 
-                for(double d11 = -d1; d11 < xCurrentLower; d11 += d1)
-                    if(d11 > 0.0D && d11 > xCurrentUpper)
+                for(double tickValue = -tickStep; tickValue < xCurrentLower; tickValue += tickStep)
+                    if(tickValue > 0.0D && tickValue > xCurrentUpper)
                     {
-                        String s11 = formatNumber(d11, xRangeDecimals);
-                        drawRangeTick(g, s11, d11, rectangle, fontmetrics, i);
+                        String tickLabel = formatNumber(tickValue, xRangeDecimals);
+                        drawRangeTick(g, tickLabel, tickValue, rectangle, fontmetrics, axis);
                     }
 
             }
             if(rangeAdjusterOn[3])
             {
                 g.setColor(getBackground().darker());
-                int l = rectangle.x;
-                int j2 = rectangle.y + rectangle.height + 5;
-                g.drawLine(l, j2, l + rectangle.width, j2);
+                int adjusterX = rectangle.x;
+                int adjusterY = rectangle.y + rectangle.height + 5;
+                g.drawLine(adjusterX, adjusterY, adjusterX + rectangle.width, adjusterY);
                 g.setColor(getBackground().brighter());
-                g.drawLine(l, j2 + 1, l + rectangle.width, j2 + 1);
-                double d13 = 0.0D;
-                double d14 = 0.0D;
+                g.drawLine(adjusterX, adjusterY + 1, adjusterX + rectangle.width, adjusterY + 1);
+                double upperFraction = 0.0D;
+                double lowerFraction = 0.0D;
                 if(xUpperRange - xLowerRange != 0.0D)
                 {
-                    d13 = (xCurrentUpper - xLowerRange) / (xUpperRange - xLowerRange);
-                    d14 = (xCurrentLower - xLowerRange) / (xUpperRange - xLowerRange);
+                    upperFraction = (xCurrentUpper - xLowerRange) / (xUpperRange - xLowerRange);
+                    lowerFraction = (xCurrentLower - xLowerRange) / (xUpperRange - xLowerRange);
                 }
-                int k3 = (int)Math.round((double)l + d14 * (double)rectangle.width);
-                int l3 = (int)Math.round((double)l + d13 * (double)rectangle.width);
-                rangeAdjusterBounds[3].setBounds(k3, j2 - 3, l3 - k3, 7);
-                drawBevelBox(g, Color.lightGray, k3, j2 - 3, l3 - k3, 6, false);
+                int thumbLeft = (int)Math.round((double)adjusterX + lowerFraction * (double)rectangle.width);
+                int thumbRight = (int)Math.round((double)adjusterX + upperFraction * (double)rectangle.width);
+                rangeAdjusterBounds[BOTTOM].setBounds(thumbLeft, adjusterY - 3, thumbRight - thumbLeft, 7);
+                drawBevelBox(g, Color.lightGray, thumbLeft, adjusterY - 3, thumbRight - thumbLeft, 6, false);
                 g.setColor(Color.gray);
-                g.drawLine(k3 + 2, j2 - 2, k3 + 2, j2 + 2);
+                g.drawLine(thumbLeft + 2, adjusterY - 2, thumbLeft + 2, adjusterY + 2);
                 g.setColor(Color.white);
-                g.drawLine(l3 - 2, j2 - 2, l3 - 2, j2 + 2);
+                g.drawLine(thumbRight - 2, adjusterY - 2, thumbRight - 2, adjusterY + 2);
             }
         }
-        String as[] = {
+        String sideNames[] = {
             "right", "left", "top", "bottom"
         };
         font = getFont("rangeAxisLabelFont");
         fontmetrics = getFontMetrics(font);
         g.setFont(font);
         g.setColor(getForeground());
-        for(int j = 0; j < as.length; j++)
+        for(int j = 0; j < sideNames.length; j++)
         {
-            String s6 = getLabel((new StringBuffer("rangeAxisLabel_")).append(as[j]).toString());
-            if(s6 != null)
+            String axisLabel = getLabel((new StringBuffer("rangeAxisLabel_")).append(sideNames[j]).toString());
+            if(axisLabel != null)
             {
-                int k1 = getLabelAngle((new StringBuffer("rangeAxisLabelAngle_")).append(as[j]).toString());
-                Dimension dimension1 = textSize(s6, fontmetrics);
-                Dimension dimension2 = rotatedSize(dimension1, k1);
-                int i4 = -100;
-                int j4 = -100;
-                Color color1 = getForeground();
-                if(as[j].equals("right"))
+                int labelAngle = getLabelAngle((new StringBuffer("rangeAxisLabelAngle_")).append(sideNames[j]).toString());
+                Dimension labelSize = textSize(axisLabel, fontmetrics);
+                Dimension rotatedLabelSize = rotatedSize(labelSize, labelAngle);
+                int labelX = -100;
+                int labelY = -100;
+                Color labelColor = getForeground();
+                if(sideNames[j].equals("right"))
                 {
-                    i4 = rectangle.x + rectangle.width + rangeLabelSpace(1, true) + 10;
-                    j4 = rectangle.y + rectangle.height / 2 - dimension2.height / 2;
-                    color1 = getRangeColor(1);
+                    labelX = rectangle.x + rectangle.width + rangeLabelSpace(RIGHT, true) + 10;
+                    labelY = rectangle.y + rectangle.height / 2 - rotatedLabelSize.height / 2;
+                    labelColor = getRangeColor(RIGHT);
                 } else
-                if(as[j].equals("left"))
+                if(sideNames[j].equals("left"))
                 {
-                    i4 = (rectangle.x - dimension2.width - rangeLabelSpace(0, true)) - 10;
-                    j4 = rectangle.y + rectangle.height / 2 - dimension2.height / 2;
-                    color1 = getRangeColor(0);
+                    labelX = (rectangle.x - rotatedLabelSize.width - rangeLabelSpace(LEFT, true)) - 10;
+                    labelY = rectangle.y + rectangle.height / 2 - rotatedLabelSize.height / 2;
+                    labelColor = getRangeColor(LEFT);
                 } else
-                if(as[j].equals("top"))
+                if(sideNames[j].equals("top"))
                 {
-                    i4 = rectangle.x + rectangle.width / 2 - dimension2.width / 2;
-                    j4 = (rectangle.y - dimension2.height) - rangeLabelSpace(2, true) - 5;
-                    color1 = getRangeColor(2);
+                    labelX = rectangle.x + rectangle.width / 2 - rotatedLabelSize.width / 2;
+                    labelY = (rectangle.y - rotatedLabelSize.height) - rangeLabelSpace(TOP, true) - 5;
+                    labelColor = getRangeColor(TOP);
                 } else
-                if(as[j].equals("bottom"))
+                if(sideNames[j].equals("bottom"))
                 {
-                    i4 = rectangle.x + rectangle.width / 2 - dimension2.width / 2;
-                    j4 = rectangle.y + rectangle.height + rangeLabelSpace(3, true) + 5;
-                    color1 = getRangeColor(3);
+                    labelX = rectangle.x + rectangle.width / 2 - rotatedLabelSize.width / 2;
+                    labelY = rectangle.y + rectangle.height + rangeLabelSpace(BOTTOM, true) + 5;
+                    labelColor = getRangeColor(BOTTOM);
                 }
-                if(k1 % 180 == 0)
-                    j4 += fontmetrics.getAscent();
-                g.setColor(color1);
-                drawText(g, s6, i4, j4, dimension1, 0, k1, false);
+                if(labelAngle % 180 == 0)
+                    labelY += fontmetrics.getAscent();
+                g.setColor(labelColor);
+                drawText(g, axisLabel, labelX, labelY, labelSize, 0, labelAngle, false);
             }
         }
 
     }
 
     /**
-     * Draws one tick for value d: a dashed value line (3 pixels on, 3 off) across the plot, then
-     * the label on each enabled side. i == 0 is the x axis (labels top/bottom); i == 1 is the y
+     * Draws one tick for value tickValue: a dashed value line (3 pixels on, 3 off) across the plot, then
+     * the label on each enabled side. axis == 0 is the x axis (labels top/bottom); axis == 1 is the y
      * axis (labels left/right).
      */
-    private void drawRangeTick(Graphics g, String s, double d, Rectangle rectangle, FontMetrics fontmetrics, int i)
+    private void drawRangeTick(Graphics g, String labelText, double tickValue, Rectangle rectangle, FontMetrics fontmetrics, int axis)
     {
-        if(i == 0)
+        if(axis == 0)
         {
-            Point point = dataToScreen(d, yCurrentUpper, rectangle);
+            Point topPoint = dataToScreen(tickValue, yCurrentUpper, rectangle);
             if(xValueLinesOn)
             {
                 g.setColor(getXValueLinesColor());
-                for(int l = rectangle.y; l < rectangle.y + rectangle.height; l += 6)
-                    g.drawLine(point.x, l, point.x, l + Math.min(3, (rectangle.y + rectangle.height) - l));
+                for(int dashY = rectangle.y; dashY < rectangle.y + rectangle.height; dashY += 6)
+                    g.drawLine(topPoint.x, dashY, topPoint.x, dashY + Math.min(3, (rectangle.y + rectangle.height) - dashY));
 
             }
-            int j = fontmetrics.stringWidth((new StringBuffer("-")).append(s).toString());
+            int labelWidth = fontmetrics.stringWidth((new StringBuffer("-")).append(labelText).toString());
             // Labels are only drawn when they fit away from the plot edges. The upper and lower
             // bounds are always labelled even when they would touch an edge.
-            boolean flag = point.x > rectangle.x + j && point.x < (rectangle.x + rectangle.width) - j;
-            flag |= d == xCurrentUpper || d == xCurrentLower;
-            if(flag)
+            boolean labelFits = topPoint.x > rectangle.x + labelWidth && topPoint.x < (rectangle.x + rectangle.width) - labelWidth;
+            labelFits |= tickValue == xCurrentUpper || tickValue == xCurrentLower;
+            if(labelFits)
             {
                 if(rangeOn[2])
                 {
                     g.setColor(getRangeColor(2));
-                    g.drawLine(point.x, point.y, point.x, point.y - 3);
-                    g.drawString(s, point.x - fontmetrics.stringWidth(s) / 2 + 1, point.y - 5);
+                    g.drawLine(topPoint.x, topPoint.y, topPoint.x, topPoint.y - 3);
+                    g.drawString(labelText, topPoint.x - fontmetrics.stringWidth(labelText) / 2 + 1, topPoint.y - 5);
                 }
                 if(rangeOn[3])
                 {
                     g.setColor(getRangeColor(3));
-                    Point point2 = dataToScreen(d, yCurrentLower, rectangle);
-                    g.drawLine(point2.x, point2.y, point2.x, point2.y + 3);
-                    int i1 = point2.y + fontmetrics.getHeight();
+                    Point bottomPoint = dataToScreen(tickValue, yCurrentLower, rectangle);
+                    g.drawLine(bottomPoint.x, bottomPoint.y, bottomPoint.x, bottomPoint.y + 3);
+                    int labelY = bottomPoint.y + fontmetrics.getHeight();
                     // The bottom labels move down 6 pixels when the x range adjuster sits below
                     // the plot, matching the 6 pixels getGraphBounds reserves for it.
                     if(rangeAdjusterOn[3])
-                        i1 += 6;
-                    g.drawString(s, point2.x - fontmetrics.stringWidth(s) / 2 + 1, i1);
+                        labelY += 6;
+                    g.drawString(labelText, bottomPoint.x - fontmetrics.stringWidth(labelText) / 2 + 1, labelY);
                 }
             }
         } else
-        if(i == 1)
+        if(axis == 1)
         {
-            Point point1 = dataToScreen(xCurrentLower, d, rectangle);
+            Point leftPoint = dataToScreen(xCurrentLower, tickValue, rectangle);
             if(yValueLinesOn)
             {
                 g.setColor(getYValueLinesColor());
-                for(int k = rectangle.x; k < rectangle.x + rectangle.width; k += 6)
-                    g.drawLine(k, point1.y, k + Math.min(3, (rectangle.x + rectangle.width) - k), point1.y);
+                for(int dashX = rectangle.x; dashX < rectangle.x + rectangle.width; dashX += 6)
+                    g.drawLine(dashX, leftPoint.y, dashX + Math.min(3, (rectangle.x + rectangle.width) - dashX), leftPoint.y);
 
             }
-            int i2 = fontmetrics.getAscent();
-            boolean flag1 = point1.y > rectangle.y + i2 && point1.y < (rectangle.y + rectangle.height) - i2;
-            flag1 |= d == yCurrentUpper || d == yCurrentLower;
-            if(flag1)
+            int ascent = fontmetrics.getAscent();
+            boolean labelFits = leftPoint.y > rectangle.y + ascent && leftPoint.y < (rectangle.y + rectangle.height) - ascent;
+            labelFits |= tickValue == yCurrentUpper || tickValue == yCurrentLower;
+            if(labelFits)
             {
                 if(rangeOn[0])
                 {
                     g.setColor(getRangeColor(0));
-                    g.drawLine(point1.x, point1.y, point1.x - 3, point1.y);
-                    g.drawString(s, (point1.x - fontmetrics.stringWidth(s)) - 4, (point1.y + fontmetrics.getHeight()) - fontmetrics.getAscent() + 1);
+                    g.drawLine(leftPoint.x, leftPoint.y, leftPoint.x - 3, leftPoint.y);
+                    g.drawString(labelText, (leftPoint.x - fontmetrics.stringWidth(labelText)) - 4, (leftPoint.y + fontmetrics.getHeight()) - fontmetrics.getAscent() + 1);
                 }
                 if(rangeOn[1])
                 {
                     g.setColor(getRangeColor(1));
-                    Point point3 = dataToScreen(xCurrentUpper, d, rectangle);
-                    g.drawLine(point3.x, point3.y, point3.x + 3, point3.y);
-                    int j1 = point3.x + 6;
+                    Point rightPoint = dataToScreen(xCurrentUpper, tickValue, rectangle);
+                    g.drawLine(rightPoint.x, rightPoint.y, rightPoint.x + 3, rightPoint.y);
+                    int labelX = rightPoint.x + 6;
                     if(rangeAdjusterOn[1])
-                        j1 += 6;
-                    g.drawString(s, j1, (point3.y + fontmetrics.getHeight()) - fontmetrics.getAscent() + 1);
+                        labelX += 6;
+                    g.drawString(labelText, labelX, (rightPoint.y + fontmetrics.getHeight()) - fontmetrics.getAscent() + 1);
                 }
             }
         }
