@@ -3272,26 +3272,26 @@ public class PlotterChart extends Component implements ItemSelectable
     {
         // Floating labels (style 3) show only for the hovered point, or for every point of a
         // hovered legend series when floatingOnLegend is on.
-        boolean flag = isXValueLabelsOn(-1) && valueLabelStyle == 3;
-        flag |= isYValueLabelsOn(-1) && valueLabelStyle == 3;
-        flag |= isSeriesLabelsOn() && seriesLabelStyle == 3;
-        if(flag && (hoverSeries > -1 || hoverPoint > -1))
+        boolean floatingStyleUsed = isXValueLabelsOn(-1) && valueLabelStyle == FLOATING;
+        floatingStyleUsed |= isYValueLabelsOn(-1) && valueLabelStyle == FLOATING;
+        floatingStyleUsed |= isSeriesLabelsOn() && seriesLabelStyle == FLOATING;
+        if(floatingStyleUsed && (hoverSeries > -1 || hoverPoint > -1))
         {
             Font font = getFont("floatingLabelFont");
             FontMetrics fontmetrics = getFontMetrics(font);
             g.setFont(font);
             if(hoverSeries >= 0 && hoverPoint >= 0)
             {
-                String s = constructLabel(hoverSeries, hoverPoint, 3);
-                drawFloatingLabel(g, s, rectangle, hoverPoint, hoverSeries, font, fontmetrics);
+                String labelText = constructLabel(hoverSeries, hoverPoint, FLOATING);
+                drawFloatingLabel(g, labelText, rectangle, hoverPoint, hoverSeries, font, fontmetrics);
                 return true;
             }
             if(isFloatingOnLegendOn() && hoverPoint == -1)
             {
                 for(int i = 0; i < plots[hoverSeries].length; i++)
                 {
-                    String s1 = constructLabel(hoverSeries, i, 3);
-                    drawFloatingLabel(g, s1, rectangle, i, hoverSeries, font, fontmetrics);
+                    String labelText = constructLabel(hoverSeries, i, FLOATING);
+                    drawFloatingLabel(g, labelText, rectangle, i, hoverSeries, font, fontmetrics);
                 }
 
                 return true;
@@ -3324,125 +3324,125 @@ public class PlotterChart extends Component implements ItemSelectable
     }
 
     /**
-     * Builds the label text for one point in style slot k (0 centered, 1 above, 2 below, 3
+     * Builds the label text for one point in style slot labelStyle (0 centered, 1 above, 2 below, 3
      * floating) from the series name and the x and y values, whichever are set to that slot.
      * Returns "" for invalid indexes. A per-series prefix or postfix label overrides the general
      * one.
      */
-    protected String constructLabel(int i, int j, int k)
+    protected String constructLabel(int seriesIndex, int pointIndex, int labelStyle)
     {
-        if(i < 0 || i >= getSeriesCount() || j < 0 || j >= plots[i].length)
+        if(seriesIndex < 0 || seriesIndex >= getSeriesCount() || pointIndex < 0 || pointIndex >= plots[seriesIndex].length)
             return "";
-        boolean flag = seriesLabelsOn && seriesLabelStyle == k;
-        boolean flag1 = isXValueLabelsOn(i) && valueLabelStyle == k;
-        boolean flag2 = isYValueLabelsOn(i) && valueLabelStyle == k;
-        String s = "";
+        boolean showSeriesName = seriesLabelsOn && seriesLabelStyle == labelStyle;
+        boolean showXValue = isXValueLabelsOn(seriesIndex) && valueLabelStyle == labelStyle;
+        boolean showYValue = isYValueLabelsOn(seriesIndex) && valueLabelStyle == labelStyle;
+        String labelText = "";
         // Floating labels use a spaced separator.
-        String s1 = k != 3 ? ":" : " : ";
-        if(flag)
+        String separator = labelStyle != FLOATING ? ":" : " : ";
+        if(showSeriesName)
         {
-            String s2 = getSeriesLabel(i);
-            if(s2 != null)
+            String seriesName = getSeriesLabel(seriesIndex);
+            if(seriesName != null)
             {
-                s += s2;
-                if(!s2.endsWith("\n") && (flag1 || flag2))
-                    s += s1;
+                labelText += seriesName;
+                if(!seriesName.endsWith("\n") && (showXValue || showYValue))
+                    labelText += separator;
             }
         }
-        if(flag1)
+        if(showXValue)
         {
-            String s3 = getLabel((new StringBuffer("XValueLabelPrefix_")).append(i).toString());
-            if(s3 == null)
-                s3 = getLabel("XValueLabelPrefix");
-            String s4 = getLabel((new StringBuffer("XValueLabelPostfix_")).append(i).toString());
-            if(s4 == null)
-                s4 = getLabel("XValueLabelPostfix");
-            String s5 = formatNumber(plots[i][j][0], getXValueDecimalCount(i));
-            s5 = s3 != null ? s3 + s5 : s5;
-            s5 = s4 != null ? s5 + s4 : s5;
-            s += s5;
-            if(flag2)
-                s += " , ";
+            String xValuePrefix = getLabel((new StringBuffer("XValueLabelPrefix_")).append(seriesIndex).toString());
+            if(xValuePrefix == null)
+                xValuePrefix = getLabel("XValueLabelPrefix");
+            String xValuePostfix = getLabel((new StringBuffer("XValueLabelPostfix_")).append(seriesIndex).toString());
+            if(xValuePostfix == null)
+                xValuePostfix = getLabel("XValueLabelPostfix");
+            String xValueText = formatNumber(plots[seriesIndex][pointIndex][0], getXValueDecimalCount(seriesIndex));
+            xValueText = xValuePrefix != null ? xValuePrefix + xValueText : xValueText;
+            xValueText = xValuePostfix != null ? xValueText + xValuePostfix : xValueText;
+            labelText += xValueText;
+            if(showYValue)
+                labelText += " , ";
         }
-        if(flag2)
+        if(showYValue)
         {
-            String s6 = getLabel((new StringBuffer("YValueLabelPrefix_")).append(i).toString());
-            if(s6 == null)
-                s6 = getLabel("YValueLabelPrefix");
-            String s7 = getLabel((new StringBuffer("YValueLabelPostfix_")).append(i).toString());
-            if(s7 == null)
-                s7 = getLabel("YValueLabelPostfix");
-            String s8 = formatNumber(plots[i][j][1], getYValueDecimalCount(i));
-            s8 = s6 != null ? s6 + s8 : s8;
-            s8 = s7 != null ? s8 + s7 : s8;
-            s += s8;
+            String yValuePrefix = getLabel((new StringBuffer("YValueLabelPrefix_")).append(seriesIndex).toString());
+            if(yValuePrefix == null)
+                yValuePrefix = getLabel("YValueLabelPrefix");
+            String yValuePostfix = getLabel((new StringBuffer("YValueLabelPostfix_")).append(seriesIndex).toString());
+            if(yValuePostfix == null)
+                yValuePostfix = getLabel("YValueLabelPostfix");
+            String yValueText = formatNumber(plots[seriesIndex][pointIndex][1], getYValueDecimalCount(seriesIndex));
+            yValueText = yValuePrefix != null ? yValuePrefix + yValueText : yValueText;
+            yValueText = yValuePostfix != null ? yValueText + yValuePostfix : yValueText;
+            labelText += yValueText;
         }
-        return s;
+        return labelText;
     }
 
-    private double computeTickStep(double d, int i, FontMetrics fontmetrics, boolean flag)
+    private double computeTickStep(double rangeSpan, int axisLength, FontMetrics fontmetrics, boolean forXAxis)
     {
         // An empty range returns the bound itself as the step; the callers' loops then run at most
         // once instead of dividing by zero.
-        if(d == 0.0D)
+        if(rangeSpan == 0.0D)
         {
-            if(flag)
+            if(forXAxis)
                 return Math.abs(xCurrentUpper);
             else
                 return Math.abs(yCurrentUpper);
         }
-        int j = 0;
-        if(flag)
+        int tickSpacing = 0;
+        if(forXAxis)
         {
-            String s = formatNumber(xCurrentUpper, xRangeDecimals);
-            String s2 = formatNumber(xCurrentLower, xRangeDecimals);
+            String upperText = formatNumber(xCurrentUpper, xRangeDecimals);
+            String lowerText = formatNumber(xCurrentLower, xRangeDecimals);
             // For x, each tick needs room for the wider of the two bound labels plus 4 pixels; for
             // y, one text line plus 4.
-            j = Math.max(fontmetrics.stringWidth(s), fontmetrics.stringWidth(s2)) + 4;
+            tickSpacing = Math.max(fontmetrics.stringWidth(upperText), fontmetrics.stringWidth(lowerText)) + 4;
         } else
         {
-            j = fontmetrics.getHeight() + 4;
+            tickSpacing = fontmetrics.getHeight() + 4;
         }
         // Example: a 200-pixel axis and a 16-pixel label slot give 13 ticks before the caps.
-        int k = (int)Math.round((double)i / (double)j);
-        int j1 = 0x7fffffff;
-        if(flag)
+        int tickCount = (int)Math.round((double)axisLength / (double)tickSpacing);
+        int precisionSteps = 0x7fffffff;
+        if(forXAxis)
         {
-            k = Math.min(xMaxValueLines, k);
-            j1 = (int)Math.round(Math.abs(xCurrentUpper - xCurrentLower) * Math.pow(10D, xRangeDecimals));
+            tickCount = Math.min(xMaxValueLines, tickCount);
+            precisionSteps = (int)Math.round(Math.abs(xCurrentUpper - xCurrentLower) * Math.pow(10D, xRangeDecimals));
         } else
         {
             // The tick count is capped by the configured maximum value-line count.
-            k = Math.min(yMaxValueLines, k);
+            tickCount = Math.min(yMaxValueLines, tickCount);
             // and also by the number of distinct values at the displayed precision. Example: range
             // 0..3 with 0 decimals allows at most 3 + 1 = 4 steps.
-            j1 = (int)Math.round(Math.abs(yCurrentUpper - yCurrentLower) * Math.pow(10D, yRangeDecimals));
+            precisionSteps = (int)Math.round(Math.abs(yCurrentUpper - yCurrentLower) * Math.pow(10D, yRangeDecimals));
         }
-        k = Math.min(k, j1 + 1);
-        k = Math.max(1, k);
-        d = Math.abs(d);
+        tickCount = Math.min(tickCount, precisionSteps + 1);
+        tickCount = Math.max(1, tickCount);
+        rangeSpan = Math.abs(rangeSpan);
         // Example: a range of 100 over 13 ticks gives a raw step of 7.69, which rounds up to 10 (1
         // times 10 to the first power); 7 ticks would give 14.3 and then 20.
-        double d1 = d / (double)k;
-        d1 = Math.abs(d1);
-        double d2 = d1;
-        boolean flag1 = false;
+        double rawStep = rangeSpan / (double)tickCount;
+        rawStep = Math.abs(rawStep);
+        double roundedStep = rawStep;
+        boolean found = false;
         // round the raw step up to the nearest 1, 2, 2.5 or 5 times a power of ten
-        for(double d3 = 1e-12; !flag1 && d3 < 1E14; d3 *= 10D)
+        for(double powerOfTen = 1e-12; !found && powerOfTen < 1E14; powerOfTen *= 10D)
         {
             // The first multiple of a power of ten that is not less than the raw step is taken.
             // Powers run from 1e-12 upward, so steps below that floor come out as 1e-12.
             for(int l = 0; l < niceSteps.length; l++)
-                if(!(niceSteps[l] * d3 < d1))
+                if(!(niceSteps[l] * powerOfTen < rawStep))
                 {
-                    d2 = niceSteps[l] * d3;
-                    flag1 = true;
+                    roundedStep = niceSteps[l] * powerOfTen;
+                    found = true;
                     break;
                 }
 
         }
 
-        return d2;
+        return roundedStep;
     }
 
     private void drawBevelBox(Graphics g, Color color, int i, int j, int k, int l, boolean flag)
@@ -3510,134 +3510,134 @@ public class PlotterChart extends Component implements ItemSelectable
         {
             Font font = getFont("titleFont");
             FontMetrics fontmetrics = getFontMetrics(font);
-            Dimension dimension1 = textSize(title, fontmetrics);
-            int i = dimension.width / 2 - dimension1.width / 2;
-            int j = fontmetrics.getMaxAscent() + 2;
+            Dimension titleSize = textSize(title, fontmetrics);
+            int titleX = dimension.width / 2 - titleSize.width / 2;
+            int titleY = fontmetrics.getMaxAscent() + 2;
             g.setColor(getForeground());
             g.setFont(font);
-            drawText(g, title, i, j, dimension1, 2, 0, false);
+            drawText(g, title, titleX, titleY, titleSize, 2, 0, false);
         }
     }
 
-    void drawLegend(Graphics g, Rectangle rectangle, String as[])
+    void drawLegend(Graphics g, Rectangle plotArea, String legendTexts[])
     {
-        if(g == null || rectangle == null || as == null)
+        if(g == null || plotArea == null || legendTexts == null)
             return;
         Font font = getFont("legendFont");
         // The clip is 2 pixels narrower than legendClip, leaving the scroll-bar edge untouched.
         g.setClip(legendClip.x, legendClip.y, legendClip.width - 2, legendClip.height + 1);
         // legendItemBounds is rebuilt when the number of labels changes; checkSelection hit-tests
         // against it.
-        if(legendItemBounds == null || legendItemBounds.length != as.length)
+        if(legendItemBounds == null || legendItemBounds.length != legendTexts.length)
         {
-            legendItemBounds = new Rectangle[as.length];
+            legendItemBounds = new Rectangle[legendTexts.length];
             for(int j = 0; j < legendItemBounds.length; j++)
                 legendItemBounds[j] = new Rectangle();
 
         }
-        int k = 0;
-        int l = getLegendColumns();
-        int i1 = 0;
-        if(l == 0)
-            if(legendPosition == 1 || legendPosition == 0)
+        int rowCount = 0;
+        int columnCount = getLegendColumns();
+        int fullColumnCount = 0;
+        if(columnCount == 0)
+            if(legendPosition == RIGHT || legendPosition == LEFT)
             {
-                l = 1;
-                k = as.length;
+                columnCount = 1;
+                rowCount = legendTexts.length;
             } else
             {
-                l = as.length;
-                k = 1;
+                columnCount = legendTexts.length;
+                rowCount = 1;
             }
         else
         {
-            k = as.length / l;
-            i1 = as.length % l;
-            if(i1 > 0)
-                k++;
+            rowCount = legendTexts.length / columnCount;
+            fullColumnCount = legendTexts.length % columnCount;
+            if(fullColumnCount > 0)
+                rowCount++;
         }
-        int j1 = 6;
-        int k1 = 0;
+        int boxSize = 6;
+        int itemIndex = 0;
         FontMetrics fontmetrics = getFontMetrics(font);
         g.setFont(font);
         getSeriesCount();
-        int l1 = legendClip.x;
+        int columnX = legendClip.x;
         if(legendArea.width > legendClip.width)
         {
             // The scroll fraction (0..1) shifts the content by that share of the overflow.
             // Example: a legend 300 wide in a 200 clip at fraction 0.5 starts 50 pixels left.
-            double d = legendHScrollFraction * (double)(legendArea.width - legendClip.width);
-            l1 -= (int)d;
+            double horizontalOffset = legendHScrollFraction * (double)(legendArea.width - legendClip.width);
+            columnX -= (int)horizontalOffset;
         }
-        int i2 = 0;
-        k1 = 0;
-        for(int j2 = 0; j2 < l; j2++)
+        int rowY = 0;
+        itemIndex = 0;
+        for(int column = 0; column < columnCount; column++)
         {
-            for(int l2 = 0; l2 < k; l2++)
+            for(int row = 0; row < rowCount; row++)
             {
-                // Same skip rule as in getGraphBounds, so k1 and the cached row and column sizes
+                // Same skip rule as in getGraphBounds, so itemIndex and the cached row and column sizes
                 // stay in step.
-                if(i1 > 0 && j2 >= i1 && l2 == k - 1)
+                if(fullColumnCount > 0 && column >= fullColumnCount && row == rowCount - 1)
                     continue;
-                if(l2 == 0)
+                if(row == 0)
                 {
-                    i2 = legendArea.y + 1;
+                    rowY = legendArea.y + 1;
                     if(legendArea.height > legendClip.height)
                     {
-                        double d1 = legendVScrollFraction * (double)(legendArea.height - legendClip.height);
-                        i2 -= (int)d1;
+                        double verticalOffset = legendVScrollFraction * (double)(legendArea.height - legendClip.height);
+                        rowY -= (int)verticalOffset;
                     }
                 }
-                String s = getLegendImage(k1);
-                Dimension dimension = imageSize(s);
-                dimension.height = dimension.height <= 0 ? j1 : dimension.height;
-                dimension.width = dimension.width <= 0 ? j1 : dimension.width;
-                int k2 = i2 + 3;
-                int i3 = l1;
-                Dimension dimension1 = imageSize(s);
-                if(s != null && dimension1.height > 0 && dimension1.width > 0)
+                String imageName = getLegendImage(itemIndex);
+                Dimension markerSize = imageSize(imageName);
+                markerSize.height = markerSize.height <= 0 ? boxSize : markerSize.height;
+                markerSize.width = markerSize.width <= 0 ? boxSize : markerSize.width;
+                int markerY = rowY + 3;
+                int markerX = columnX;
+                Dimension imageDimension = imageSize(imageName);
+                if(imageName != null && imageDimension.height > 0 && imageDimension.width > 0)
                 {
-                    Image image = (Image)images.get(s);
+                    Image image = (Image)images.get(imageName);
                     if(image != null)
-                        g.drawImage(image, i3, k2, this);
+                        g.drawImage(image, markerX, markerY, this);
                 } else
                 {
-                    Color color = getLegendColor(k1);
+                    Color color = getLegendColor(itemIndex);
                     if(color != null)
                         g.setColor(color);
-                    g.fillRect(i3, k2, j1, j1);
+                    g.fillRect(markerX, markerY, boxSize, boxSize);
                     g.setColor(Color.black);
-                    g.drawRect(i3, k2, j1, j1);
+                    g.drawRect(markerX, markerY, boxSize, boxSize);
                 }
-                Color color1 = getSeriesLabelColor(k1);
-                if(color1 == null)
-                    color1 = getForeground();
-                g.setColor(color1);
-                Dimension dimension2 = textSize(as[k1], fontmetrics);
-                int l3 = dimension.height <= 0 ? 6 : dimension.height;
-                int j4 = i2 + fontmetrics.getMaxAscent() + 3;
+                Color textColor = getSeriesLabelColor(itemIndex);
+                if(textColor == null)
+                    textColor = getForeground();
+                g.setColor(textColor);
+                Dimension textDimension = textSize(legendTexts[itemIndex], fontmetrics);
+                int markerHeight = markerSize.height <= 0 ? 6 : markerSize.height;
+                int textY = rowY + fontmetrics.getMaxAscent() + 3;
                 // Text is raised when the marker is shorter than the font's visible height,
                 // keeping it centered on the box.
-                j4 -= l3 >= fontmetrics.getMaxAscent() - fontmetrics.getDescent() ? 0 : fontmetrics.getDescent() + 1;
-                int k4 = l1 + dimension.width + 6;
-                drawText(g, as[k1], k4, j4, dimension2, -1, 0, false);
-                Rectangle rectangle1 = legendItemBounds[k1];
-                rectangle1.x = l1 - 3;
-                rectangle1.y = l3 >= fontmetrics.getMaxAscent() - fontmetrics.getDescent() ? k2 - 3 : k2 - 4;
-                rectangle1.width = (dimension2.width + k4) - l1 + 6;
-                rectangle1.height = Math.max(dimension.height + 5, dimension2.height + 2);
-                rectangle1.height = Math.max(rectangle1.height, j1 + 6);
-                if(k1 >= 0 && k1 < legendSelected.length && legendSelected[k1])
+                textY -= markerHeight >= fontmetrics.getMaxAscent() - fontmetrics.getDescent() ? 0 : fontmetrics.getDescent() + 1;
+                int textX = columnX + markerSize.width + 6;
+                drawText(g, legendTexts[itemIndex], textX, textY, textDimension, -1, 0, false);
+                Rectangle itemBounds = legendItemBounds[itemIndex];
+                itemBounds.x = columnX - 3;
+                itemBounds.y = markerHeight >= fontmetrics.getMaxAscent() - fontmetrics.getDescent() ? markerY - 3 : markerY - 4;
+                itemBounds.width = (textDimension.width + textX) - columnX + 6;
+                itemBounds.height = Math.max(markerSize.height + 5, textDimension.height + 2);
+                itemBounds.height = Math.max(itemBounds.height, boxSize + 6);
+                if(itemIndex >= 0 && itemIndex < legendSelected.length && legendSelected[itemIndex])
                 {
                     g.setClip(legendClip.x - 3, legendClip.y, legendClip.width + 1, legendClip.height + 1);
                     g.setColor(getForeground());
-                    g.drawRect(rectangle1.x, rectangle1.y, rectangle1.width, rectangle1.height);
+                    g.drawRect(itemBounds.x, itemBounds.y, itemBounds.width, itemBounds.height);
                     g.setClip(legendClip.x, legendClip.y, legendClip.width - 2, legendClip.height + 1);
                 }
-                i2 += legendRowHeights[l2];
-                k1++;
+                rowY += legendRowHeights[row];
+                itemIndex++;
             }
 
-            l1 += legendColumnWidths[j2];
+            columnX += legendColumnWidths[column];
         }
 
         g.setClip(0, 0, 10000, 10000);
