@@ -4031,49 +4031,49 @@ public class PlotterChart extends Component implements ItemSelectable
             sortPlots(ad, k, j);
     }
 
-    protected void processEvent(AWTEvent awtevent)
+    protected void processEvent(AWTEvent event)
     {
-        if(awtevent == null)
+        if(event == null)
             return;
-        int i = 0;
-        int j = 0;
-        if(awtevent instanceof MouseEvent)
+        int mouseX = 0;
+        int mouseY = 0;
+        if(event instanceof MouseEvent)
         {
-            mousePoint.x = i = ((MouseEvent)awtevent).getX();
-            mousePoint.y = j = ((MouseEvent)awtevent).getY();
+            mousePoint.x = mouseX = ((MouseEvent)event).getX();
+            mousePoint.y = mouseY = ((MouseEvent)event).getY();
         }
-        if(awtevent instanceof MouseEvent)
+        if(event instanceof MouseEvent)
         {
             previousCursor = currentCursor;
             currentCursor = defaultCursor;
             if(rangeAdjusterOn[1] || rangeAdjusterOn[3])
-                handleRangeAdjusterEvent(awtevent);
+                handleRangeAdjusterEvent(event);
             if(legendVScrollable || legendHScrollable)
-                handleLegendScrollEvent(awtevent);
+                handleLegendScrollEvent(event);
             // Zoom handling is skipped while the pointer is over a draggable graph edge
             // (hoverInset >= 0), so dragging an inset never also draws a zoom rectangle.
             if(zoomOn && hoverInset == -1)
-                handleZoomEvent(awtevent);
+                handleZoomEvent(event);
         }
         Dimension dimension = getSize();
-        int k = 0;
-        int l = 0;
-        int j1 = 0;
-        int l1 = 0;
+        int graphTop = 0;
+        int graphLeft = 0;
+        int graphRight = 0;
+        int graphBottom = 0;
         if(graphBounds != null)
         {
-            k = graphBounds.y;
-            l = graphBounds.x;
-            j1 = graphBounds.x + graphBounds.width;
-            l1 = graphBounds.y + graphBounds.height;
+            graphTop = graphBounds.y;
+            graphLeft = graphBounds.x;
+            graphRight = graphBounds.x + graphBounds.width;
+            graphBottom = graphBounds.y + graphBounds.height;
         }
-        long l2 = System.currentTimeMillis();
-        switch(awtevent.getID())
+        long currentTime = System.currentTimeMillis();
+        switch(event.getID())
         {
         // A press first clears the renderer flag if set; otherwise a press inside the 10-pixel
         // square at the bottom-left corner sets it. Only when neither applies can a double press
         // reset a dragged graph inset.
-        case 501:
+        case MouseEvent.MOUSE_PRESSED:
             // a press in the bottom-left corner toggles the renderer flag
             if(renderer._fldfor)
                 renderer._fldfor = false;
@@ -4081,22 +4081,22 @@ public class PlotterChart extends Component implements ItemSelectable
             if(mousePoint.x > 0 && mousePoint.x < 11 && mousePoint.y > dimension.height - 11 && mousePoint.y < dimension.height)
                 renderer._fldfor = true;
             else
-            if(hoverInset >= 0 && l2 - lastPressTime < 350L)
+            if(hoverInset >= 0 && currentTime - lastPressTime < CLICK_DELAY_MS)
                 switch(hoverInset)
                 {
-                case 0:
+                case LEFT:
                     graphInsets.left = -1;
                     break;
 
-                case 1:
+                case RIGHT:
                     graphInsets.right = -1;
                     break;
 
-                case 2:
+                case TOP:
                     graphInsets.top = -1;
                     break;
 
-                case 3:
+                case BOTTOM:
                     graphInsets.bottom = -1;
                     break;
                 }
@@ -4105,28 +4105,28 @@ public class PlotterChart extends Component implements ItemSelectable
             lastPressTime = System.currentTimeMillis();
             break;
 
-        case 502:
+        case MouseEvent.MOUSE_RELEASED:
             if(graphBounds == null)
                 break;
             // Release performs the selection, not press, so a zoom or scroll drag started on a
             // point does not select it.
-            int i2 = checkSelection(mousePoint);
-            if(i2 >= 0 && hoverPoint == -1)
+            int hitSeries = checkSelection(mousePoint);
+            if(hitSeries >= 0 && hoverPoint == -1)
                 try
                 {
-                    setSelectionInternal(i2, hoverPoint, true, true, true);
+                    setSelectionInternal(hitSeries, hoverPoint, true, true, true);
                     repaint();
                 }
-                catch(IllegalArgumentException illegalargumentexception) { }
+                catch(IllegalArgumentException ignored) { }
             else
-            if(i2 >= 0 && hoverPoint >= 0)
+            if(hitSeries >= 0 && hoverPoint >= 0)
             {
                 try
                 {
-                    setSelectionInternal(i2, hoverPoint, true, true, true);
+                    setSelectionInternal(hitSeries, hoverPoint, true, true, true);
                     repaint();
                 }
-                catch(IllegalArgumentException illegalargumentexception1) { }
+                catch(IllegalArgumentException ignored) { }
             } else
             {
                 setSelectionInternal(-1, -1, false, true, true);
@@ -4136,43 +4136,43 @@ public class PlotterChart extends Component implements ItemSelectable
 
         // On move, only a change of hovered series triggers a repaint. Edge detection is 4 pixels
         // wide and only for edges with grid adjustment enabled.
-        case 503:
-            int j2 = checkSelection(mousePoint);
-            if(j2 != lastHoverSeries)
+        case MouseEvent.MOUSE_MOVED:
+            int seriesUnderMouse = checkSelection(mousePoint);
+            if(seriesUnderMouse != lastHoverSeries)
             {
                 repaint();
-                lastHoverSeries = j2;
+                lastHoverSeries = seriesUnderMouse;
             }
-            Cursor cursor1 = currentCursor;
-            if(gridAdjustmentOn[2] && i >= l && i <= j1 && j >= k - 1 && j <= k + 3)
+            Cursor cursorBefore = currentCursor;
+            if(gridAdjustmentOn[2] && mouseX >= graphLeft && mouseX <= graphRight && mouseY >= graphTop - 1 && mouseY <= graphTop + 3)
             {
                 currentCursor = zoomVerticalCursor;
-                hoverInset = 2;
+                hoverInset = TOP;
                 break;
             }
-            if(gridAdjustmentOn[0] && i >= l - 1 && i <= l + 3 && j >= k && j <= l1)
+            if(gridAdjustmentOn[0] && mouseX >= graphLeft - 1 && mouseX <= graphLeft + 3 && mouseY >= graphTop && mouseY <= graphBottom)
             {
                 currentCursor = zoomHorizontalCursor;
-                hoverInset = 0;
+                hoverInset = LEFT;
                 break;
             }
-            if(gridAdjustmentOn[3] && i >= l && i <= j1 && j >= l1 - 3 && j <= l1 + 1)
+            if(gridAdjustmentOn[3] && mouseX >= graphLeft && mouseX <= graphRight && mouseY >= graphBottom - 3 && mouseY <= graphBottom + 1)
             {
                 currentCursor = zoomVerticalCursor;
-                hoverInset = 3;
+                hoverInset = BOTTOM;
                 break;
             }
-            if(gridAdjustmentOn[1] && i >= j1 - 3 && i <= j1 + 1 && j >= k && j <= l1)
+            if(gridAdjustmentOn[1] && mouseX >= graphRight - 3 && mouseX <= graphRight + 1 && mouseY >= graphTop && mouseY <= graphBottom)
             {
                 currentCursor = zoomHorizontalCursor;
-                hoverInset = 1;
+                hoverInset = RIGHT;
             } else
             {
                 hoverInset = -1;
             }
             break;
 
-        case 505:
+        case MouseEvent.MOUSE_EXITED:
             hoverPoint = -1;
             hoverSeries = -1;
             repaint();
@@ -4180,34 +4180,34 @@ public class PlotterChart extends Component implements ItemSelectable
 
         // Dragging a graph edge sets an explicit inset from the mouse position, stopping 5 pixels
         // short of the opposite edge so the plot cannot invert.
-        case 506:
+        case MouseEvent.MOUSE_DRAGGED:
             if(hoverInset >= 0)
             {
                 switch(hoverInset)
                 {
-                case 0:
-                    graphInsets.left = Math.max(0, i);
+                case LEFT:
+                    graphInsets.left = Math.max(0, mouseX);
                     if(graphBounds != null)
                         graphInsets.left = Math.min(graphInsets.left, (graphBounds.x + graphBounds.width) - 5);
                     currentCursor = zoomHorizontalCursor;
                     break;
 
-                case 1:
-                    graphInsets.right = Math.max(dimension.width - i, 0);
+                case RIGHT:
+                    graphInsets.right = Math.max(dimension.width - mouseX, 0);
                     if(graphBounds != null)
                         graphInsets.right = Math.min(graphInsets.right, (dimension.width - graphBounds.x) - 5);
                     currentCursor = zoomHorizontalCursor;
                     break;
 
-                case 2:
-                    graphInsets.top = Math.max(j, 0);
+                case TOP:
+                    graphInsets.top = Math.max(mouseY, 0);
                     if(graphBounds != null)
                         graphInsets.top = Math.min(graphInsets.top, (graphBounds.y + graphBounds.height) - 5);
                     currentCursor = zoomVerticalCursor;
                     break;
 
-                case 3:
-                    graphInsets.bottom = Math.max(dimension.height - j, 0);
+                case BOTTOM:
+                    graphInsets.bottom = Math.max(dimension.height - mouseY, 0);
                     if(graphBounds != null)
                         graphInsets.bottom = Math.min(graphInsets.bottom, (dimension.height - graphBounds.y) - 5);
                     currentCursor = zoomVerticalCursor;
@@ -4219,7 +4219,7 @@ public class PlotterChart extends Component implements ItemSelectable
         }
         if(currentCursor != previousCursor)
             setCursor(currentCursor);
-        super.processEvent(awtevent);
+        super.processEvent(event);
     }
 
     private void handleZoomEvent(AWTEvent awtevent)
@@ -4233,7 +4233,7 @@ public class PlotterChart extends Component implements ItemSelectable
         long l = System.currentTimeMillis();
         switch(awtevent.getID())
         {
-        case 501:
+        case MouseEvent.MOUSE_PRESSED:
             pressX = i;
             pressY = j;
             boolean flag = false;
@@ -4271,7 +4271,7 @@ public class PlotterChart extends Component implements ItemSelectable
                 }
                 zoomResetPressed = true;
             } else
-            if(l - lastPressTime < 350L)
+            if(l - lastPressTime < CLICK_DELAY_MS)
             {
                 setXCurrentUpperRange(getXUpperRange());
                 setXCurrentLowerRange(getXLowerRange());
@@ -4281,7 +4281,7 @@ public class PlotterChart extends Component implements ItemSelectable
             repaint();
             break;
 
-        case 502:
+        case MouseEvent.MOUSE_RELEASED:
             pressX = -1;
             pressY = -1;
             // A release within 100 ms of the press is treated as a click and does not zoom, even
@@ -4321,7 +4321,7 @@ public class PlotterChart extends Component implements ItemSelectable
             repaint();
             break;
 
-        case 506:
+        case MouseEvent.MOUSE_DRAGGED:
             if(zoomResetPressed)
                 break;
             if(pressX >= 0 && pressY >= 0)
