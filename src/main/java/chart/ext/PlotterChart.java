@@ -4351,84 +4351,84 @@ public class PlotterChart extends Component implements ItemSelectable
         }
     }
 
-    private void handleRangeAdjusterEvent(AWTEvent awtevent)
+    private void handleRangeAdjusterEvent(AWTEvent event)
     {
-        boolean flag = false;
-        boolean flag1 = false;
-        boolean flag2 = false;
-        int i = -1;
-        int j = ((MouseEvent)awtevent).getX();
-        int k = ((MouseEvent)awtevent).getY();
+        boolean overThumb = false;
+        boolean overUpperGrip = false;
+        boolean overLowerGrip = false;
+        int axis = -1;
+        int mouseX = ((MouseEvent)event).getX();
+        int mouseY = ((MouseEvent)event).getY();
         // rangeAdjusterBounds[1] is the vertical (y) adjuster to the right of the plot and [3] the
-        // horizontal (x) one below it. Note the swap: a hit on [1] sets i = 3 and a hit on [3]
-        // sets i = 1. shiftRange and shiftRangeEnd use the same numbering, 3 for y and 1 for x.
-        Rectangle rectangle = rangeAdjusterBounds[1];
-        if(rangeAdjusterOn[1] && rectangle != null)
+        // horizontal (x) one below it. Note the swap: a hit on [1] sets axis = 3 and a hit on [3]
+        // sets axis = 1. shiftRange and shiftRangeEnd use the same numbering, 3 for y and 1 for x.
+        Rectangle yAdjusterBounds = rangeAdjusterBounds[1];
+        if(rangeAdjusterOn[1] && yAdjusterBounds != null)
         {
-            flag = j >= rectangle.x && j <= rectangle.x + rectangle.width;
+            overThumb = mouseX >= yAdjusterBounds.x && mouseX <= yAdjusterBounds.x + yAdjusterBounds.width;
             // The hit zone extends 3 pixels above and 1 below the thumb, so the thin end grips can
             // be grabbed.
-            flag = flag && k >= rectangle.y - 3 && k <= (rectangle.y + rectangle.height) + 1;
-            // flag1 is the upper-end grip and flag2 the lower-end grip. For y these are the top
-            // and bottom of the thumb; for x, flag2 is the left (lower) edge and flag1 the right
+            overThumb = overThumb && mouseY >= yAdjusterBounds.y - 3 && mouseY <= (yAdjusterBounds.y + yAdjusterBounds.height) + 1;
+            // overUpperGrip is the upper-end grip and overLowerGrip the lower-end grip. For y these are the top
+            // and bottom of the thumb; for x, overLowerGrip is the left (lower) edge and overUpperGrip the right
             // (upper) edge.
-            flag1 = k >= rectangle.y - 1 && k <= rectangle.y + 3;
-            flag1 = flag1 && j >= rectangle.x && j <= rectangle.x + rectangle.width;
-            flag2 = k >= (rectangle.y + rectangle.height) - 3 && k <= (rectangle.y + rectangle.height) + 1;
-            flag2 = flag2 && j >= rectangle.x && j <= rectangle.x + rectangle.width;
-            if(flag || flag1 || flag2)
-                i = 3;
+            overUpperGrip = mouseY >= yAdjusterBounds.y - 1 && mouseY <= yAdjusterBounds.y + 3;
+            overUpperGrip = overUpperGrip && mouseX >= yAdjusterBounds.x && mouseX <= yAdjusterBounds.x + yAdjusterBounds.width;
+            overLowerGrip = mouseY >= (yAdjusterBounds.y + yAdjusterBounds.height) - 3 && mouseY <= (yAdjusterBounds.y + yAdjusterBounds.height) + 1;
+            overLowerGrip = overLowerGrip && mouseX >= yAdjusterBounds.x && mouseX <= yAdjusterBounds.x + yAdjusterBounds.width;
+            if(overThumb || overUpperGrip || overLowerGrip)
+                axis = 3;
         }
         // The x adjuster is only tested when the y adjuster was not hit, so a point on both
         // resolves to y.
-        if(i == -1 && rangeAdjusterOn[3] && rectangle != null)
+        if(axis == -1 && rangeAdjusterOn[3] && yAdjusterBounds != null)
         {
-            Rectangle rectangle1 = rangeAdjusterBounds[3];
-            flag = k >= rectangle1.y && k <= rectangle1.y + rectangle1.height;
-            flag = flag && j >= rectangle1.x - 1 && j <= (rectangle1.x + rectangle1.width) + 1;
-            flag2 = j >= rectangle1.x - 1 && j <= rectangle1.x + 2;
-            flag2 = flag2 && k >= rectangle1.y && k <= rectangle1.y + rectangle1.height;
-            flag1 = j >= (rectangle1.x + rectangle1.width) - 3 && j <= (rectangle1.x + rectangle1.width) + 1;
-            flag1 = flag1 && k >= rectangle1.y && k <= rectangle1.y + rectangle1.height;
-            if(flag || flag1 || flag2)
-                i = 1;
+            Rectangle xAdjusterBounds = rangeAdjusterBounds[3];
+            overThumb = mouseY >= xAdjusterBounds.y && mouseY <= xAdjusterBounds.y + xAdjusterBounds.height;
+            overThumb = overThumb && mouseX >= xAdjusterBounds.x - 1 && mouseX <= (xAdjusterBounds.x + xAdjusterBounds.width) + 1;
+            overLowerGrip = mouseX >= xAdjusterBounds.x - 1 && mouseX <= xAdjusterBounds.x + 2;
+            overLowerGrip = overLowerGrip && mouseY >= xAdjusterBounds.y && mouseY <= xAdjusterBounds.y + xAdjusterBounds.height;
+            overUpperGrip = mouseX >= (xAdjusterBounds.x + xAdjusterBounds.width) - 3 && mouseX <= (xAdjusterBounds.x + xAdjusterBounds.width) + 1;
+            overUpperGrip = overUpperGrip && mouseY >= xAdjusterBounds.y && mouseY <= xAdjusterBounds.y + xAdjusterBounds.height;
+            if(overThumb || overUpperGrip || overLowerGrip)
+                axis = 1;
         }
-        if(flag1 || flag2)
+        if(overUpperGrip || overLowerGrip)
         {
-            if(flag)
-                if(i == 3)
+            if(overThumb)
+                if(axis == 3)
                     currentCursor = verticalResizeCursor;
                 else
-                if(i == 1)
+                if(axis == 1)
                     currentCursor = horizontalResizeCursor;
         } else
-        if(flag)
+        if(overThumb)
             currentCursor = handCursor;
-        switch(awtevent.getID())
+        switch(event.getID())
         {
-        case 501:
+        case MouseEvent.MOUSE_PRESSED:
             // The drag mode is fixed at the press. An end grip wins over the body, so a press on a
             // grip resizes rather than pans.
-            dragUpperEnd = flag1 && flag;
-            dragLowerEnd = flag2 && flag;
-            dragBody = flag && !flag1 && !flag2;
-            dragAxis = i;
-            dragPosition = k;
+            dragUpperEnd = overUpperGrip && overThumb;
+            dragLowerEnd = overLowerGrip && overThumb;
+            dragBody = overThumb && !overUpperGrip && !overLowerGrip;
+            dragAxis = axis;
+            dragPosition = mouseY;
             // dragPosition holds the y coordinate for the vertical adjuster and the x coordinate
             // for the horizontal one.
             if(dragAxis == 1)
-                dragPosition = j;
-            long l = System.currentTimeMillis();
+                dragPosition = mouseX;
+            long pressTime = System.currentTimeMillis();
             // A double press on the body of an adjuster within 350 ms restores the full range on
             // that axis. The fields are written directly, so autoRepaint is not triggered; the
             // repaint below covers it.
-            if(flag && !flag1 && !flag2 && l - lastPressTime < 350L)
-                if(i == 3)
+            if(overThumb && !overUpperGrip && !overLowerGrip && pressTime - lastPressTime < CLICK_DELAY_MS)
+                if(axis == 3)
                 {
                     yCurrentUpper = yUpperRange;
                     yCurrentLower = yLowerRange;
                 } else
-                if(i == 1)
+                if(axis == 1)
                 {
                     xCurrentUpper = xUpperRange;
                     xCurrentLower = xLowerRange;
@@ -4436,149 +4436,149 @@ public class PlotterChart extends Component implements ItemSelectable
             repaint();
             break;
 
-        case 502:
+        case MouseEvent.MOUSE_RELEASED:
             dragBody = false;
             dragLowerEnd = false;
             dragUpperEnd = false;
             repaint();
             break;
 
-        case 506:
-            int i1 = ((MouseEvent)awtevent).getY();
+        case MouseEvent.MOUSE_DRAGGED:
+            int mousePosition = ((MouseEvent)event).getY();
             if(dragAxis == 1)
-                i1 = ((MouseEvent)awtevent).getX();
-            Rectangle rectangle2 = graphBounds;
-            double d = 0.0D;
+                mousePosition = ((MouseEvent)event).getX();
+            Rectangle plotBounds = graphBounds;
+            double fraction = 0.0D;
             if(dragAxis == 3)
             {
                 if(dragUpperEnd)
                 {
                     currentCursor = verticalResizeCursor;
-                    i1 -= rectangle2.y;
+                    mousePosition -= plotBounds.y;
                     // Screen y grows downward, so the fraction is inverted: the top of the plot
                     // maps to 1.0 (upper range) and the bottom to 0.0.
-                    double d1 = 1.0D - (double)i1 / (double)rectangle2.height;
-                    shiftRangeEnd(3, d1, 0.0D);
+                    double upperFraction = 1.0D - (double)mousePosition / (double)plotBounds.height;
+                    shiftRangeEnd(3, upperFraction, 0.0D);
                 } else
                 if(dragLowerEnd)
                 {
                     currentCursor = verticalResizeCursor;
-                    i1 -= rectangle2.y;
-                    double d2 = 1.0D - (double)i1 / (double)rectangle2.height;
-                    shiftRangeEnd(3, 0.0D, d2);
+                    mousePosition -= plotBounds.y;
+                    double lowerFraction = 1.0D - (double)mousePosition / (double)plotBounds.height;
+                    shiftRangeEnd(3, 0.0D, lowerFraction);
                 } else
                 if(dragBody)
                 {
                     currentCursor = handCursor;
                     // For y, dragging up (smaller screen y) must raise the range, hence old minus
                     // new; for x the sign runs the other way (new minus old).
-                    int i2 = dragPosition - i1;
-                    double d3 = (double)i2 / (double)rectangle2.height;
-                    shiftRange(3, d3);
-                    dragPosition = i1;
+                    int pixelShift = dragPosition - mousePosition;
+                    double shiftFraction = (double)pixelShift / (double)plotBounds.height;
+                    shiftRange(3, shiftFraction);
+                    dragPosition = mousePosition;
                 }
             } else
             if(dragAxis == 1)
                 if(dragUpperEnd)
                 {
                     currentCursor = horizontalResizeCursor;
-                    i1 -= rectangle2.x;
-                    double d4 = (double)i1 / (double)rectangle2.width;
-                    shiftRangeEnd(1, d4, 0.0D);
+                    mousePosition -= plotBounds.x;
+                    double upperFraction = (double)mousePosition / (double)plotBounds.width;
+                    shiftRangeEnd(1, upperFraction, 0.0D);
                 } else
                 if(dragLowerEnd)
                 {
                     currentCursor = horizontalResizeCursor;
-                    i1 -= rectangle2.x;
-                    double d5 = (double)i1 / (double)rectangle2.width;
-                    shiftRangeEnd(1, 0.0D, d5);
+                    mousePosition -= plotBounds.x;
+                    double lowerFraction = (double)mousePosition / (double)plotBounds.width;
+                    shiftRangeEnd(1, 0.0D, lowerFraction);
                 } else
                 if(dragBody)
                 {
                     currentCursor = handCursor;
-                    int j1 = i1 - dragPosition;
-                    double d6 = (double)j1 / (double)rectangle2.width;
-                    shiftRange(1, d6);
-                    dragPosition = i1;
+                    int pixelShift = mousePosition - dragPosition;
+                    double shiftFraction = (double)pixelShift / (double)plotBounds.width;
+                    shiftRange(1, shiftFraction);
+                    dragPosition = mousePosition;
                 }
             repaint();
             break;
         }
     }
 
-    private void shiftRangeEnd(int i, double d, double d1)
+    private void shiftRangeEnd(int axis, double upperFraction, double lowerFraction)
     {
-        if(i == 1)
+        if(axis == 1)
         {
             // A zero fraction means "leave this end alone", so dragging an end grip exactly to the
             // plot edge at fraction 0.0 does not move it.
-            if(d != 0.0D)
+            if(upperFraction != 0.0D)
             {
-                double d2 = xLowerRange + d * (xUpperRange - xLowerRange);
+                double newXUpper = xLowerRange + upperFraction * (xUpperRange - xLowerRange);
                 if(xUpperRange >= xLowerRange)
                 {
                     // The new upper end is accepted only while it stays beyond the current lower
                     // end, so the ends can never cross; it is then clamped to the full range. The
                     // reversed-axis branch mirrors the comparisons.
-                    if(d2 > xCurrentLower)
-                        xCurrentUpper = d2;
+                    if(newXUpper > xCurrentLower)
+                        xCurrentUpper = newXUpper;
                     xCurrentUpper = Math.min(xCurrentUpper, xUpperRange);
                 } else
                 if(xUpperRange < xLowerRange)
                 {
-                    if(d2 < xCurrentLower)
-                        xCurrentUpper = d2;
+                    if(newXUpper < xCurrentLower)
+                        xCurrentUpper = newXUpper;
                     xCurrentUpper = Math.max(xCurrentUpper, xUpperRange);
                 }
             }
-            if(d1 != 0.0D)
+            if(lowerFraction != 0.0D)
             {
-                double d3 = xLowerRange + d1 * (xUpperRange - xLowerRange);
+                double newXLower = xLowerRange + lowerFraction * (xUpperRange - xLowerRange);
                 if(xUpperRange >= xLowerRange)
                 {
-                    if(d3 < xCurrentUpper)
-                        xCurrentLower = d3;
+                    if(newXLower < xCurrentUpper)
+                        xCurrentLower = newXLower;
                     xCurrentLower = Math.max(xCurrentLower, xLowerRange);
                 } else
                 if(xUpperRange < xLowerRange)
                 {
-                    if(d3 > xCurrentUpper)
-                        xCurrentLower = d3;
+                    if(newXLower > xCurrentUpper)
+                        xCurrentLower = newXLower;
                     xCurrentLower = Math.min(xCurrentLower, xLowerRange);
                 }
             }
         } else
-        if(i == 3)
+        if(axis == 3)
         {
-            if(d != 0.0D)
+            if(upperFraction != 0.0D)
             {
-                double d4 = yLowerRange + d * (yUpperRange - yLowerRange);
+                double newYUpper = yLowerRange + upperFraction * (yUpperRange - yLowerRange);
                 if(yUpperRange >= yLowerRange)
                 {
-                    if(d4 > yCurrentLower)
-                        yCurrentUpper = d4;
+                    if(newYUpper > yCurrentLower)
+                        yCurrentUpper = newYUpper;
                     yCurrentUpper = Math.min(yCurrentUpper, yUpperRange);
                 } else
                 if(yUpperRange < yLowerRange)
                 {
-                    if(d4 < yCurrentLower)
-                        yCurrentUpper = d4;
+                    if(newYUpper < yCurrentLower)
+                        yCurrentUpper = newYUpper;
                     yCurrentUpper = Math.max(yCurrentUpper, yUpperRange);
                 }
             }
-            if(d1 != 0.0D)
+            if(lowerFraction != 0.0D)
             {
-                double d5 = yLowerRange + d1 * (yUpperRange - yLowerRange);
+                double newYLower = yLowerRange + lowerFraction * (yUpperRange - yLowerRange);
                 if(yUpperRange >= yLowerRange)
                 {
-                    if(d5 < yCurrentUpper)
-                        yCurrentLower = d5;
+                    if(newYLower < yCurrentUpper)
+                        yCurrentLower = newYLower;
                     yCurrentLower = Math.max(yCurrentLower, yLowerRange);
                 } else
                 if(yUpperRange < yLowerRange)
                 {
-                    if(d5 > yCurrentUpper)
-                        yCurrentLower = d5;
+                    if(newYLower > yCurrentUpper)
+                        yCurrentLower = newYLower;
                     yCurrentLower = Math.min(yCurrentLower, yLowerRange);
                 }
             }
@@ -4637,7 +4637,7 @@ public class PlotterChart extends Component implements ItemSelectable
      * sizes; thumb drags move the fraction proportionally. legendClip and the thumb rectangles
      * come from the last paint.
      */
-    private void handleLegendScrollEvent(AWTEvent awtevent)
+    private void handleLegendScrollEvent(AWTEvent event)
     {
         getSize();
         boolean flag = false;
@@ -4646,8 +4646,8 @@ public class PlotterChart extends Component implements ItemSelectable
         boolean flag3 = false;
         boolean flag4 = false;
         boolean flag5 = false;
-        int i = ((MouseEvent)awtevent).getX();
-        int j = ((MouseEvent)awtevent).getY();
+        int i = ((MouseEvent)event).getX();
+        int j = ((MouseEvent)event).getY();
         Rectangle rectangle = verticalScrollThumb;
         flag = i >= rectangle.x && i <= rectangle.x + rectangle.width && j >= rectangle.y && j <= rectangle.y + rectangle.height;
         flag1 = i >= rectangle.x && i <= rectangle.x + rectangle.width;
@@ -4662,9 +4662,9 @@ public class PlotterChart extends Component implements ItemSelectable
         flag5 &= i <= legendClip.x + legendClip.width && i >= (legendClip.x + legendClip.width) - 8;
         if(flag || flag4)
             currentCursor = handCursor;
-        switch(awtevent.getID())
+        switch(event.getID())
         {
-        case 501:
+        case MouseEvent.MOUSE_PRESSED:
             scrollUpHover = flag1;
             scrollDownHover = flag2;
             scrollLeftHover = flag3;
@@ -4753,7 +4753,7 @@ public class PlotterChart extends Component implements ItemSelectable
             repaint();
             break;
 
-        case 502:
+        case MouseEvent.MOUSE_RELEASED:
             scrollUpHover = false;
             scrollDownHover = false;
             scrollLeftHover = false;
@@ -4763,7 +4763,7 @@ public class PlotterChart extends Component implements ItemSelectable
             repaint();
             break;
 
-        case 506:
+        case MouseEvent.MOUSE_DRAGGED:
             if(draggingVThumb)
             {
                 currentCursor = handCursor;
@@ -4791,13 +4791,13 @@ public class PlotterChart extends Component implements ItemSelectable
 
     /**
      * Notifies listeners synchronously in the order they were added. 701 is
-     * ItemEvent.ITEM_STATE_CHANGED; the state i is SELECTED (1) or DESELECTED (2).
+     * ItemEvent.ITEM_STATE_CHANGED; stateChange is SELECTED (1) or DESELECTED (2).
      */
-    void fireItemEvent(PlotterChart plotterchart, int i, Object obj)
+    void fireItemEvent(PlotterChart source, int stateChange, Object item)
     {
         if(itemListeners != null)
         {
-            ItemEvent itemevent = new ItemEvent(plotterchart, 701, obj, i);
+            ItemEvent itemevent = new ItemEvent(source, ItemEvent.ITEM_STATE_CHANGED, item, stateChange);
             for(Enumeration enumeration = itemListeners.elements(); enumeration.hasMoreElements(); ((ItemListener)enumeration.nextElement()).itemStateChanged(itemevent));
         }
     }
