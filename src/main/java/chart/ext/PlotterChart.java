@@ -178,12 +178,12 @@ public class PlotterChart extends Component implements ItemSelectable
     public PlotterChart(int i)
     {
         numberFormat = NumberFormat.getInstance();
-        verticalResizeCursor = new Cursor(8);
-        horizontalResizeCursor = new Cursor(11);
-        handCursor = new Cursor(12);
-        defaultCursor = new Cursor(0);
-        zoomVerticalCursor = new Cursor(8);
-        zoomHorizontalCursor = new Cursor(11);
+        verticalResizeCursor = new Cursor(Cursor.N_RESIZE_CURSOR);
+        horizontalResizeCursor = new Cursor(Cursor.E_RESIZE_CURSOR);
+        handCursor = new Cursor(Cursor.HAND_CURSOR);
+        defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
+        zoomVerticalCursor = new Cursor(Cursor.N_RESIZE_CURSOR);
+        zoomHorizontalCursor = new Cursor(Cursor.E_RESIZE_CURSOR);
         previousCursor = null;
         currentCursor = defaultCursor;
         setCursor(currentCursor);
@@ -356,8 +356,8 @@ public class PlotterChart extends Component implements ItemSelectable
         pressX = -1;
         pressY = -1;
         setBackground(new Color(231, 221, 231));
-        setFont(new Font("Arial", 0, 11));
-        setFont("titleFont", new Font("Arial", 1, 14));
+        setFont(new Font("Arial", Font.PLAIN, 11));
+        setFont("titleFont", new Font("Arial", Font.BOLD, 14));
         chartBackground = Color.white;
         chartForeground = new Color(128, 128, 128);
         setForeground(Color.black);
@@ -508,15 +508,15 @@ public class PlotterChart extends Component implements ItemSelectable
         setPlots(seriesIndex, points, 0);
     }
 
-    public void setPlots(int i, double ad[][], int j)
+    public void setPlots(int seriesIndex, double points[][], int plotSize)
     {
-        int ai[] = new int[ad.length];
-        for(int k = 0; k < ai.length; k++)
-            ai[k] = 0;
+        int sizes[] = new int[points.length];
+        for(int k = 0; k < sizes.length; k++)
+            sizes[k] = 0;
 
-        setPlots(i, ad, ai);
-        pointSizes[i] = ai;
-        seriesPlotSizes[i] = j;
+        setPlots(seriesIndex, points, sizes);
+        pointSizes[seriesIndex] = sizes;
+        seriesPlotSizes[seriesIndex] = plotSize;
     }
 
     /**
@@ -563,20 +563,20 @@ public class PlotterChart extends Component implements ItemSelectable
         autoRepaint();
     }
 
-    public double[][] getPlots(int i)
+    public double[][] getPlots(int seriesIndex)
     {
         if(plots == null)
             return null;
-        double ad[][];
+        double seriesPlots[][];
         try
         {
-            ad = plots[i];
+            seriesPlots = plots[seriesIndex];
         }
         catch(IndexOutOfBoundsException indexoutofboundsexception)
         {
-            throw new IllegalArgumentException((new StringBuffer("Invalid series: ")).append(i).toString());
+            throw new IllegalArgumentException((new StringBuffer("Invalid series: ")).append(seriesIndex).toString());
         }
-        return ad;
+        return seriesPlots;
     }
 
     public void setPlot(int seriesIndex, double xValue, double yValue)
@@ -2187,54 +2187,56 @@ public class PlotterChart extends Component implements ItemSelectable
         return -1;
     }
 
-    public void setSelection(int i, int j, boolean flag)
+    public void setSelection(int seriesIndex, int pointIndex, boolean selected)
     {
-        setSelectionInternal(i, j, flag, false, true);
+        setSelectionInternal(seriesIndex, pointIndex, selected, false, true);
     }
 
-    public void setSelection(int i, int j, boolean flag, boolean flag1)
+    public void setSelection(int seriesIndex, int pointIndex, boolean selected, boolean fireEvents)
     {
-        setSelectionInternal(i, j, flag, false, flag1);
+        setSelectionInternal(seriesIndex, pointIndex, selected, false, fireEvents);
     }
 
     /**
-     * flag1 is never read. flag2 controls whether ItemEvents are fired. Every call first clears
-     * all legend selection marks, so at most one legend entry is marked at a time.
+     * byMouse, true when a click selects, is never read. fireEvents controls whether ItemEvents
+     * are fired. Every call first clears all legend selection marks, so at most one legend entry
+     * is marked at a time.
      */
-    private void setSelectionInternal(int i, int j, boolean flag, boolean flag1, boolean flag2)
+    private void setSelectionInternal(int seriesIndex, int pointIndex, boolean selected, boolean byMouse,
+                                      boolean fireEvents)
     {
         for(int k = 0; k < legendSelected.length; k++)
             legendSelected[k] = false;
 
         // Deselecting with (-1, -1) fires DESELECTED for the old selection, and only if something
         // was selected.
-        if(i == -1 && j == -1 && (selectedSeries != -1 || selectedPoint != -1))
+        if(seriesIndex == -1 && pointIndex == -1 && (selectedSeries != -1 || selectedPoint != -1))
         {
-            if(flag2)
-                fireItemEvent(this, 2, new int[] {
+            if(fireEvents)
+                fireItemEvent(this, ItemEvent.DESELECTED, new int[] {
                     selectedSeries, selectedPoint
                 });
             selectedPoint = -1;
             selectedSeries = -1;
         } else
-        if((j >= -1 || i >= -1) && flag)
+        if((pointIndex >= -1 || seriesIndex >= -1) && selected)
         {
             // When the selection moves to a different series, the old one gets DESELECTED before
             // the new one gets SELECTED. The item passed is an int array {series, point}, with
             // point -1 for a whole series.
-            if(flag2 && selectedSeries != -1 && selectedSeries != i)
-                fireItemEvent(this, 2, new int[] {
+            if(fireEvents && selectedSeries != -1 && selectedSeries != seriesIndex)
+                fireItemEvent(this, ItemEvent.DESELECTED, new int[] {
                     selectedSeries, selectedPoint
                 });
-            if(flag2)
-                fireItemEvent(this, 1, new int[] {
-                    i, j
+            if(fireEvents)
+                fireItemEvent(this, ItemEvent.SELECTED, new int[] {
+                    seriesIndex, pointIndex
                 });
-            selectedPoint = j;
-            selectedSeries = i;
+            selectedPoint = pointIndex;
+            selectedSeries = seriesIndex;
         }
-        if(i >= 0 && i < legendSelected.length)
-            legendSelected[i] = flag;
+        if(seriesIndex >= 0 && seriesIndex < legendSelected.length)
+            legendSelected[seriesIndex] = selected;
         autoRepaint();
     }
 
@@ -4222,16 +4224,16 @@ public class PlotterChart extends Component implements ItemSelectable
         super.processEvent(event);
     }
 
-    private void handleZoomEvent(AWTEvent awtevent)
+    private void handleZoomEvent(AWTEvent event)
     {
         // While a range-adjuster end or body is being dragged, zoom must not react; otherwise one
         // drag would both pan and zoom.
         if(dragUpperEnd || dragLowerEnd || dragBody)
             return;
-        int i = ((MouseEvent)awtevent).getX();
-        int j = ((MouseEvent)awtevent).getY();
+        int i = ((MouseEvent)event).getX();
+        int j = ((MouseEvent)event).getY();
         long l = System.currentTimeMillis();
-        switch(awtevent.getID())
+        switch(event.getID())
         {
         case MouseEvent.MOUSE_PRESSED:
             pressX = i;
@@ -4585,50 +4587,50 @@ public class PlotterChart extends Component implements ItemSelectable
         }
     }
 
-    private void shiftRange(int i, double d)
+    private void shiftRange(int axis, double shiftFraction)
     {
-        if(i == 1)
+        if(axis == 1)
         {
             // The shift is a fraction of the full range; it is clipped so the window slides up to
             // the limit but never past it, and its width stays constant. Example: full range
             // 0..100, current 80..95 and a +10 shift is cut to +5, giving 85..100.
-            double d1 = d * (xUpperRange - xLowerRange);
+            double shift = shiftFraction * (xUpperRange - xLowerRange);
             if(xUpperRange >= xLowerRange)
             {
-                if(d1 >= 0.0D)
-                    d1 = Math.min(xUpperRange - xCurrentUpper, d1);
+                if(shift >= 0.0D)
+                    shift = Math.min(xUpperRange - xCurrentUpper, shift);
                 else
-                if(xCurrentLower + d1 < xLowerRange)
-                    d1 = xLowerRange - xCurrentLower;
+                if(xCurrentLower + shift < xLowerRange)
+                    shift = xLowerRange - xCurrentLower;
             } else
             if(xUpperRange < xLowerRange)
-                if(d1 <= 0.0D)
-                    d1 = Math.max(xUpperRange - xCurrentUpper, d1);
+                if(shift <= 0.0D)
+                    shift = Math.max(xUpperRange - xCurrentUpper, shift);
                 else
-                if(xCurrentLower + d1 > xLowerRange)
-                    d1 = xLowerRange - xCurrentLower;
-            xCurrentUpper += d1;
-            xCurrentLower += d1;
+                if(xCurrentLower + shift > xLowerRange)
+                    shift = xLowerRange - xCurrentLower;
+            xCurrentUpper += shift;
+            xCurrentLower += shift;
         } else
-        if(i == 3)
+        if(axis == 3)
         {
-            double d2 = d * (yUpperRange - yLowerRange);
+            double shift = shiftFraction * (yUpperRange - yLowerRange);
             if(yUpperRange >= yLowerRange)
             {
-                if(d2 >= 0.0D)
-                    d2 = Math.min(yUpperRange - yCurrentUpper, d2);
+                if(shift >= 0.0D)
+                    shift = Math.min(yUpperRange - yCurrentUpper, shift);
                 else
-                if(yCurrentLower + d2 < yLowerRange)
-                    d2 = yLowerRange - yCurrentLower;
+                if(yCurrentLower + shift < yLowerRange)
+                    shift = yLowerRange - yCurrentLower;
             } else
             if(yUpperRange < yLowerRange)
-                if(d2 <= 0.0D)
-                    d2 = Math.max(yUpperRange - yCurrentUpper, d2);
+                if(shift <= 0.0D)
+                    shift = Math.max(yUpperRange - yCurrentUpper, shift);
                 else
-                if(yCurrentLower + d2 > yLowerRange)
-                    d2 = yLowerRange - yCurrentLower;
-            yCurrentUpper += d2;
-            yCurrentLower += d2;
+                if(yCurrentLower + shift > yLowerRange)
+                    shift = yLowerRange - yCurrentLower;
+            yCurrentUpper += shift;
+            yCurrentLower += shift;
         }
     }
 
